@@ -1,0 +1,48 @@
+package app.adapter;
+
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.TextView;
+
+import recycler.ItemTouchViewHolder;
+
+/**
+ * Caches child views by id so repeated binds skip findViewById.
+ */
+public final class ItemViewHolder extends ItemTouchViewHolder {
+    public final SparseArray views = new SparseArray();
+
+    public ItemViewHolder(View view) {
+        super(view);
+    }
+
+    public final View getViewOrRoot(int id) {
+        // Id 0 stands for the row root itself.
+        return id == 0 ? itemView : findViewCached(id);
+    }
+
+    public final View findViewCached(int id) {
+        View v = (View) views.get(id);
+        // A missing id caches null, so a later lookup searches the layout again.
+        if (v == null) {
+            v = itemView.findViewById(id);
+            views.put(id, v);
+        }
+
+        return v;
+    }
+
+    public final void setText2(int id, CharSequence text) {
+        var view = getViewOrRoot(id);
+        if (view instanceof TextView) {
+            ((TextView) view).setText(text);
+        }
+    }
+
+    /**
+     * The id must exist in the row layout. Unlike setText2, nothing guards a missing view.
+     */
+    public final void setVisibility2(int id, int visibility) {
+        getViewOrRoot(id).setVisibility(visibility);
+    }
+}

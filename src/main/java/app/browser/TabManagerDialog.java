@@ -1,0 +1,55 @@
+package app.browser;
+
+import com.selsanor.shanyoubrowser.R;
+
+import adapter.TabAdapter;
+
+public final class TabManagerDialog {
+    public android.app.Dialog dialog;
+    public TabAdapter adapter;
+    public int layoutMode;
+    public app.browser.listeners.MainResultListener itemListener;
+    public app.browser.listeners.MainResultListener searchListener;
+    public app.browser.listeners.MainResultListener tabSelectListener;
+
+    public TabManagerDialog(android.content.Context context, java.util.List tabs, int layout) {
+        this.layoutMode = layout;
+        android.app.Dialog dialog = new android.app.Dialog(context, R.style.TabManagerDialog);
+        this.dialog = dialog;
+        android.view.View rootView = android.view.LayoutInflater.from(context).inflate(R.layout.dialog_tab_manager, null);
+        dialog.setContentView(rootView);
+        android.view.Window window = this.dialog.getWindow();
+        if (window != null) {
+            android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
+            lp.copyFrom(window.getAttributes());
+            // -1 is MATCH_PARENT, so the dialog fills the screen, and gravity 48 is Gravity.TOP.
+            lp.width = -1;
+            lp.height = -1;
+            window.setAttributes(lp);
+            window.setGravity(48);
+        }
+        androidx.recyclerview.widget.RecyclerView rv = rootView.findViewById(R.id.tabs_recycler_view);
+        this.adapter = new TabAdapter(tabs, this.layoutMode);
+        rv.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(2));
+        rv.setAdapter(this.adapter);
+        TabAdapter adapter = this.adapter;
+        adapter.itemClickListener = new app.browser.TabItemListener(this);
+        // Both callbacks use TabItemListener, so a secondary click also selects the tab and closes
+        // the dialog.
+        adapter.secondaryClickListener = new app.browser.TabItemListener(this);
+        // The new-tab card uses kind 0 and the close button kind 1, matching the branches in
+        // TabManagerClickListener.
+        rootView.findViewById(R.id.new_tab_card).setOnClickListener(new app.browser.TabManagerClickListener(this, 0));
+        rootView.findViewById(R.id.close_button).setOnClickListener(new app.browser.TabManagerClickListener(this, 1));
+    }
+
+    /**
+     * Does nothing unless the dialog is showing, so both listeners can call it after any click.
+     */
+    public final void dismissDialog() {
+        android.app.Dialog dialog = this.dialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package app.browser.listeners;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+
+import com.selsanor.shanyoubrowser.R;
+import com.selsanor.shanyoubrowser.view.TitleBar;
+
+import app.theme.NightModeManager;
+import app.theme.ThemedViewFactory;
+
+import java.util.Objects;
+
+public abstract class BaseActivity extends d.o_2 {
+
+    public TitleBar titleBar;
+    public r0.a_2 binding;
+
+    public int lastOrientation;
+    public ThemedViewFactory themeFactory;
+
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Log.d("b", newConfig.orientation + "-----" + lastOrientation);
+        // A rotation is only recorded. Returning here means a change that also flips orientation
+        // never switches the theme in this call.
+        if (newConfig.orientation != lastOrientation) {
+            lastOrientation = newConfig.orientation;
+            return;
+        }
+        // 默认夜间模式与系统当前模式不一致时，按设置跟随系统切换
+        if (d.t_2.b != (((newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) ? 2 : 1)) {
+            if (z0.b_2.A(this).z("follow_system_dark", true)) {
+                switch (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
+                    case Configuration.UI_MODE_NIGHT_NO:
+                        Log.d("b", "切换到浅色模式");
+                        // Returns early when the factory already matches, so setNightMode runs
+                        // only on a real change.
+                        if (!themeFactory.nightMode) {
+                            return;
+                        }
+                        Log.d("b", "换肤浅色");
+                        NightModeManager.getInstance().setNightMode(false);
+                        break;
+                    case Configuration.UI_MODE_NIGHT_YES:
+                        Log.d("b", "切换到深色模式");
+                        if (themeFactory.nightMode) {
+                            return;
+                        }
+                        Log.d("b", "换肤深色");
+                        NightModeManager.getInstance().setNightMode(true);
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        NightModeManager manager = NightModeManager.getInstance();
+        LayoutInflater inflater = LayoutInflater.from(this);
+        boolean isNight = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        themeFactory = new ThemedViewFactory(isNight);
+        if (isNight) {
+            t2.b_2.T(this);
+        } else {
+            t2.b_2.U(this);
+        }
+        // Set before super.onCreate and any inflation, so every view of this activity passes
+        // through themeFactory. setFactory2 throws if a factory is already installed on this
+        // inflater.
+        inflater.setFactory2(themeFactory);
+        // Registered per activity here and removed in onDestroy, so the two calls must stay
+        // paired.
+        manager.levelState.put(this, themeFactory);
+        // Baseline that onConfigurationChanged compares the next orientation against.
+        lastOrientation = getResources().getConfiguration().orientation;
+        super.onCreate(savedInstanceState);
+        binding = createBinding(getLayoutInflater());
+        setContentView(binding.a());
+
+        try {
+            titleBar = findViewById(R.id.titleBar);
+            titleBar.setLeftClickListener(new ActionClickListener(0, this));
+            titleBar.setTitle(getPageTitle());
+        } catch (Exception e) {
+            Log.e("initTitle", Objects.requireNonNull(e.getMessage()));
+        }
+
+        // Subclass hooks run after setContentView, so they can look up views from the binding's
+        // layout.
+        initLayout();
+        setupViews();
+        setupData();
+    }
+
+    public abstract r0.a_2 createBinding(LayoutInflater inflater);
+
+    public abstract void initLayout();
+
+    public void setupViews() {
+    }
+
+    public void setupData() {
+    }
+
+    // 标题栏显示的标题，子类可覆盖
+    public String getPageTitle() {
+        return "";
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        NightModeManager.getInstance().levelState.remove(this);
+    }
+}

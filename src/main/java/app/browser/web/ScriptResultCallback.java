@@ -1,0 +1,42 @@
+package app.browser.web;
+
+import android.util.Log;
+import android.webkit.ValueCallback;
+
+/**
+ * Mode 0 only logs the script result. Any other mode also sets pageLoaded when the script returned
+ * a value.
+ */
+public final class ScriptResultCallback implements ValueCallback {
+    public final BrowserFragment webFragment;
+
+    public ScriptResultCallback (BrowserFragment fragment, int i) {
+        this.mode = i;
+        this.webFragment = fragment;
+    }
+
+    public final void handleResult(String str) {
+        switch (this.mode){
+            case 0:
+                Log.d("x", "脚本注入结果: " + str);
+                break;
+
+            default:
+                // JavaScript null or undefined comes back as the text "null". pageLoaded is never
+                // reset to false here.
+                if (str != null && !str.equals("null")) {
+                    ((BrowserFragment)webFragment).pageLoaded = true;
+                    Log.d("x", "" + ((BrowserFragment)webFragment).pageLoaded);
+                    Log.d("x", "脚本注入结果: " + str);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void onReceiveValue(Object obj) {
+        handleResult((String) obj);
+    }
+
+    public final int mode;
+}

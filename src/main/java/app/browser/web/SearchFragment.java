@@ -1,0 +1,361 @@
+package app.browser.web;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selsanor.shanyoubrowser.R;
+import com.selsanor.shanyoubrowser.view.IconFontTextView;
+import com.google.android.flexbox.FlexboxLayoutManager;
+
+import textinput.EditorActionHandler;
+import textinput.SearchTextWatcher;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import databinding.SearchBinding;
+import app.adapter.SuggestionAdapter;
+import app.adapter.TypedItemAdapter;
+import app.browser.TaggedWrapper;
+import app.permission.KeyboardUtils;
+import app.ui.common.ClickHandler;
+import model.SearchEngine;
+import utils.AppUtils;
+import inputcontent.ImeContentHandler;
+import viewbinding.ViewBinding;
+
+public class SearchFragment
+        extends BaseBindingFragment<SearchBinding> {
+
+    public static final int POSITION_SEARCH = 0;
+
+    /**
+     * Search engines, appended in loadData. Index order must match R.array.search_engine_values.
+     */
+    public final ArrayList<SearchEngine> suggestions = new ArrayList<SearchEngine>();
+
+    public SearchEngine selectedEngine;
+
+    /**
+     * Query history, newest first. The same list is handed to suggestionAdapter, and submitSearch
+     * reorders it.
+     */
+    public ArrayList<String> history = new ArrayList<String>();
+
+    public SharedPreferences prefs;
+
+    public final Handler handler = new Handler();
+
+    public Runnable pendingTask;
+
+    public String initialQuery;
+
+    public SuggestionAdapter suggestionAdapter;
+
+    public TypedItemAdapter historyAdapter;
+
+    public final ClickHandler clickListener = new ClickHandler(3 , this);
+
+    @Override
+    public final void A(boolean hidden) {
+        // When the flag is false, the suggestion list is hidden.
+        if (!hidden) {
+            ((SearchBinding) binding).suggestionRecyclerView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater , ViewGroup container , Bundle savedInstanceState) {
+        // Read before the binding is created, because loadData fills the input from it.
+        initialQuery = f.getString("initial_query");
+        return super.onCreateView(inflater , container , savedInstanceState);
+    }
+
+    @Override
+    public final void onViewCreated(View view , Bundle savedInstanceState) {
+        super.onViewCreated(view , savedInstanceState);
+    }
+
+    @Override
+    public final void bindListeners() {
+        ((SearchBinding) binding).backBtn.setOnClickListener(clickListener);
+        ((SearchBinding) binding).engineSelection.setOnClickListener(clickListener);
+        ((SearchBinding) binding).clearBtn.setOnClickListener(clickListener);
+        ((SearchBinding) binding).searchBtn.setOnClickListener(clickListener);
+        ((SearchBinding) binding).scanBtn.setOnClickListener(clickListener);
+        ((SearchBinding) binding).deleteSearchHistoryBtn.setOnClickListener(clickListener);
+        ((SearchBinding) binding).allDeleteSearchHistoryBtn.setOnClickListener(clickListener);
+        ((SearchBinding) binding).deleteSearchHistoryCompleteBtn.setOnClickListener(clickListener);
+
+        ((SearchBinding) binding).searchInput.setOnEditorActionListener(new EditorActionHandler(1 , this));
+        ((SearchBinding) binding).searchInput.addTextChangedListener(new SearchTextWatcher(1 , this));
+    }
+
+    @Override
+    public final void initViews() {
+        FlexboxLayoutManager lm = new FlexboxLayoutManager(k());
+        lm.f1();
+        lm.e1(0);
+        lm.d1();
+        ((SearchBinding) binding).recyclerView.setLayoutManager(lm);
+
+        Context context = k();
+        k();
+        // prefs must be set here, because loadData reads it right after.
+        prefs = context.getSharedPreferences("SearchHistoryPrefs" , Context.MODE_PRIVATE);
+
+        ((SearchBinding) binding).searchInput.post(new androidx.activity.d_2(7 , this));
+
+        suggestionAdapter = new SuggestionAdapter();
+        ((SearchBinding) binding).recyclerView.setAdapter(suggestionAdapter);
+
+        suggestionAdapter.onItemClickListener = new TaggedWrapper(29 , this);
+
+        k();
+        LinearLayoutManager historyLm = new LinearLayoutManager();
+        ((SearchBinding) binding).suggestionRecyclerView.setLayoutManager(historyLm);
+
+        historyAdapter = new TypedItemAdapter(5);
+        ((SearchBinding) binding).suggestionRecyclerView.setAdapter(historyAdapter);
+
+        historyAdapter.onItemClickListener = new ImeContentHandler(1 , this);
+
+        KeyboardUtils.toggleKeyboardIfHidden(h());
+    }
+
+    @Override
+    public final void loadData() {
+        // A null or empty initial query leaves the input blank. Otherwise the cursor goes to the
+        // end of the text.
+        if (initialQuery != null && !initialQuery.equals("")) {
+            ((SearchBinding) binding).searchInput.setText(initialQuery);
+            ((SearchBinding) binding).searchInput.setSelection(initialQuery.length());
+        }
+
+        suggestions.add(new SearchEngine(R.mipmap.engine_baidu , "百度" , "https://www.baidu.com/s?wd="));
+        suggestions.add(new SearchEngine(R.mipmap.engine_360 , "360搜索" , "https://m.so.com/s?q="));
+        suggestions.add(new SearchEngine(R.mipmap.engine_sougou , "搜狗" , "https://wap.sogou.com/web/searchList.jsp?keyword="));
+        suggestions.add(new SearchEngine(R.mipmap.engine_shenma , "神马搜索" , "https://ts1.m.sm.cn/s?q="));
+
+        TaggedWrapper instance2 = TaggedWrapper.getInstance(k());
+        String search_engine_id = instance2.getStringPref("default_search_engine" , "baidu");
+        String[] stringArray3 = o().getStringArray(R.array.search_engine_values);
+        int length = stringArray3.length;
+        // Engines are matched by position: the value at index i in R.array.search_engine_values
+        // selects suggestions.get(i). The array must list engines in the same order as the four
+        // adds above. If nothing matches, selectedEngine is not assigned here.
+        for (int i = 0; i < length; i++) {
+            if (stringArray3[i].equals(search_engine_id)) {
+                selectedEngine = suggestions.get(i);
+                break;
+            }
+        }
+        updateEngineIcon();
+        String history = prefs.getString("search_history" , null);
+
+        // With no stored history, the list stays empty after this clear.
+        this.history.clear();
+        if (history != null) {
+            ArrayList<String> list = new ArrayList<String>();
+            // If the stored JSON is malformed, entries parsed before the error are kept and the
+            // rest are dropped.
+            try {
+                JSONArray array = new JSONArray(history);
+                for (int i = 0; i < array.length(); i++) {
+                    list.add(array.getString(i));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            this.history = list;
+        }
+
+        // suggestionAdapter shows the history strings, not the engines.
+        suggestionAdapter.setItems(this.history);
+    }
+
+    @Override
+    public final ViewBinding createBinding(LayoutInflater inflater , ViewGroup container) {
+        // Each required view is checked in turn. id tracks the first one missing, so the exception
+        // names it.
+        View view = inflater.inflate(R.layout.fragment_search , container , false);
+        int id = R.id.allDeleteSearchHistoryBtn;
+        TextView allDeleteSearchHistoryBtn = (TextView) AppUtils.findView(view , id);
+        if (allDeleteSearchHistoryBtn != null) {
+            int id2 = R.id.backBtn;
+            LinearLayout backBtn = (LinearLayout) AppUtils.findView(view , id2);
+            if (backBtn != null) {
+                int id3 = R.id.clearBtn;
+                LinearLayout clearBtn = (LinearLayout) AppUtils.findView(view , id3);
+                if (clearBtn != null) {
+                    int id4 = R.id.deleteSearchHistoryBox;
+                    LinearLayout deleteSearchHistoryBox = (LinearLayout) AppUtils.findView(view , id4);
+                    if (deleteSearchHistoryBox != null) {
+                        int id5 = R.id.deleteSearchHistoryBtn;
+                        IconFontTextView deleteSearchHistoryBtn = (IconFontTextView) AppUtils.findView(view , id5);
+                        if (deleteSearchHistoryBtn != null) {
+                            int id6 = R.id.deleteSearchHistoryCompleteBtn;
+                            TextView deleteSearchHistoryCompleteBtn = (TextView) AppUtils.findView(view , id6);
+                            if (deleteSearchHistoryCompleteBtn != null) {
+                                int id7 = R.id.engineImg;
+                                ImageView engineImg = (ImageView) AppUtils.findView(view , id7);
+                                if (engineImg != null) {
+                                    int id8 = R.id.engineSelection;
+                                    LinearLayout engineSelection = (LinearLayout) AppUtils.findView(view , id8);
+                                    if (engineSelection != null) {
+                                        int id9 = R.id.recyclerView;
+                                        RecyclerView recyclerView = (RecyclerView) AppUtils.findView(view , id9);
+                                        if (recyclerView != null) {
+                                            int id10 = R.id.scanBtn;
+                                            LinearLayout scanBtn = (LinearLayout) AppUtils.findView(view , id10);
+                                            if (scanBtn != null) {
+                                                int id11 = R.id.searchBox;
+                                                LinearLayout searchBox = (LinearLayout) AppUtils.findView(view , id11);
+                                                if (searchBox != null) {
+                                                    int id12 = R.id.searchBtn;
+                                                    TextView searchBtn = (TextView) AppUtils.findView(view ,
+                                                            id12);
+                                                    if (searchBtn != null) {
+                                                        int id13 = R.id.searchInput;
+                                                        EditText searchInput = (EditText) AppUtils.findView(view ,
+                                                                id13);
+                                                        if (searchInput != null) {
+                                                            int id14 = R.id.suggestionRecyclerView;
+                                                            RecyclerView suggestionRecyclerView = (RecyclerView) AppUtils
+                                                                    .findView(view , id14);
+                                                            if (suggestionRecyclerView != null) {
+                                                                return new SearchBinding((LinearLayout) view ,
+                                                                        allDeleteSearchHistoryBtn , backBtn , clearBtn ,
+                                                                        deleteSearchHistoryBox ,
+                                                                        deleteSearchHistoryBtn ,
+                                                                        deleteSearchHistoryCompleteBtn , engineImg ,
+                                                                        engineSelection , recyclerView , scanBtn ,
+                                                                        searchBtn , searchInput , suggestionRecyclerView);
+                                                            } else {
+                                                                id = id14;
+                                                            }
+                                                        } else {
+                                                            id = id13;
+                                                        }
+                                                    } else {
+                                                        id = id12;
+                                                    }
+                                                } else {
+                                                    id = id11;
+                                                }
+                                            } else {
+                                                id = id10;
+                                            }
+                                        } else {
+                                            id = id9;
+                                        }
+                                    } else {
+                                        id = id8;
+                                    }
+                                } else {
+                                    id = id7;
+                                }
+                            } else {
+                                id = id6;
+                            }
+                        } else {
+                            id = id5;
+                        }
+                    } else {
+                        id = id4;
+                    }
+                } else {
+                    id = id3;
+                }
+            } else {
+                id = id2;
+            }
+        }
+        String resourceName = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    public final void submitSearch() {
+        // Surrounding whitespace is ignored. Blank input only shows the hint toast.
+        String trim = ((SearchBinding) binding).searchInput.getText().toString().trim();
+        if (!trim.isEmpty()) {
+            // Keeps history newest-first without duplicates. For example, history [a, b, c] and
+            // query "b" give [b, a, c].
+            history.remove(trim);
+            history.add(0 , trim);
+            showMode(1);
+            suggestionAdapter.setItems(history);
+            saveHistory();
+
+            String finalQuery = !AppUtils.isUrl(trim) ? selectedEngine.urlPrefix + trim : trim;
+
+            WebFragment web = WebFragment.newInstance(finalQuery);
+            Fragment fragment = u;
+            // The page is pushed only when this value is a TabContainerFragment. Otherwise nothing
+            // opens, though history has already been saved.
+            if (fragment instanceof TabContainerFragment) {
+                ((TabContainerFragment) fragment).pushFragment(web);
+            }
+
+            KeyboardUtils.hideKeyboard(((SearchBinding) binding).searchInput);
+        } else {
+            AppUtils.showToast(k() , o().getString(R.string.search_hint));
+        }
+    }
+
+    /**
+     * Stores history as a JSON array string. If serialization throws, "[]" is stored instead.
+     * apply() writes in the background.
+     */
+    public final void saveHistory() {
+        ArrayList<String> list = history;
+        String s;
+        try {
+            JSONArray array = new JSONArray();
+            for (String str : list) {
+                array.put(str);
+            }
+            s = array.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            s = "[]";
+        }
+        prefs.edit().putString("search_history" , s).apply();
+    }
+
+    public final void updateEngineIcon() {
+        // Input that looks like a URL shows the URL icon instead of the engine icon.
+        if (AppUtils.isUrl(((SearchBinding) binding).searchInput.getText().toString().trim())) {
+            ((SearchBinding) binding).engineImg.setImageResource(R.mipmap.url);
+        } else {
+            ((SearchBinding) binding).engineImg.setImageResource(selectedEngine.iconRes);
+        }
+    }
+
+    /**
+     * Mode 1 shows the single delete button and hides the deletion box. Any other value does the
+     * reverse. The adapter is refreshed with the new mode.
+     */
+    public final void showMode(final int mode) {
+        suggestionAdapter.mode = mode;
+        suggestionAdapter.refresh();
+
+        ((SearchBinding) binding).deleteSearchHistoryBtn.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+        ((SearchBinding) binding).deleteSearchHistoryBox.setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
+    }
+}

@@ -1,0 +1,69 @@
+package app.cursor;
+
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+
+import androidx.emoji2.text.v_2;
+
+public final class CursorObserver extends ContentObserver {
+    public final int kind;
+    public final Object owner;
+
+    /**
+     * This constructor sets kind 0 and binds the observer to a CursorAdapter. The Handler uses the
+     * constructing thread's Looper, so that thread must have one.
+     */
+    public CursorObserver(CursorAdapter cursorAdapter) {
+        super(new Handler());
+        this.kind = 0;
+        this.owner = cursorAdapter;
+    }
+
+    @Override // android.database.ContentObserver
+    public final boolean deliverSelfNotifications() {
+        switch (this.kind) {
+            case 0:
+                return true;
+            default:
+                return super.deliverSelfNotifications();
+        }
+    }
+
+    @Override // android.database.ContentObserver
+    public final void onChange(boolean z) {
+        switch (this.kind) {
+            case 0:
+                // Requery only when the adapter asked for it, and never on a null or closed
+                // cursor.
+                if (((CursorAdapter) this.owner).autoRequery) {
+                    CursorAdapter cursorAdapter = (CursorAdapter) this.owner;
+                    Cursor cursor = cursorAdapter.cursor;
+                    if (cursor == null || cursor.isClosed()) {
+                        return;
+                    }
+                    cursorAdapter.dataValid = cursorAdapter.cursor.requery();
+                    return;
+                }
+                return;
+            default:
+                super.onChange(z);
+                return;
+        }
+    }
+
+    @Override // android.database.ContentObserver
+    public final void onChange(boolean z, Uri uri) {
+        switch (this.kind) {
+            // Kind 1 forwards to the owner. Other kinds use the platform default, which calls the
+            // single-argument onChange.
+            case 1:
+                ((v_2) this.owner).c();
+                return;
+            default:
+                super.onChange(z, uri);
+                return;
+        }
+    }
+}

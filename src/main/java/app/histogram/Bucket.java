@@ -1,0 +1,31 @@
+package app.histogram;
+
+import common.ScoredRange;
+
+public final class Bucket {
+    public final int id;
+    public final int[] indices;
+    public final ScoredRange[] ranges;
+
+    public Bucket(int id, int min, int max, int score, int[] indices) {
+        this.id = id;
+        this.indices = indices;
+        // Both endpoints carry the same score; indices is kept as given, not copied.
+        this.ranges = new ScoredRange[]{
+                new ScoredRange(min, (float) score),
+                new ScoredRange(max, (float) score)
+        };
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        // Equality and hash use id alone, ignoring ranges and indices.
+        if (!(obj instanceof Bucket)) return false;
+        return this.id == ((Bucket) obj).id;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.id;
+    }
+}

@@ -1,0 +1,82 @@
+package inputcontent;
+
+import androidx.lifecycle.z_2;
+
+/**
+ * One class serves several callbacks. kind and target decide the behavior, and each callback casts
+ * target to the type it expects.
+ */
+public final class ImeContentHandler implements app.adapter.OnItemClickListener, z_2 {
+    public final int kind;
+    public final java.lang.Object target;
+
+    public ImeContentHandler(int kind, java.lang.Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Returns true only when x.r0_2.f returns null for the built payload.
+     */
+    public final boolean commitContent(app.browser.TaggedWrapper taggedWrapper, int flags, android.os.Bundle bundle) {
+        android.view.View view = (android.view.View) this.target;
+        // flag 1: the IME grants read permission on the content URI
+        if (android.os.Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+            try {
+                ((inputcontent.InputContentSource) taggedWrapper.target).requestPermission();
+            } catch (java.lang.Exception e) {
+                android.util.Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+                // If the permission request fails, nothing is inserted and the caller sees false.
+                return false;
+            }
+            android.view.inputmethod.InputContentInfo inputContentInfo = (android.view.inputmethod.InputContentInfo) ((inputcontent.InputContentSource) taggedWrapper.target).getInfo();
+            // The caller's bundle is copied so that adding the content info does not change it.
+            if (bundle == null) {
+                bundle = new android.os.Bundle();
+            } else {
+                bundle = new android.os.Bundle(bundle);
+            }
+            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo);
+        }
+        android.content.ClipData clipData = new android.content.ClipData(((inputcontent.InputContentSource) taggedWrapper.target).getDescription(), new android.content.ClipData.Item(((inputcontent.InputContentSource) taggedWrapper.target).getContentUri()));
+        x.e_2 builder;
+        // Both builders get the same clip and the value 2; only the API level decides between
+        // them.
+        if (android.os.Build.VERSION.SDK_INT >= 31) {
+            builder = new x.d_2(clipData, 2);
+        } else {
+            builder = new x.f_2(clipData, 2);
+        }
+        builder.b(((inputcontent.InputContentSource) taggedWrapper.target).getLinkUri());
+        builder.a(bundle);
+        return x.r0_2.f(view, builder.c()) == null;
+    }
+
+    @java.lang.Override
+    public final void onItemClick(android.view.View view, java.lang.Object item, int position) {
+        java.lang.Object owner = this.target;
+        // kind 1 expects a SearchFragment target and SearchSuggestion items. Any other kind
+        // expects a Context target and BookmarkRecord items.
+        switch (this.kind) {
+            case 1:
+                app.browser.web.SearchFragment searchFragment = (app.browser.web.SearchFragment) owner;
+                model.SearchSuggestion suggestion = (model.SearchSuggestion) item;
+                ((databinding.SearchBinding) searchFragment.binding).searchInput.setText(suggestion.text);
+                searchFragment.performSearch();
+                return;
+            default:
+                android.content.Context context = (android.content.Context) owner;
+                model.BookmarkRecord bookmark = (model.BookmarkRecord) item;
+                tools.AppUtils.openBookmark(context, bookmark.title);
+                return;
+        }
+    }
+
+    @java.lang.Override
+    public final void b(java.lang.Object obj) {
+        app.browser.web.WebFragment webFragment = (app.browser.web.WebFragment) target;
+        java.util.List list = (java.util.List) obj;
+        databinding.WebFragmentBinding webBinding = (databinding.WebFragmentBinding) webFragment.binding;
+        webBinding.tabCount.setText(java.lang.String.valueOf(list.size()));
+    }
+}

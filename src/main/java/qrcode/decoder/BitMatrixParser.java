@@ -1,0 +1,149 @@
+package qrcode.decoder;
+
+import qrcode.decoder.j_2;
+import qrcode.decoder.l_2;
+import qrcode.decoder.o_2;
+
+/**
+ * Reads the format and version information of a QR symbol. Both results are cached after the first
+ * successful read.
+ */
+public final class BitMatrixParser {
+
+    public final n1.b_2 bitMatrix;
+    public o_2 cachedVersion;
+    public l_2 cachedFormatInfo;
+    public boolean mirror;
+
+    public BitMatrixParser(n1.b_2 bitMatrix) throws j1.d_2 {
+        int dimension = bitMatrix.b;
+        // Valid sizes follow 4 * version + 17, starting at 21 for version 1. So dimension must be
+        // at least 21 and one more than a multiple of 4: 25 passes, 24 fails.
+        if (dimension < 21 || (dimension & 0x03) != 1) {
+            throw j1.d_2.a();
+        }
+        this.bitMatrix = bitMatrix;
+    }
+
+    /**
+     * Shifts the accumulator left one place and puts the looked-up bit in at the bottom. mirror
+     * swaps the two coordinates passed in.
+     */
+    public final int appendBit(int i, int j, int bitIndex) {
+        boolean bit = mirror ? bitMatrix.b(j, i) : bitMatrix.b(i, j);
+        return bit ? bitIndex << 1 | 0x1 : bitIndex << 1;
+    }
+
+    public final l_2 readFormatInformation() throws j1.d_2 {
+        if (cachedFormatInfo != null) {
+            return cachedFormatInfo;
+        }
+
+        // 读取左上角的格式信息
+        int formatInfoBits1 = 0;
+
+        // The first copy is 6 + 3 + 6 = 15 bits. Index 6 is skipped on both arms because the
+        // timing pattern sits there.
+        for (int j = 0; j < 6; j++) {
+            formatInfoBits1 = appendBit(j, 8, formatInfoBits1);
+        }
+
+        // .. and skip a bit in the timing pattern ...
+        formatInfoBits1 = appendBit(7, 8, formatInfoBits1);
+        formatInfoBits1 = appendBit(8, 8, formatInfoBits1);
+        formatInfoBits1 = appendBit(8, 7, formatInfoBits1);
+        for (int j = 5; j >= 0; j--) {
+            formatInfoBits1 = appendBit(8, j, formatInfoBits1);
+        }
+
+        // 读取右上角和左下角的格式信息
+        int dimension = bitMatrix.b;
+        int formatInfoBits2 = 0;
+        // The second copy is 7 bits up the left side plus 8 across the top right, again 15.
+        int jMin = dimension - 7;
+        // 自下而上读取左下角的格式信息
+        for (int j = dimension - 1; j >= jMin; j--) {
+            formatInfoBits2 = appendBit(8, j, formatInfoBits2);
+        }
+        // 从左向右读取右上角的格式信息
+        for (int j = dimension - 8; j < dimension; j++) {
+            formatInfoBits2 = appendBit(j, 8, formatInfoBits2);
+        }
+
+        l_2 fi = l_2.a(formatInfoBits1, formatInfoBits2);
+        if (fi == null) {
+            // Try again by actually masking the pattern first
+            fi = l_2.a(
+                    formatInfoBits1 ^ 0x5412, formatInfoBits2 ^ 0x5412);
+        }
+        // A failed read stores null, so a later call, for example with mirror set, reads again.
+        cachedFormatInfo = fi;
+        if (fi != null) {
+            return fi;
+        }
+        throw j1.d_2.a();
+    }
+
+    public final o_2 readVersion() throws j1.d_2 {
+        if (cachedVersion != null) {
+            return cachedVersion;
+        }
+
+        int dimension = bitMatrix.b;
+        // Example: dimension 45 gives 7. Versions up to 6 carry no version block, so the size
+        // alone decides.
+        int provisionalVersion = (dimension - 17) / 4;
+        if (provisionalVersion <= 6) {
+            return o_2.c(provisionalVersion);
+        }
+
+        // 读取右上角版本信息
+        int versionBits = 0;
+        int ijMin = dimension - 11;
+        // Each block is 6 × 3 = 18 bits. The bottom-left copy below transposes the coordinates of
+        // this one.
+        for (int j = 5; j >= 0; j--) {
+            for (int i = dimension - 9; i >= ijMin; i--) {
+                versionBits = appendBit(i, j, versionBits);
+            }
+        }
+        o_2 theParsedVersion = o_2.b(versionBits);
+        // A decoded version is accepted only if its size matches this matrix.
+        if (theParsedVersion != null && theParsedVersion.a * 4 + 17 == dimension) {
+            cachedVersion = theParsedVersion;
+            return theParsedVersion;
+        }
+
+        // 读取左下角版本信息
+        versionBits = 0;
+        for (int i = 5; i >= 0; i--) {
+            for (int j = dimension - 9; j >= ijMin; j--) {
+                versionBits = appendBit(i, j, versionBits);
+            }
+        }
+        theParsedVersion = o_2.b(versionBits);
+        if (theParsedVersion != null && theParsedVersion.a * 4 + 17 == dimension) {
+            cachedVersion = theParsedVersion;
+            return theParsedVersion;
+        }
+        throw j1.d_2.a();
+    }
+
+    public final void unmaskBitMatrix() {
+        // Does nothing until readFormatInformation has succeeded.
+        if (cachedFormatInfo == null) {
+            return;
+        }
+        j_2 dataMask = j_2.values()[cachedFormatInfo.b];
+        n1.b_2 matrix = bitMatrix;
+        int dimension = matrix.b;
+        for (int i = 0; i < dimension; i++) {
+            for (int j = 0; j < dimension; j++) {
+                if (dataMask.a(i, j)) {
+                    matrix.a(j, i);
+                }
+            }
+        }
+    }
+
+}

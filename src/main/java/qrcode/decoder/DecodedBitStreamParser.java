@@ -1,0 +1,360 @@
+package qrcode.decoder;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Static decoders for QR data segments. Each appends its text to result and throws when the stream
+ * runs short or holds an out-of-range value.
+ */
+public abstract class DecodedBitStreamParser {
+
+      /**
+       * There are 45 symbols, and the first ten are the digits, which lets numeric decoding reuse
+       * toAlphaNumericChar.
+       */
+      public static final char[] ALPHANUMERIC_CHARS =
+          "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ $%*+-./:".toCharArray();
+
+      public static void decodeAlphanumericSegment(e0.b_2 bits, StringBuilder result, int count, boolean convertPercent) throws j1.d_2 {
+          int initial = result.length();
+
+          while (count > 1) {
+              if (bits.a() < 11) {
+                  throw j1.d_2.a();
+              }
+
+              // Two characters share 11 bits as first * 45 + second. "AC" is 10 * 45 + 12 = 462,
+              // and the largest pair, 44 * 45 + 44 = 2024, still fits.
+              int value = bits.b(11);
+
+              result.append(toAlphaNumericChar(value / 45));
+              result.append(toAlphaNumericChar(value % 45));
+              count -= 2;
+          }
+
+          // An odd final character takes 6 bits on its own.
+          if (count == 1) {
+              if (bits.a() < 6) {
+                  throw j1.d_2.a();
+              }
+
+              result.append(toAlphaNumericChar(bits.b(6)));
+          }
+
+          if (convertPercent) {
+              // "%%" becomes '%', a single '%' becomes the GS separator
+              for (int i = initial; i < result.length(); ++i) {
+                  // Only characters appended by this call are rewritten. After a deletion the loop
+                  // moves past the kept '%', so "%%%" becomes "%" followed by the GS character.
+                  if (result.charAt(i) == 37) {
+                      if (i < result.length() - 1 && result.charAt(i + 1) == 37) {
+                          result.deleteCharAt(i + 1);
+                      } else {
+                          result.setCharAt(i, (char) 29);
+                      }
+                  }
+              }
+          }
+
+      }
+
+      public static void decodeByteSegment(e0.b_2 bits, StringBuilder result, int count, n1.c_2 encodingHint, ArrayList byteSegments, Map hints) throws j1.d_2 {
+
+          // Eight bits per byte, so a 5-byte segment needs 40.
+          if (count << 3 > bits.a()) {
+              throw j1.d_2.a();
+          }
+
+          byte[] bs = new byte[count];
+          for (int k1 = 0; k1 < count; ++k1) {
+              bs[k1] = (byte) bits.b(8);
+          }
+
+          String s1;
+
+          // An explicit encodingHint wins, then a CHARACTER_SET hint, and only then the
+          // byte-pattern guess below.
+          if (encodingHint == null) {
+              if (hints != null && hints.containsKey(j1.c_2.CHARACTER_SET)) {
+                  s1 = hints.get(j1.c_2.CHARACTER_SET).toString();
+              } else {
+                  boolean canBeIso = true;
+                  boolean canBeSjis = true;
+                  boolean canBeUtf8 = true;
+                  // UTF-8 byte order mark
+                  boolean hasBom = count > 3 && bs[0] == -17 && bs[1] == -69 && bs[2] == -65;
+
+                  int utf8Pending = 0;
+                  int utf8TwoByte = 0;
+                  int utf8ThreeByte = 0;
+                  int utf8FourByte = 0;
+                  int isoHighCount = 0;
+                  int sjisPending = 0;
+                  int katakanaCount = 0;
+                  int katakanaRun = 0;
+                  int maxKatakanaRun = 0;
+                  int doubleByteRun = 0;
+                  int maxDoubleByteRun = 0;
+
+                  // Scanning stops as soon as all three encodings are ruled out.
+                  for (int index = 0; index < count && (canBeIso || canBeSjis || canBeUtf8); ++index) {
+                      int value = bs[index] & 0xff;
+
+                      // UTF-8 check
+                      if (canBeUtf8) {
+                          if (utf8Pending > 0) {
+                              if ((value & 0x80) != 0) {
+                                  --utf8Pending;
+                              } else {
+                                  canBeUtf8 = false;
+                              }
+                          } else if ((value & 0x80) != 0) {
+                              // A UTF-8 lead byte sets how many continuation bytes follow:
+                              // 110xxxxx one, 1110xxxx two, 11110xxx three. 11111xxx or a stray
+                              // 10xxxxxx rules UTF-8 out.
+                              if ((value & 0x40) != 0) {
+                                  ++utf8Pending;
+                                  if ((value & 0x20) == 0) {
+                                      ++utf8TwoByte;
+                                  } else {
+                                      ++utf8Pending;
+                                      if ((value & 0x10) == 0) {
+                                          ++utf8ThreeByte;
+                                      } else {
+                                          ++utf8Pending;
+                                          if ((value & 0x8) == 0) {
+                                              ++utf8FourByte;
+                                          } else {
+                                              canBeUtf8 = false;
+                                          }
+                                      }
+                                  }
+                              } else {
+                                  canBeUtf8 = false;
+                              }
+                          }
+                      }
+
+                      // ISO-8859-1 check
+                      if (canBeIso) {
+                          // Bytes 128–159 rule out ISO-8859-1. Some upper-range values are counted
+                          // for the SJIS tie-break below.
+                          if (value > 127 && value < 160) {
+                              canBeIso = false;
+                          } else if (value > 159 && (value < 192 || value == 215 || value == 247)) {
+                              ++isoHighCount;
+                          }
+                      }
+
+                      // shift JIS check
+                      if (canBeSjis) {
+                          if (sjisPending > 0) {
+                              if (value < 64 || value == 127 || value > 252) {
+                                  canBeSjis = false;
+                              } else {
+                                  --sjisPending;
+                              }
+                          } else if (value != 128 && value != 160 && value <= 239) {
+                              // Bytes 161–223 are single-byte half-width katakana. Other values
+                              // above 127 start a two-byte character whose second byte must be
+                              // 64–252 and not 127. 128, 160 and anything above 239 rule SJIS out.
+                              if (value > 160 && value < 224) {
+                                  ++katakanaCount;
+                                  ++katakanaRun;
+                                  if (katakanaRun > maxKatakanaRun) {
+                                      maxKatakanaRun = katakanaRun;
+                                  }
+                                  doubleByteRun = 0;
+                              } else if (value > 127) {
+                                  ++sjisPending;
+                                  ++doubleByteRun;
+                                  if (doubleByteRun > maxDoubleByteRun) {
+                                      maxDoubleByteRun = doubleByteRun;
+                                  }
+                                  katakanaRun = 0;
+                              } else {
+                                  doubleByteRun = 0;
+                                  katakanaRun = 0;
+                              }
+                          } else {
+                              canBeSjis = false;
+                          }
+                      }
+                  }
+
+                  // an unfinished multi-byte sequence rules the encoding out
+                  if (canBeUtf8 && utf8Pending > 0) {
+                      canBeUtf8 = false;
+                  }
+
+                  if (canBeSjis && sjisPending > 0) {
+                      canBeSjis = false;
+                  }
+
+                  // UTF-8 wins only when it stayed valid and there is a byte order mark or at
+                  // least one multi-byte sequence. Pure ASCII falls through.
+                  if (canBeUtf8 && (hasBom || utf8TwoByte + utf8ThreeByte + utf8FourByte > 0)) {
+                      s1 = "UTF8";
+                  } else if (!canBeSjis || !n1.f_2.b && maxKatakanaRun < 3 && maxDoubleByteRun < 3) {
+                      if (canBeIso && canBeSjis) {
+                          // With both still possible, SJIS is chosen for exactly two katakana in
+                          // one run, or when counted upper-range bytes reach a tenth of the
+                          // segment: 2 of 20 bytes is enough.
+                          if (maxKatakanaRun == 2 && katakanaCount == 2 || isoHighCount * 10 >= count) {
+                              s1 = "SJIS";
+                          } else {
+                              s1 = "ISO8859_1";
+                          }
+                      } else if (canBeIso) {
+                          s1 = "ISO8859_1";
+                      } else if (canBeSjis) {
+                          s1 = "SJIS";
+                      } else if (canBeUtf8) {
+                          s1 = "UTF8";
+                      } else {
+                          s1 = n1.f_2.a;
+                      }
+                  } else {
+                      s1 = "SJIS";
+                  }
+              }
+          } else {
+              s1 = encodingHint.name();
+          }
+
+          try {
+              result.append(new String(bs, s1));
+          } catch (UnsupportedEncodingException e) {
+              throw j1.d_2.a();
+          }
+
+          // Added only after the string was built, so a rejected charset leaves byteSegments
+          // unchanged.
+          byteSegments.add(bs);
+      }
+
+      public static char toAlphaNumericChar(int i) throws j1.d_2 {
+          // Indexes 45 and up, which 11- and 6-bit values can reach, are rejected.
+          if (i < ALPHANUMERIC_CHARS.length) {
+              return ALPHANUMERIC_CHARS[i];
+          }
+          throw j1.d_2.a();
+      }
+
+      public static void decodeNumericSegment(e0.b_2 bits, StringBuilder result, int count) throws j1.d_2 {
+          // Three digits take 10 bits, two take 7, and one takes 4. Values above 999, 99 and 9 are
+          // rejected even though the fields could hold 1023, 127 and 15. Example: a 10-bit value
+          // of 123 gives "123".
+          while (count >= 3) {
+              if (bits.a() < 10) {
+                  throw j1.d_2.a();
+              }
+              int value = bits.b(10);
+              if (value >= 1000) {
+                  throw j1.d_2.a();
+              }
+              result.append(toAlphaNumericChar(value / 100));
+              result.append(toAlphaNumericChar(value / 10 % 10));
+              result.append(toAlphaNumericChar(value % 10));
+              count -= 3;
+          }
+          if (count == 2) {
+              if (bits.a() < 7) {
+                  throw j1.d_2.a();
+              }
+              int value = bits.b(7);
+              if (value >= 100) {
+                  throw j1.d_2.a();
+              }
+              result.append(toAlphaNumericChar(value / 10));
+              result.append(toAlphaNumericChar(value % 10));
+          } else if (count == 1) {
+              if (bits.a() < 4) {
+                  throw j1.d_2.a();
+              }
+              int value = bits.b(4);
+              if (value >= 10) {
+                  throw j1.d_2.a();
+              }
+              result.append(toAlphaNumericChar(value));
+          }
+      }
+
+      public static void decodeGB2312Segment(e0.b_2 bits, StringBuilder result, int count) throws j1.d_2 {
+          int value;
+          int assembled;
+          int base;
+          int encoded;
+
+          // Each character takes 13 bits, so 4 characters need 52.
+          if (count * 13 > bits.a()) {
+              throw j1.d_2.a();
+          }
+          byte[] bytes = new byte[2 * count];
+          int offset = 0;
+          while (count > 0) {
+              value = bits.b(13);
+              // The 13-bit value splits into high byte value / 96 and low byte value % 96, then
+              // gets an offset: 100 gives 0x0104 + 0xA1A1 = 0xA2A5.
+              assembled = value / 96 << 8 | value % 96;
+              if (assembled < 0x3bf) {
+                  base = 0xa1a1;
+              } else {
+                  base = 0xa6a1;
+              }
+
+              encoded = base + assembled;
+              bytes[offset] = (byte) (encoded >> 8 & 0x0ff);
+              bytes[offset + 1] = (byte) (encoded & 0x0ff);
+              offset += 2;
+              count--;
+          }
+
+          try {
+              result.append(new String(bytes, "GB2312"));
+              return;
+          } catch (UnsupportedEncodingException e) {
+              throw j1.d_2.a();
+          }
+      }
+
+      public static void decodeKanjiSegment(e0.b_2 bits, StringBuilder result, int count) throws j1.d_2 {
+          int value;
+          int assembled;
+          int base;
+          int encoded;
+          // Each character takes 13 bits and is unpacked into two SJIS bytes.
+          if (count * 13 > bits.a()) {
+              throw j1.d_2.a();
+          }
+          byte[] bytes = new byte[2 * count];
+          int offset = 0;
+
+          while (count > 0) {
+              value = bits.b(13);
+              // Same scheme with 192 per row: 400 gives 0x0210 + 0x8140 = 0x8350. From high byte
+              // 0x1F on, the other base moves the lead byte to 0xE0 and up.
+              assembled = value / 192 << 8 | value % 192;
+              if (assembled < 0x1f00) {
+                  base = 0x8140;
+              } else {
+                  base = 0xc140;
+              }
+
+              encoded = base + assembled;
+              bytes[offset] = (byte) (encoded >> 8);
+              bytes[offset + 1] = (byte) encoded;
+              offset += 2;
+              count--;
+          }
+
+          try {
+              result.append(new String(bytes, "SJIS"));
+              return;
+          } catch (UnsupportedEncodingException e) {
+              throw j1.d_2.a();
+          }
+      }
+  }
