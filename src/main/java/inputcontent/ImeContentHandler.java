@@ -1,12 +1,12 @@
 package inputcontent;
 
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.Observer;
 
 /**
  * One class serves several callbacks. kind and target decide the behavior, and each callback casts
  * target to the type it expects.
  */
-public final class ImeContentHandler implements app.adapter.OnItemClickListener, z_2 {
+public final class ImeContentHandler implements app.adapter.OnItemClickListener, Observer {
     public final int kind;
     public final java.lang.Object target;
 
@@ -16,7 +16,7 @@ public final class ImeContentHandler implements app.adapter.OnItemClickListener,
     }
 
     /**
-     * Returns true only when x.r0_2.f returns null for the built payload.
+     * Returns true only when ViewCompat.performReceiveContent returns null for the built payload.
      */
     public final boolean commitContent(app.browser.TaggedWrapper taggedWrapper, int flags, android.os.Bundle bundle) {
         android.view.View view = (android.view.View) this.target;
@@ -39,41 +39,35 @@ public final class ImeContentHandler implements app.adapter.OnItemClickListener,
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo);
         }
         android.content.ClipData clipData = new android.content.ClipData(((inputcontent.InputContentSource) taggedWrapper.target).getDescription(), new android.content.ClipData.Item(((inputcontent.InputContentSource) taggedWrapper.target).getContentUri()));
-        x.e_2 builder;
-        // Both builders get the same clip and the value 2; only the API level decides between
-        // them.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
-            builder = new x.d_2(clipData, 2);
-        } else {
-            builder = new x.f_2(clipData, 2);
-        }
-        builder.b(((inputcontent.InputContentSource) taggedWrapper.target).getLinkUri());
-        builder.a(bundle);
-        return x.r0_2.f(view, builder.c()) == null;
+        // The builder gets the clip and the value 2; it picks its implementation by API level.
+        androidx.core.view.ContentInfoCompat.Builder builder = new androidx.core.view.ContentInfoCompat.Builder(clipData, 2);
+        builder.setLinkUri(((inputcontent.InputContentSource) taggedWrapper.target).getLinkUri());
+        builder.setExtras(bundle);
+        return androidx.core.view.ViewCompat.performReceiveContent(view, builder.build()) == null;
     }
 
     @java.lang.Override
     public final void onItemClick(android.view.View view, java.lang.Object item, int position) {
         java.lang.Object owner = this.target;
-        // kind 1 expects a SearchFragment target and SearchSuggestion items. Any other kind
+        // kind 1 expects a SearchFragment target and LabelItem items. Any other kind
         // expects a Context target and BookmarkRecord items.
         switch (this.kind) {
             case 1:
                 app.browser.web.SearchFragment searchFragment = (app.browser.web.SearchFragment) owner;
-                model.SearchSuggestion suggestion = (model.SearchSuggestion) item;
-                ((databinding.SearchBinding) searchFragment.binding).searchInput.setText(suggestion.text);
-                searchFragment.performSearch();
+                model.LabelItem suggestion = (model.LabelItem) item;
+                ((databinding.SearchBinding) searchFragment.binding).searchInput.setText(suggestion.label);
+                searchFragment.submitSearch();
                 return;
             default:
                 android.content.Context context = (android.content.Context) owner;
                 model.BookmarkRecord bookmark = (model.BookmarkRecord) item;
-                tools.AppUtils.openBookmark(context, bookmark.title);
+                util.AppUtils.openBookmark(context, bookmark.url);
                 return;
         }
     }
 
     @java.lang.Override
-    public final void b(java.lang.Object obj) {
+    public final void onChanged(java.lang.Object obj) {
         app.browser.web.WebFragment webFragment = (app.browser.web.WebFragment) target;
         java.util.List list = (java.util.List) obj;
         databinding.WebFragmentBinding webBinding = (databinding.WebFragmentBinding) webFragment.binding;

@@ -1,7 +1,7 @@
 package util;
 
 /**
- * Adds no members; ListUtils reaches t2.b_2 through this class.
+ * Adds no members.
  */
-public abstract class IterableBase extends t2.b_2 {
+public abstract class IterableBase {
 }

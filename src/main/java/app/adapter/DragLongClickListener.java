@@ -1,16 +1,14 @@
 package app.adapter;
 
-import android.util.Log;
-import android.view.VelocityTracker;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+
 import inputcontent.ImeContentHandler;
-import recycler.ItemDragHelper;
-import viewsupport.ViewLayoutSupport;
 
 /**
- * A long press starts dragging this row through the adapter's drag helper. The drag helper's
- * checks are repeated inline.
+ * A long press starts dragging this row through the adapter's drag helper, the ItemTouchHelper
+ * the sort dialog attached to the grid.
  */
 public final class DragLongClickListener implements View.OnLongClickListener {
     public final GridAdapter adapter;
@@ -27,45 +25,11 @@ public final class DragLongClickListener implements View.OnLongClickListener {
         int position = holder.getAdapterPosition();
         ImeContentHandler contentHandler = adapter.dragHelper;
         adapter.getItem(position);
-        ItemDragHelper dragHelper = (ItemDragHelper) contentHandler.touchHelper;
+        ItemTouchHelper dragHelper = (ItemTouchHelper) contentHandler.target;
 
-        // 按布局方向把相对方向标志转换为绝对方向标志
-        int movementFlags = dragHelper.callback.getMovementFlags(dragHelper.recyclerView);
-        int layoutDirection = ViewLayoutSupport.getLayoutDirection(dragHelper.recyclerView);
-        int relativeFlags = movementFlags & 0x303030;
-        if (relativeFlags != 0) {
-            int flags2 = movementFlags & ~relativeFlags;
-            if (layoutDirection == 0) {
-                movementFlags = flags2 | (relativeFlags >> 2);
-            } else {
-                int shifted = relativeFlags >> 1;
-                movementFlags = flags2 | (~0x303030 & shifted) | ((shifted & 0x303030) >> 2);
-            }
-        }
-        // Bits 16–23 hold the drag directions. With none set, no drag starts, but the press is
-        // still consumed.
-        if ((movementFlags & 0xff0000) == 0) {
-            Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-            return true;
-        }
-
-        View itemView = holder.itemView;
-        if (itemView.getParent() == dragHelper.recyclerView) {
-            // The tracker and offsets are reset before select so values from an earlier gesture do
-            // not carry over.
-            if (dragHelper.velocityTracker != null) {
-                dragHelper.velocityTracker.recycle();
-            }
-            dragHelper.velocityTracker = VelocityTracker.obtain();
-            dragHelper.dy = 0f;
-            dragHelper.dx = 0f;
-            dragHelper.select(holder, 2);
-        } else {
-            Log.e(
-                "ItemTouchHelper",
-                "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper."
-            );
-        }
+        // The helper checks that dragging is enabled and that the row is a child of its
+        // RecyclerView, and logs when it is not.
+        dragHelper.startDrag(holder);
         // Always returns true, so the long press never falls through to other handlers, even when
         // the drag is refused.
         return true;

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,7 +10,6 @@ import com.selsanor.shanyoubrowser.R;
 
 import inputcontent.ImeContentHandler;
 import model.BookmarkRecord;
-import recycler.ItemTouchViewHolder;
 
 /**
  * Bookmark grid. When dragHelper is set, rows can be dragged by long press.
@@ -18,7 +18,7 @@ public final class GridAdapter extends ItemListAdapter {
     public ImeContentHandler dragHelper;
 
     @Override
-    public final ItemTouchViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         var holder = (ItemViewHolder) super.onCreateViewHolder(parent, viewType);
         // A view keeps only one long-click listener, so this replaces any listener set by the base
         // class. dragHelper must be set before rows are created.
@@ -30,7 +30,7 @@ public final class GridAdapter extends ItemListAdapter {
     }
 
     @Override
-    public final void bindItem(int position, ItemTouchViewHolder holder, Object item) {
+    public final void bindItem(int position, RecyclerView.ViewHolder holder, Object item) {
         var itemViewHolder = (ItemViewHolder) holder;
         var bookmarkRecord = (BookmarkRecord) item;
         itemViewHolder.setText2(R.id.name, bookmarkRecord.title);

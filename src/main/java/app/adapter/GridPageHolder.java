@@ -7,12 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selsanor.shanyoubrowser.R;
 
-import recycler.ItemTouchViewHolder;
 
 /**
  * Holds one page of a paged grid. Its inner adapter is replaced on every bind.
  */
-public final class GridPageHolder extends ItemTouchViewHolder {
+public final class GridPageHolder extends RecyclerView.ViewHolder {
     public final PageListAdapter parentAdapter;
     public final RecyclerView recyclerView;
     public TypedItemAdapter adapter;

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -8,25 +9,23 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import click.AdapterClickListener;
-import recycler.ItemTouchViewHolder;
-import recycler.RecyclerAdapter;
 
 /**
  * Base adapter for single-layout lists. Rows are inflated from getLayoutId(), and binding is left
  * to bindItem with the item at that position.
  */
-public abstract class ItemListAdapter extends RecyclerAdapter {
+public abstract class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ArrayList items = new ArrayList();
     public OnItemClickListener itemClickListener;
     public OnItemLongClickListener itemLongClickListener;
 
     @Override
-    public final void onBindViewHolder(ItemTouchViewHolder holder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         bindItem(position, holder, items.get(position));
     }
 
     @Override
-    public ItemTouchViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         var layoutId = getLayoutId();
         var itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         var holder = new ItemViewHolder(itemView);
@@ -70,7 +69,7 @@ public abstract class ItemListAdapter extends RecyclerAdapter {
         }
     }
 
-    public abstract void bindItem(int position, ItemTouchViewHolder holder, Object item);
+    public abstract void bindItem(int position, RecyclerView.ViewHolder holder, Object item);
 
     public abstract int getLayoutId();
 }

@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.view.View;
 
-import recycler.ItemTouchViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Forwards a long press together with the row's current item. The item is null when the position
@@ -10,7 +10,7 @@ import recycler.ItemTouchViewHolder;
  */
 public final class ItemLongClickListener implements View.OnLongClickListener {
     public final ItemListAdapter adapter;
-    public final ItemTouchViewHolder holder;
+    public final RecyclerView.ViewHolder holder;
 
     public ItemLongClickListener(ItemListAdapter adapter, ItemViewHolder holder) {
         this.adapter = adapter;

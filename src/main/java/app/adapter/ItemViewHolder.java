@@ -4,12 +4,12 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.ItemTouchViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Caches child views by id so repeated binds skip findViewById.
  */
-public final class ItemViewHolder extends ItemTouchViewHolder {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public final SparseArray views = new SparseArray();
 
     public ItemViewHolder(View view) {

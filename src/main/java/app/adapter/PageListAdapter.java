@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,18 +10,16 @@ import com.selsanor.shanyoubrowser.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import recycler.ItemTouchViewHolder;
-import recycler.RecyclerAdapter;
 
 /**
  * Each item is a List of menu entries that is shown as one grid page.
  */
-public final class PageListAdapter extends RecyclerAdapter {
+public final class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ArrayList items = new ArrayList<>();
     public OnItemClickListener itemClickListener;
 
     @Override
-    public final void onBindViewHolder(ItemTouchViewHolder viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         var holder = (GridPageHolder) viewHolder;
         var page = (List) items.get(position);
         // A fresh type-4 adapter is built on every bind. setItems copies the page into that
@@ -34,7 +33,7 @@ public final class PageListAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final ItemTouchViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         var pageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_page, parent, false);
         return new GridPageHolder(this, pageView);
     }

@@ -2,12 +2,12 @@ package app.adapter;
 
 import android.view.View;
 
-import androidx.fragment.app.a_2;
-import androidx.lifecycle.y_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import adapter.TabListAdapter;
+import app.browser.TabItemListener;
 import model.TabEntry;
 import util.AppUtils;
 
@@ -15,10 +15,10 @@ import util.AppUtils;
  * Closes the tab at a position that is fixed when the listener is created.
  */
 public final class TabCloseListener implements View.OnClickListener {
-    public final FormatInformation owner;
+    public final TabListAdapter owner;
     public final int position;
 
-    public TabCloseListener(FormatInformation adapter, int position) {
+    public TabCloseListener(TabListAdapter adapter, int position) {
         this.owner = adapter;
         this.position = position;
     }
@@ -27,14 +27,14 @@ public final class TabCloseListener implements View.OnClickListener {
     public final void onClick(View view) {
         // 获取MainActivity
         var owner = this.owner;
-        var tabManager = owner.tabItemListener;
+        var tabManager = (TabItemListener) owner.itemClickListener;
         if (tabManager == null) return;
 
         var tabSelectListener = tabManager.manager.tabSelectListener;
         if (tabSelectListener == null) return;
 
         var mainActivity = tabSelectListener.activity;
-        var tabs = mainActivity.tabs;
+        var tabs = mainActivity.tabEntries;
 
         // The last remaining tab can never be closed.
         if (tabs.size() <= 1) {
@@ -50,19 +50,19 @@ public final class TabCloseListener implements View.OnClickListener {
         var tabEntry = (TabEntry) tabs.get(position);
 
         // 获取FragmentManager
-        var fragmentManager = mainActivity.l();
+        var fragmentManager = mainActivity.getSupportFragmentManager();
 
         // 执行 Fragment 删除
-        var transaction = new a_2(fragmentManager);
+        var transaction = fragmentManager.beginTransaction();
 
         // 删除 Fragment
-        if (tabEntry.fragment != null && tabEntry.fragment.s != null && tabEntry.fragment.k) {
-            transaction.k(tabEntry.fragment);
+        if (tabEntry.fragment != null && tabEntry.fragment.isAdded()) {
+            // 返回主页
+            tabEntry.fragment.returnHome();
+            transaction.remove(tabEntry.fragment);
         }
-        transaction.d(false);
+        transaction.commit();
 
-        // 返回主页
-        tabEntry.fragment.returnHome();
         // The tab is removed only after the fragment transaction has been issued.
         tabs.remove(position);
         
@@ -71,14 +71,14 @@ public final class TabCloseListener implements View.OnClickListener {
 
         // 安全地更新 tabsLiveData，先创建副本再修改
         var tabsLiveData = viewModel.tabsLiveData;
-        Object currentTabs = tabsLiveData.e;
-        // The stored value is compared against y_2.j_3, and that value is treated as no list.
-        var safeList = (List<TabEntry>) (currentTabs == y_2.j_3 ? null : currentTabs);
+        Object currentTabs = tabsLiveData.getValue();
+        // An unset value is read as null, which is treated as no list.
+        var safeList = (List<TabEntry>) currentTabs;
         if (safeList != null && position >= 0 && position < safeList.size()) {
-            // A new list is handed to f instead of editing the current one in place.
+            // A new list is handed to setValue instead of editing the current one in place.
             var newList = new ArrayList<TabEntry>(safeList);
             newList.remove(position);
-            tabsLiveData.f(newList);
+            tabsLiveData.setValue(newList);
         }
 
         // 计算删除后的选中页签位置
@@ -105,9 +105,9 @@ public final class TabCloseListener implements View.OnClickListener {
         if (menuDialog != null) {
             // The menu is refreshed after the switch, so it reads the updated currentTab and tab
             // list.
-            menuDialog.layoutMode = mainActivity.currentTab;
-            var adapter = menuDialog.adapter;
-            adapter.selectedPosition = menuDialog.layoutMode;
+            menuDialog.currentIndex = mainActivity.currentTab;
+            var adapter = menuDialog.tabAdapter;
+            adapter.selectedPosition = menuDialog.currentIndex;
             adapter.setItems(tabs);
         }
     }

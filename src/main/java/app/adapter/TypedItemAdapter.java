@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.selsanor.shanyoubrowser.R;
 import com.selsanor.shanyoubrowser.view.IconFontTextView;
 
@@ -20,7 +23,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import color.ColorResolver;
 import app.browser.listeners.ActionClickListener;
 import model.BookmarkRecord;
 import model.DownloadInfo;
@@ -28,7 +30,6 @@ import model.HistoryEntry;
 import model.IconMenuItem;
 import model.LabelItem;
 import model.MenuActionItem;
-import recycler.ItemTouchViewHolder;
 import util.AppUtils;
 
 /**
@@ -44,7 +45,7 @@ public final class TypedItemAdapter extends ItemListAdapter {
     }
 
     @Override
-    public final void bindItem(int position, ItemTouchViewHolder holder, Object item) {
+    public final void bindItem(int position, RecyclerView.ViewHolder holder, Object item) {
         switch (type) {
             case 0 -> { // Bookmark
                 var itemViewHolder = (ItemViewHolder) holder;
@@ -68,7 +69,7 @@ public final class TypedItemAdapter extends ItemListAdapter {
                 var downloadInfo = (DownloadInfo) item;
                 
                 // 设置文件名
-                itemViewHolder.setText2(R.id.fileName, downloadInfo.name);
+                itemViewHolder.setText2(R.id.fileName, downloadInfo.fileName);
                 
                 // 设置图标
                 ImageView ImageFavicon = (ImageView) itemViewHolder.findViewCached(R.id.ImageFavicon);
@@ -76,11 +77,11 @@ public final class TypedItemAdapter extends ItemListAdapter {
                 View itemView = itemViewHolder.itemView;
                 
                 // 根据MIME类型加载相应图标
-                String mimeType = downloadInfo.mimeType.toLowerCase();
+                String mimeType = downloadInfo.mimeType == null ? "" : downloadInfo.mimeType.toLowerCase();
                 if (mimeType.startsWith("image/")) {
                     // 加载图片缩略图
                     Context context = itemView.getContext();
-                    Uri uri = Uri.parse(downloadInfo.uri);
+                    Uri uri = Uri.parse(downloadInfo.fileUri);
                     Bitmap imageBitmap = null;
                     try {
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -132,7 +133,7 @@ public final class TypedItemAdapter extends ItemListAdapter {
                         // 加载APK图标
                         Drawable apkIcon;
                         Context context = itemView.getContext();
-                        String apkFilePath = downloadInfo.path;
+                        String apkFilePath = downloadInfo.filePath;
                         try {
                             PackageManager pm = context.getPackageManager();
                             PackageInfo info = pm.getPackageArchiveInfo(
@@ -190,14 +191,14 @@ public final class TypedItemAdapter extends ItemListAdapter {
                             itemViewHolder.setVisibility2(R.id.progressBar, View.GONE);
                             break;
                         case 3:
-                            infoItems.add(AppUtils.formatSize(downloadInfo.downloadedSize) + "/" + AppUtils.formatSize(downloadInfo.totalSize));
-                            infoItems.add(AppUtils.formatSize(downloadInfo.speed) + "/s");
-                            if (downloadInfo.speed > 0) {
-                                long remainingBytes = downloadInfo.totalSize - downloadInfo.downloadedSize;
+                            infoItems.add(AppUtils.formatSize(downloadInfo.downloadedSize) + "/" + AppUtils.formatSize(downloadInfo.fileSize));
+                            infoItems.add(AppUtils.formatSize(downloadInfo.downloadSpeed) + "/s");
+                            if (downloadInfo.downloadSpeed > 0) {
+                                long remainingBytes = downloadInfo.fileSize - downloadInfo.downloadedSize;
                                 // Example: 5,000,000 bytes left at 40,000 B/s gives 125 s, shown
                                 // as "2分钟5秒". A negative result, when more bytes have arrived than
                                 // the total, shows "计算中...".
-                                long secondsLeft = remainingBytes / downloadInfo.speed;
+                                long secondsLeft = remainingBytes / downloadInfo.downloadSpeed;
                                 String timeLeft;
                                 if (secondsLeft < 0) {
                                     timeLeft = "计算中...";
@@ -221,10 +222,10 @@ public final class TypedItemAdapter extends ItemListAdapter {
                             }
                             break;
                         case 4:
-                            if (downloadInfo.totalSize > 0) {
+                            if (downloadInfo.fileSize > 0) {
                                 infoItems.add(AppUtils.formatSize(downloadInfo.downloadedSize)
                                         + "/"
-                                        + AppUtils.formatSize(downloadInfo.totalSize));
+                                        + AppUtils.formatSize(downloadInfo.fileSize));
                             }
                             infoItems.add("已暂停");
                             break;
@@ -232,16 +233,16 @@ public final class TypedItemAdapter extends ItemListAdapter {
                     
                     // 设置进度条
                     int progressPercent = 0;
-                    if (downloadInfo.totalSize > 0) {
+                    if (downloadInfo.fileSize > 0) {
                         // The multiplication runs in long before the division, so 30 of 120 bytes
                         // gives 25. A zero or unknown total leaves the bar at 0.
-                        progressPercent = (int) (downloadInfo.downloadedSize * 100 / downloadInfo.totalSize);
+                        progressPercent = (int) (downloadInfo.downloadedSize * 100 / downloadInfo.fileSize);
                     }
                     ProgressBar progressBar = (ProgressBar) itemViewHolder.findViewCached(R.id.progressBar);
                     progressBar.setProgress(progressPercent);
                 } else {
                     //已完成,仅显示大小
-                    infoItems.add(AppUtils.formatSize(downloadInfo.totalSize));
+                    infoItems.add(AppUtils.formatSize(downloadInfo.fileSize));
                     itemViewHolder.setVisibility2(R.id.progressBar, View.GONE);
                 }
                 
@@ -317,13 +318,13 @@ public final class TypedItemAdapter extends ItemListAdapter {
                 // The same color is applied to both the title and the icon text.
                 int color = menuItem.selected ? R.color.font_blue : R.color.text_primary;
                 if (titleView instanceof TextView) {
-                    ((TextView) titleView).setTextColor(ColorResolver.getColor(titleView.getContext(), color));
+                    ((TextView) titleView).setTextColor(ContextCompat.getColor(titleView.getContext(), color));
                 }
                 
                 // 设置图标颜色
                 var prefixView = itemViewHolder.getViewOrRoot(R.id.icon);
                 if (prefixView instanceof TextView) {
-                    ((TextView) prefixView).setTextColor(ColorResolver.getColor(prefixView.getContext(), color));
+                    ((TextView) prefixView).setTextColor(ContextCompat.getColor(prefixView.getContext(), color));
                 }
             }
             // Any unlisted type binds as a suggestion, matching the default layout in getLayoutId.

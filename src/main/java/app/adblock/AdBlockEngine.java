@@ -53,7 +53,8 @@ public final class AdBlockEngine {
         this.fallbackRules = Collections.newSetFromMap(new ConcurrentHashMap<>());
         this.appContext = context.getApplicationContext();
         // The started thread is not awaited, and parsing below continues at once.
-        new Thread(new androidx.activity.b_2(4, this)).start();
+        // It refreshes the subscriptions that have a url (see RuleUpdateTask).
+        new Thread(new RuleUpdateTask(this)).start();
 
 
 

@@ -45,7 +45,7 @@ public final class BrowserDatabase extends SQLiteOpenHelper {
     /**
      * Returns null when no row has this id.
      */
-    public final model.DownloadInfo getDownload(long downloadId) {
+    public final model.DownloadInfo getDownloadById(long downloadId) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
         Cursor query = readableDatabase.query("download", (String[]) null, "_id = ?", new String[]{String.valueOf(downloadId)}, (String) null, (String) null, (String) null);
         model.DownloadInfo downloadInfo = null;
@@ -70,7 +70,7 @@ public final class BrowserDatabase extends SQLiteOpenHelper {
     /**
      * Queries the bookmark table, which only a kind 0 instance creates.
      */
-    public final boolean hasBookmark(String url) {
+    public final boolean isBookmarked(String url) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
         Cursor query = readableDatabase.query("bookmark", new String[]{"_id"}, "url = ?", new String[]{url}, (String) null, (String) null, (String) null);
         boolean exists = query.getCount() > 0;

@@ -13,7 +13,7 @@ public final class TabItemListener implements app.adapter.OnItemClickListener {
         app.browser.TabManagerDialog tabManagerDialog = this.manager;
         app.browser.listeners.MainResultListener mainResultListener = tabManagerDialog.itemListener;
         if (mainResultListener != null) {
-            mainResultListener.activity.selectTab(position);
+            mainResultListener.activity.switchTab(position);
         }
         tabManagerDialog.dismissDialog();
     }

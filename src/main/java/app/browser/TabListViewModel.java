@@ -1,13 +1,13 @@
 package app.browser;
 
-import androidx.lifecycle.p0_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
-public final class TabListViewModel extends p0_2 {
+public final class TabListViewModel extends ViewModel {
     /**
      * Holds the tab list, starting from an empty ArrayList.
      */
-    public final y_2 tabs = new y_2(new ArrayList());
+    public final MutableLiveData tabsLiveData = new MutableLiveData(new ArrayList());
 }

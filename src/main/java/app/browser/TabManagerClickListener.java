@@ -19,7 +19,7 @@ public final class TabManagerClickListener implements android.view.View.OnClickL
                 tabManagerDialog = this.manager;
                 app.browser.listeners.MainResultListener mainResultListener = tabManagerDialog.searchListener;
                 if (mainResultListener != null) {
-                    mainResultListener.activity.openNewTab("");
+                    mainResultListener.activity.addTab("");
                 }
                 break;
             default:

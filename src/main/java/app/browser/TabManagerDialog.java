@@ -2,18 +2,18 @@ package app.browser;
 
 import com.selsanor.shanyoubrowser.R;
 
-import adapter.TabAdapter;
+import adapter.TabListAdapter;
 
 public final class TabManagerDialog {
     public android.app.Dialog dialog;
-    public TabAdapter adapter;
-    public int layoutMode;
+    public TabListAdapter tabAdapter;
+    public int currentIndex;
     public app.browser.listeners.MainResultListener itemListener;
     public app.browser.listeners.MainResultListener searchListener;
     public app.browser.listeners.MainResultListener tabSelectListener;
 
     public TabManagerDialog(android.content.Context context, java.util.List tabs, int layout) {
-        this.layoutMode = layout;
+        this.currentIndex = layout;
         android.app.Dialog dialog = new android.app.Dialog(context, R.style.TabManagerDialog);
         this.dialog = dialog;
         android.view.View rootView = android.view.LayoutInflater.from(context).inflate(R.layout.dialog_tab_manager, null);
@@ -29,10 +29,10 @@ public final class TabManagerDialog {
             window.setGravity(48);
         }
         androidx.recyclerview.widget.RecyclerView rv = rootView.findViewById(R.id.tabs_recycler_view);
-        this.adapter = new TabAdapter(tabs, this.layoutMode);
-        rv.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(2));
-        rv.setAdapter(this.adapter);
-        TabAdapter adapter = this.adapter;
+        this.tabAdapter = new TabListAdapter(tabs, this.currentIndex);
+        rv.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(context, 2));
+        rv.setAdapter(this.tabAdapter);
+        TabListAdapter adapter = this.tabAdapter;
         adapter.itemClickListener = new app.browser.TabItemListener(this);
         // Both callbacks use TabItemListener, so a secondary click also selects the tab and closes
         // the dialog.

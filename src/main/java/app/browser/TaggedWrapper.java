@@ -33,7 +33,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ActionMenuView;
+import widget.ActionMenuView;
 import androidx.fragment.app.o0_2;
 
 import com.selsanor.shanyoubrowser.R;
@@ -55,7 +55,7 @@ import app.adblock.CopyClickListener;
 
 import font.FontFileInfo;
 
-import gesture.ScrollRunnable;
+import android.view.GestureDetector.OnGestureListener;
 
 import helper.AssertHelper;
 
@@ -70,12 +70,12 @@ import menu.PresenterCallback;
 import menu.SubMenuModel;
 import menu.SubmenuRunnable;
 
-import preference.PreferenceNames;
+import androidx.preference.PreferenceManager;
 
 import resource.FontFamilyEntry;
 import resource.FontFileEntry;
 
-import text.TextViewHelper;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 
 import typeface.TypefaceLoader;
 
@@ -89,6 +89,12 @@ import widget.DownloadClickListener;
 import widget.HoverListener;
 import widget.MenuItemClickListener;
 import widget.ToolbarItemClickListener;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
+import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
+import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,7 +135,7 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
         this.type = 0;
         // The application context is used so the singleton does not keep an Activity alive.
         context = context.getApplicationContext();
-        this.target = context.getSharedPreferences(PreferenceNames.getDefaultName(context), Context.MODE_PRIVATE);
+        this.target = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
@@ -293,7 +299,7 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
         }
     }
 
-    public void downloadUrl(String url, String contentDisposition, String mimetype, long contentLength) {
+    public void startDownload(String url, String contentDisposition, String mimetype, long contentLength) {
         String filename = null;
         String contentType = null;
         byte[] contentBytes = null;
@@ -529,11 +535,11 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
         return file;
     }
 
-    public TaggedWrapper(Context context, ScrollRunnable listener) {
+    public TaggedWrapper(Context context, OnGestureListener listener) {
         this(context, listener, 13);
     }
 
-    public TaggedWrapper(Context context, ScrollRunnable listener, int type) {
+    public TaggedWrapper(Context context, OnGestureListener listener, int type) {
         this.type = type;
         switch (type) {
             // Type 13 is an outer wrapper whose target is a type-12 wrapper built from the same
@@ -600,7 +606,7 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
             // announced.
             if (i >= 0 && i < items.size()) {
                 items.remove(i);
-                adapter.observers.notifyRangeRemoved(i, 1);
+                adapter.notifyItemRangeRemoved(i, 1);
             }
             searchBrowserFragment.history.remove(i);
             searchBrowserFragment.saveHistory();
@@ -906,7 +912,7 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
         }
     }
 
-    public TaggedWrapper(androidx.activity.result.i_2 themeState) {
+    public TaggedWrapper(ResourcesCompat.FontCallback themeState) {
         type = 8;
         target = themeState;
 
@@ -940,7 +946,7 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
         if (textView == null) {
             throw new NullPointerException("textView cannot be null");
         }
-        target = new TextViewHelper(textView);
+        target = new EmojiTextViewHelper(textView);
     }
 
 }

@@ -2,9 +2,7 @@ package app.compat;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import accessibility.NodeInfoWrapper;
-
-public final class CollectionItem implements NodeInfoWrapper {
+public final class CollectionItem {
     public final Object info;
 
     public CollectionItem(Object obj) {

@@ -2,21 +2,23 @@ package app.compat;
 
 import android.content.Intent;
 
-import androidx.activity.i_2;
+import android.content.Context;
 import androidx.activity.result.ActivityResult;
 
-import contract.ResultContract;
+import androidx.activity.result.contract.ActivityResultContract;
 
-public final class IntentResultContract extends ResultContract {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class IntentResultContract extends ActivityResultContract {
     @Override // contract.ResultContract
     public final Object parseResult(int resultCode, Intent intent) {
         return new ActivityResult(resultCode, intent);
     }
 
     @Override // contract.ResultContract
-    public final Intent createIntent(i_2 context, Cloneable input) {
+    public final Intent createIntent(Context context, Object input) {
         Intent intent = (Intent) input;
-        ResultContract.checkNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return intent;
     }
 }

@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 
-import androidx.emoji2.text.v_2;
-
 public final class CursorObserver extends ContentObserver {
     public final int kind;
     public final Object owner;
@@ -59,7 +57,7 @@ public final class CursorObserver extends ContentObserver {
             // Kind 1 forwards to the owner. Other kinds use the platform default, which calls the
             // single-argument onChange.
             case 1:
-                ((v_2) this.owner).c();
+                ((Runnable) this.owner).run();
                 return;
             default:
                 super.onChange(z, uri);

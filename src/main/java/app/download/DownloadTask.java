@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.selsanor.shanyoubrowser.SystemDownloadService;
 
-import data.DownloadInfo;
+import model.DownloadInfo;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -41,7 +41,7 @@ public final class DownloadTask implements Runnable {
         this.url = info.url;
         this.info = info;
         // 获取已下载大小（断点续传支持）
-        Uri uri = Uri.parse(info.uri);
+        Uri uri = Uri.parse(info.fileUri);
         int defaultValue = SystemDownloadService.DEFAULT_VALUE;
         // The resume offset is the size already in the target. If the lookup fails it stays 0 and
         // the download restarts from the beginning.
@@ -90,7 +90,7 @@ public final class DownloadTask implements Runnable {
             e.printStackTrace();
             DownloadInfo info = this.info;
             info.status = 2;
-            service.downloadDao.update(info);
+            service.database.updateDownload(info);
             service.sendBroadcast(new Intent("BROADCAST_DOWNLOAD_FAIL")
                     .putExtra("id", id)
                     .putExtra("error", e.getMessage()));
@@ -102,7 +102,7 @@ public final class DownloadTask implements Runnable {
         InputStream in = null;
         OutputStream out = null;
         try {
-            Uri uri = Uri.parse(info.uri);
+            Uri uri = Uri.parse(info.fileUri);
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
@@ -168,11 +168,11 @@ public final class DownloadTask implements Runnable {
                     DownloadInfo info = this.info;
                     info.status = 3;
 
-                    info.totalBytes = totalBytes;
+                    info.fileSize = totalBytes;
 
-                    info.downloadedBytes = downloadedBytes;
+                    info.downloadedSize = downloadedBytes;
 
-                    service.downloadDao.update(info);
+                    service.database.updateDownload(info);
                     lastUpdate = now;
                     lastBytes = downloadedBytes;
                 }
@@ -190,11 +190,11 @@ public final class DownloadTask implements Runnable {
                 Log.d("SystemDownloadService", "暂停下载");
             } else {
                 DownloadInfo info = this.info;
-                info.totalBytes = totalBytes;
+                info.fileSize = totalBytes;
 
-                info.downloadedBytes = downloadedBytes;
+                info.downloadedSize = downloadedBytes;
                 info.status = 1;
-                service.downloadDao.update(info);
+                service.database.updateDownload(info);
                 int completeDefaultValue = SystemDownloadService.DEFAULT_VALUE;
                 Log.d("SystemDownloadService", "下载完成");
                 service.sendBroadcast(new Intent("BROADCAST_DOWNLOAD_COMPLETE").putExtra("id", id));

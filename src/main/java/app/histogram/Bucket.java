@@ -1,19 +1,19 @@
 package app.histogram;
 
-import common.ScoredRange;
+import com.google.zxing.ResultPoint;
 
 public final class Bucket {
     public final int id;
     public final int[] indices;
-    public final ScoredRange[] ranges;
+    public final ResultPoint[] ranges;
 
     public Bucket(int id, int min, int max, int score, int[] indices) {
         this.id = id;
         this.indices = indices;
         // Both endpoints carry the same score; indices is kept as given, not copied.
-        this.ranges = new ScoredRange[]{
-                new ScoredRange(min, (float) score),
-                new ScoredRange(max, (float) score)
+        this.ranges = new ResultPoint[]{
+                new ResultPoint(min, (float) score),
+                new ResultPoint(max, (float) score)
         };
     }
 

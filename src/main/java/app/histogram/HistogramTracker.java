@@ -1,11 +1,11 @@
 package app.histogram;
 
-import scanning.HistogramBase;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Holds four counts and eight buckets; lowHalf and highHalf each get half the bucket count.
  */
-public abstract class HistogramTracker extends HistogramBase {
+public abstract class HistogramTracker extends OneDReader {
    public final int[] counts = new int[4];
    public final int[] buckets = new int[8];
    public final float[] weights = new float[4];

@@ -9,10 +9,9 @@ import app.browser.web.SearchFragment;
 
 import databinding.SearchBinding;
 
-import util.AppUtils;
+import model.LabelItem;
 
-import i.j_2;
-import i.z2_2;
+import util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -126,13 +125,18 @@ public final class HttpRequestTask extends AsyncTask {
 
                     // Expects a string under "g", parsed into the list for the history adapter. A
                     // missing key or bad JSON ends in the catch below.
+                    // Each string becomes the LabelItem the suggestion rows bind and the row click reads.
                     ArrayList<String> datas = AppUtils.parseStringList(json.getString("g"));
-                    ((SearchFragment) ((z2_2) ((j_2) owner).c).b).historyAdapter.k(datas);
+                    ArrayList<LabelItem> items = new ArrayList<LabelItem>();
+                    for (String data : datas) {
+                        items.add(new LabelItem(data));
+                    }
+                    ((SearchFragment) owner).historyAdapter.setItems(items);
 
-                    // The list is only ever made visible here, when the adapter holds items; it is
-                    // never hidden.
-                    if (((SearchFragment) ((z2_2) ((j_2) owner).c).b).historyAdapter.a() > 0)
-                        ((SearchBinding) ((SearchFragment) ((z2_2) ((j_2) owner).c).b).binding).historyList.setVisibility(View.VISIBLE);
+                    // The list is only ever made visible here, when the adapter holds items;
+                    // SearchTextWatcher hides it when the input is emptied.
+                    if (((SearchFragment) owner).historyAdapter.getItemCount() > 0)
+                        ((SearchBinding) ((SearchFragment) owner).binding).suggestionRecyclerView.setVisibility(View.VISIBLE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.HashMap;
 
@@ -40,10 +40,30 @@ public abstract class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutLi
   }
   
   /**
+   * Shows the keyboard for the view that has focus in the activity (the search input once it was
+   * focused); with no focused view the keyboard is toggled on like toggleKeyboardIfHidden does.
+   */
+  public static void showKeyboard(Activity activity) {
+    if (activity == null)
+      return; 
+    InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService("input_method");
+    if (inputMethodManager == null)
+      return; 
+    View focused = activity.getCurrentFocus();
+    if (focused != null) {
+      inputMethodManager.showSoftInput(focused, InputMethodManager.SHOW_IMPLICIT);
+    } else {
+      inputMethodManager.toggleSoftInput(2, 0);
+    } 
+  }
+  
+  /**
    * Opens the keyboard only when it does not appear to be showing. It counts as shown when the
    * part of the decor view below the visible frame is taller than the navigation bar.
    */
-  public static void toggleKeyboardIfHidden(v_2 activity) {
+  public static void toggleKeyboardIfHidden(FragmentActivity activity) {
+    if (activity == null)
+      return; 
     boolean keyboardShown = false;
     if (activity != null) {
       Window window = activity.getWindow();

@@ -4,23 +4,21 @@ import android.content.Context;
 import android.os.BaseBundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.j0_2;
-import androidx.fragment.app.m0_2;
-import androidx.fragment.app.r_2;
-import androidx.fragment.app.v_2;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import util.AppUtils;
 
-import n.b_2;
-import n.e_2;
-
 import java.util.ArrayList;
 
-public class PermissionFragment extends r_2 {
+public class PermissionFragment extends Fragment {
 
   @Override
-  public final void C(int code, String[] permissions, int[] grantResults) {
-    BaseBundle args = this.f;
+  public final void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
+    BaseBundle args = getArguments();
     if (args == null) {
       return;
     }
@@ -36,12 +34,12 @@ public class PermissionFragment extends r_2 {
     // removes the fragment.
     GeolocationCallback callback = (GeolocationCallback) PermissionRequestManager.instance.pendingRequests.remove(Integer.valueOf(code));
     if (callback != null) {
-      if (h() == null) {
+      if (getActivity() == null) {
         removeFragment();
         return;
       }
 
-      v_2 activity = h();
+      FragmentActivity activity = getActivity();
       boolean allGranted = true;
       ArrayList<String> arrayList = new ArrayList<>();
 
@@ -49,10 +47,8 @@ public class PermissionFragment extends r_2 {
         String permission = permissions[i];
         // A result of 0 (PERMISSION_GRANTED) is skipped. Any other result makes allGranted false.
         if (grantResults[i] == 0) continue;
-        // 读取静态字段，触发类初始化
-        Object compatState = e_2.a;
         // 旧系统上的通知权限，或不再显示说明的权限，视为永久拒绝
-        if ((!AppUtils.isAtLeastTiramisu() && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) || !b_2.c(activity, permission)) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
           arrayList.add(permission);
         }
         allGranted = false;
@@ -83,15 +79,15 @@ public class PermissionFragment extends r_2 {
    */
   public final void removeFragment() {
     // Nothing is done when there is no host or it is finishing. A failed removal is ignored.
-    if (h() == null || h().isFinishing()) {
+    if (getActivity() == null || getActivity().isFinishing()) {
       return;
     }
 
     try {
-      m0_2 fragmentManager = m();
-      androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-      transaction.k(this);
-      transaction.e();
+      FragmentManager fragmentManager = getParentFragmentManager();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.remove(this);
+      transaction.commit();
     } catch (Exception e) {
       // 忽略移除失败
     }
@@ -99,27 +95,20 @@ public class PermissionFragment extends r_2 {
 
   // 附加到宿主时发起权限请求
   @Override
-  public final void u(Context context) {
-    super.u(context);
-    BaseBundle args = this.f;
+  public final void onAttach(Context context) {
+    super.onAttach(context);
+    BaseBundle args = getArguments();
     if (args != null) {
       String[] permissions = args.getStringArray("permissions");
       int requestCode = args.getInt("request_code");
 
-      // The request uses the stored request_code, so C later receives the same code that was put
+      // The request uses the stored request_code, so onRequestPermissionsResult later receives the same code that was put
       // in pendingRequests.
-      if (permissions != null && h() != null) {
-        if (s != null) {
-          m0_2 fm = m();
-          if (fm.x != null) {
-            j0_2 pending = new j0_2(requestCode, e);
-            fm.y.addLast(pending);
-            fm.x.c0(permissions);
-          } else {
-            fm.p.getClass();
-          }
+      if (permissions != null && getActivity() != null) {
+        if (getHost() != null) {
+          requestPermissions(permissions, requestCode);
         } else {
-          // Thrown when h() is set but the fragment has no s.
+          // Thrown when getActivity() is set but the fragment has no host.
           throw new IllegalStateException("Fragment " + this + " not attached to Activity");
         }
       }

@@ -1,11 +1,9 @@
 package app.permission;
 
-import androidx.fragment.app.v_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import app.browser.web.DialogClickListener;
-
-import app.ui.common.g_2;
-import app.ui.common.k_2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +22,7 @@ public final class PermissionRequestManager {
    */
   public int nextRequestCode = 1000;
 
-  public static void showDeniedDialog(final v_2 activity, final List permissions, String message, String confirmText, String cancelText) {
+  public static void showDeniedDialog(final FragmentActivity activity, final List permissions, String message, String confirmText, String cancelText) {
     if (activity == null || activity.isFinishing()) {
       return;
     }
@@ -93,37 +91,31 @@ public final class PermissionRequestManager {
       message = builder.toString();
     }
 
-    final k_2 dialog = new k_2(activity);
-    g_2 alertParams = (g_2) dialog.b;
-    alertParams.d = "权限被拒绝";
-    alertParams.f = message;
-    alertParams.g = confirmText;
+    final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+    dialog.setTitle("权限被拒绝");
+    dialog.setMessage(message);
     DialogClickListener positiveListener = new DialogClickListener(2, activity);
-    alertParams.h = positiveListener;
-    alertParams.i = cancelText;
-    alertParams.j = null;
-    alertParams.k = false;
-    dialog.b().show();
+    dialog.setPositiveButton(confirmText, positiveListener);
+    dialog.setNegativeButton(cancelText, null);
+    dialog.setCancelable(false);
+    dialog.create().show();
   }
 
   /**
    * Shows an explanation first. The system request is made only if the user confirms, through
    * PermissionDialogClickListener; cancel goes to DialogClickListener with the callback.
    */
-  public final void showRationaleDialog(v_2 activity, String[] permissions, GeolocationCallback callback, String message, String denyMessage, String denyConfirmText, String denyCancelText) {
+  public final void showRationaleDialog(FragmentActivity activity, String[] permissions, GeolocationCallback callback, String message, String denyMessage, String denyConfirmText, String denyCancelText) {
     String displayMessage = message != null ? message : "需要以下权限才能正常使用该功能";
 
-    k_2 dialog = new k_2(activity);
-    g_2 alertParams = (g_2) dialog.b;
-    alertParams.d = "权限说明";
-    alertParams.f = displayMessage;
-    alertParams.g = "确定";
+    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+    dialog.setTitle("权限说明");
+    dialog.setMessage(displayMessage);
     PermissionDialogClickListener positiveListener = new PermissionDialogClickListener(this, activity, permissions, callback, denyMessage, denyConfirmText, denyCancelText);
-    alertParams.h = positiveListener;
-    alertParams.i = "取消";
+    dialog.setPositiveButton("确定", positiveListener);
     DialogClickListener negativeListener = new DialogClickListener(1, callback);
-    alertParams.j = negativeListener;
-    alertParams.k = false;
-    dialog.b().show();
+    dialog.setNegativeButton("取消", negativeListener);
+    dialog.setCancelable(false);
+    dialog.create().show();
   }
 }

@@ -3,11 +3,11 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import randomness.RandomSourceBase;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class ThreadLocalRandomSource extends RandomSourceBase {
+public final class ThreadLocalRandomSource extends AbstractPlatformRandom {
    @Override
-   public final Random random() {
+   public final Random getImpl() {
       // Each call returns the calling thread's generator, so the result should not be passed to
       // another thread.
       ThreadLocalRandom random = ThreadLocalRandom.current();

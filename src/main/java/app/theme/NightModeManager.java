@@ -1,5 +1,7 @@
 package app.theme;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -10,15 +12,19 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.ui.common.o_2;
-import app.ui.common.t_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
+import androidx.webkit.WebSettingsCompat;
+
+import ui.StatusBarUtils;
+import util.AppUtils;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
-
-import n.e_2;
 
 /**
  * Process-wide holder of every registered ThemedViewFactory. Switching the mode recolors window
@@ -40,8 +46,30 @@ public final class NightModeManager {
     /**
      * Keys are held weakly, so an entry disappears once its key is no longer referenced elsewhere.
      */
-    public final WeakHashMap<o_2, ThemedViewFactory> viewAttributes = new WeakHashMap<>();
+    public final WeakHashMap<AppCompatActivity, ThemedViewFactory> viewAttributes = new WeakHashMap<>();
     public boolean nightMode = false;
+    /** Set once the start-up state below has been taken. */
+    public boolean started;
+
+    /**
+     * Runs once per process, before the first screen is built: applies the choice the menu saved
+     * under "dark_mode" as the default night mode, and otherwise takes nightMode from the mode the
+     * app shows now, so the first switch always acts.
+     */
+    public static void applySavedNightMode(Context context) {
+        NightModeManager manager = getInstance();
+        if (manager.started) {
+            return;
+        }
+        manager.started = true;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        if (prefs.contains("dark_mode")) {
+            manager.nightMode = prefs.getBoolean("dark_mode", false);
+            AppCompatDelegate.setDefaultNightMode(manager.nightMode ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+        } else {
+            manager.nightMode = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        }
+    }
 
     public final void setNightMode(boolean nightMode) {
 
@@ -52,9 +80,9 @@ public final class NightModeManager {
 
         this.nightMode = nightMode;
 
-        for (Map.Entry<o_2, ThemedViewFactory> activityEntry : viewAttributes.entrySet()) {
+        for (Map.Entry<AppCompatActivity, ThemedViewFactory> activityEntry : viewAttributes.entrySet()) {
             ThemedViewFactory factory = activityEntry.getValue();
-            o_2 activity = activityEntry.getKey();
+            AppCompatActivity activity = activityEntry.getKey();
 
 
             // Factories already in the requested mode keep their window bars as they are. Their
@@ -72,18 +100,18 @@ public final class NightModeManager {
             activity.getWindow().setNavigationBarColor(nightMode ? Color.BLACK : Color.WHITE);
 
             if (nightMode) {
-                t2.b_2.T(activity);
+                StatusBarUtils.setDarkStatusBar(activity);
             } else {
-                t2.b_2.U(activity);
+                StatusBarUtils.setLightStatusBar(activity);
             }
         }
 
 
         Log.d("BaseTestActivity", "设置DefaultNightMode---" + nightMode + "----" + (nightMode ? 2 : 1));
         //同步修改整个app的式样
-        t_2.n(nightMode ? 2 : 1);
+        AppCompatDelegate.setDefaultNightMode(nightMode ? 2 : 1);
 
-        for (Map.Entry<o_2, ThemedViewFactory> viewFactoryEntry : viewAttributes.entrySet()) {
+        for (Map.Entry<AppCompatActivity, ThemedViewFactory> viewFactoryEntry : viewAttributes.entrySet()) {
 
             Iterator<Map.Entry<View, List<ThemeAttribute>>> iterator = viewFactoryEntry.getValue().viewAttributes.entrySet().iterator();
             while (iterator.hasNext()) {
@@ -102,12 +130,12 @@ public final class NightModeManager {
                         WebView webView = (WebView) view;
                         // Dark rendering follows the view's current configuration uiMode, not the
                         // nightMode argument.
-                        if (d3.a_2.L("ALGORITHMIC_DARKENING")) {
-                            u0.b_2.a(
+                        if (AppUtils.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+                            WebSettingsCompat.setAlgorithmicDarkeningAllowed(
                                     webView.getSettings(), //获取当前webview的setting
                                     (view.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
-                        } else if (d3.a_2.L("FORCE_DARK")) {
-                            u0.b_2.b(
+                        } else if (AppUtils.isFeatureSupported("FORCE_DARK")) {
+                            WebSettingsCompat.setForceDark(
                                     webView.getSettings(), (view.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? WebSettings.FORCE_DARK_ON : WebSettings.FORCE_DARK_OFF);
                         }
                     }
@@ -123,7 +151,7 @@ public final class NightModeManager {
                                     // Each attribute fails on its own: the error is logged and the
                                     // rest are still applied.
                                     try {
-                                        view.setBackground(o.c_2.b(view.getContext(), attr.resourceId));
+                                        view.setBackground(ContextCompat.getDrawable(view.getContext(), attr.resourceId));
                                     } catch (Exception e) {
                                         Log.d("d", "获取背景资源失败" + attr.name + "--" + attr.entryName + "--" + attr.resourceId + "--" + attr.typeName);
                                         e.printStackTrace();
@@ -138,7 +166,7 @@ public final class NightModeManager {
                                         TextView textView = (TextView) view;
                                         // 获取ColorStateList
                                         try {
-                                            ColorStateList colorStateList = e_2.b(textView.getContext(),
+                                            ColorStateList colorStateList = ContextCompat.getColorStateList(textView.getContext(),
                                                     attr.resourceId);
                                             if (colorStateList != null) {
                                                 textView.setTextColor(colorStateList);

@@ -1,5 +1,8 @@
 package qrcode.decoder;
 
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+
 import qrcode.decoder.j_2;
 import qrcode.decoder.l_2;
 import qrcode.decoder.o_2;
@@ -10,17 +13,17 @@ import qrcode.decoder.o_2;
  */
 public final class BitMatrixParser {
 
-    public final n1.b_2 bitMatrix;
+    public final BitMatrix bitMatrix;
     public o_2 cachedVersion;
     public l_2 cachedFormatInfo;
     public boolean mirror;
 
-    public BitMatrixParser(n1.b_2 bitMatrix) throws j1.d_2 {
-        int dimension = bitMatrix.b;
+    public BitMatrixParser(BitMatrix bitMatrix) throws FormatException {
+        int dimension = bitMatrix.getHeight();
         // Valid sizes follow 4 * version + 17, starting at 21 for version 1. So dimension must be
         // at least 21 and one more than a multiple of 4: 25 passes, 24 fails.
         if (dimension < 21 || (dimension & 0x03) != 1) {
-            throw j1.d_2.a();
+            throw FormatException.getFormatInstance();
         }
         this.bitMatrix = bitMatrix;
     }
@@ -30,11 +33,11 @@ public final class BitMatrixParser {
      * swaps the two coordinates passed in.
      */
     public final int appendBit(int i, int j, int bitIndex) {
-        boolean bit = mirror ? bitMatrix.b(j, i) : bitMatrix.b(i, j);
+        boolean bit = mirror ? bitMatrix.get(j, i) : bitMatrix.get(i, j);
         return bit ? bitIndex << 1 | 0x1 : bitIndex << 1;
     }
 
-    public final l_2 readFormatInformation() throws j1.d_2 {
+    public final l_2 readFormatInformation() throws FormatException {
         if (cachedFormatInfo != null) {
             return cachedFormatInfo;
         }
@@ -57,7 +60,7 @@ public final class BitMatrixParser {
         }
 
         // 读取右上角和左下角的格式信息
-        int dimension = bitMatrix.b;
+        int dimension = bitMatrix.getHeight();
         int formatInfoBits2 = 0;
         // The second copy is 7 bits up the left side plus 8 across the top right, again 15.
         int jMin = dimension - 7;
@@ -81,15 +84,15 @@ public final class BitMatrixParser {
         if (fi != null) {
             return fi;
         }
-        throw j1.d_2.a();
+        throw FormatException.getFormatInstance();
     }
 
-    public final o_2 readVersion() throws j1.d_2 {
+    public final o_2 readVersion() throws FormatException {
         if (cachedVersion != null) {
             return cachedVersion;
         }
 
-        int dimension = bitMatrix.b;
+        int dimension = bitMatrix.getHeight();
         // Example: dimension 45 gives 7. Versions up to 6 carry no version block, so the size
         // alone decides.
         int provisionalVersion = (dimension - 17) / 4;
@@ -126,7 +129,7 @@ public final class BitMatrixParser {
             cachedVersion = theParsedVersion;
             return theParsedVersion;
         }
-        throw j1.d_2.a();
+        throw FormatException.getFormatInstance();
     }
 
     public final void unmaskBitMatrix() {
@@ -135,12 +138,12 @@ public final class BitMatrixParser {
             return;
         }
         j_2 dataMask = j_2.values()[cachedFormatInfo.b];
-        n1.b_2 matrix = bitMatrix;
-        int dimension = matrix.b;
+        BitMatrix matrix = bitMatrix;
+        int dimension = matrix.getHeight();
         for (int i = 0; i < dimension; i++) {
             for (int j = 0; j < dimension; j++) {
                 if (dataMask.a(i, j)) {
-                    matrix.a(j, i);
+                    matrix.flip(j, i);
                 }
             }
         }

@@ -1,6 +1,13 @@
 package qrcode.decoder;
 
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitSource;
+import com.google.zxing.common.CharacterSetECI;
+import com.google.zxing.common.StringUtils;
+
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -17,17 +24,17 @@ public abstract class DecodedBitStreamParser {
       public static final char[] ALPHANUMERIC_CHARS =
           "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ $%*+-./:".toCharArray();
 
-      public static void decodeAlphanumericSegment(e0.b_2 bits, StringBuilder result, int count, boolean convertPercent) throws j1.d_2 {
+      public static void decodeAlphanumericSegment(BitSource bits, StringBuilder result, int count, boolean convertPercent) throws FormatException {
           int initial = result.length();
 
           while (count > 1) {
-              if (bits.a() < 11) {
-                  throw j1.d_2.a();
+              if (bits.available() < 11) {
+                  throw FormatException.getFormatInstance();
               }
 
               // Two characters share 11 bits as first * 45 + second. "AC" is 10 * 45 + 12 = 462,
               // and the largest pair, 44 * 45 + 44 = 2024, still fits.
-              int value = bits.b(11);
+              int value = bits.readBits(11);
 
               result.append(toAlphaNumericChar(value / 45));
               result.append(toAlphaNumericChar(value % 45));
@@ -36,11 +43,11 @@ public abstract class DecodedBitStreamParser {
 
           // An odd final character takes 6 bits on its own.
           if (count == 1) {
-              if (bits.a() < 6) {
-                  throw j1.d_2.a();
+              if (bits.available() < 6) {
+                  throw FormatException.getFormatInstance();
               }
 
-              result.append(toAlphaNumericChar(bits.b(6)));
+              result.append(toAlphaNumericChar(bits.readBits(6)));
           }
 
           if (convertPercent) {
@@ -60,16 +67,16 @@ public abstract class DecodedBitStreamParser {
 
       }
 
-      public static void decodeByteSegment(e0.b_2 bits, StringBuilder result, int count, n1.c_2 encodingHint, ArrayList byteSegments, Map hints) throws j1.d_2 {
+      public static void decodeByteSegment(BitSource bits, StringBuilder result, int count, CharacterSetECI encodingHint, ArrayList byteSegments, Map hints) throws FormatException {
 
           // Eight bits per byte, so a 5-byte segment needs 40.
-          if (count << 3 > bits.a()) {
-              throw j1.d_2.a();
+          if (count << 3 > bits.available()) {
+              throw FormatException.getFormatInstance();
           }
 
           byte[] bs = new byte[count];
           for (int k1 = 0; k1 < count; ++k1) {
-              bs[k1] = (byte) bits.b(8);
+              bs[k1] = (byte) bits.readBits(8);
           }
 
           String s1;
@@ -77,8 +84,8 @@ public abstract class DecodedBitStreamParser {
           // An explicit encodingHint wins, then a CHARACTER_SET hint, and only then the
           // byte-pattern guess below.
           if (encodingHint == null) {
-              if (hints != null && hints.containsKey(j1.c_2.CHARACTER_SET)) {
-                  s1 = hints.get(j1.c_2.CHARACTER_SET).toString();
+              if (hints != null && hints.containsKey(DecodeHintType.CHARACTER_SET)) {
+                  s1 = hints.get(DecodeHintType.CHARACTER_SET).toString();
               } else {
                   boolean canBeIso = true;
                   boolean canBeSjis = true;
@@ -197,7 +204,7 @@ public abstract class DecodedBitStreamParser {
                   // least one multi-byte sequence. Pure ASCII falls through.
                   if (canBeUtf8 && (hasBom || utf8TwoByte + utf8ThreeByte + utf8FourByte > 0)) {
                       s1 = "UTF8";
-                  } else if (!canBeSjis || !n1.f_2.b && maxKatakanaRun < 3 && maxDoubleByteRun < 3) {
+                  } else if (!canBeSjis || !StringUtils.SHIFT_JIS_CHARSET.equals(Charset.defaultCharset()) && maxKatakanaRun < 3 && maxDoubleByteRun < 3) {
                       if (canBeIso && canBeSjis) {
                           // With both still possible, SJIS is chosen for exactly two katakana in
                           // one run, or when counted upper-range bytes reach a tenth of the
@@ -214,7 +221,7 @@ public abstract class DecodedBitStreamParser {
                       } else if (canBeUtf8) {
                           s1 = "UTF8";
                       } else {
-                          s1 = n1.f_2.a;
+                          s1 = Charset.defaultCharset().name();
                       }
                   } else {
                       s1 = "SJIS";
@@ -227,7 +234,7 @@ public abstract class DecodedBitStreamParser {
           try {
               result.append(new String(bs, s1));
           } catch (UnsupportedEncodingException e) {
-              throw j1.d_2.a();
+              throw FormatException.getFormatInstance();
           }
 
           // Added only after the string was built, so a rejected charset leaves byteSegments
@@ -235,25 +242,25 @@ public abstract class DecodedBitStreamParser {
           byteSegments.add(bs);
       }
 
-      public static char toAlphaNumericChar(int i) throws j1.d_2 {
+      public static char toAlphaNumericChar(int i) throws FormatException {
           // Indexes 45 and up, which 11- and 6-bit values can reach, are rejected.
           if (i < ALPHANUMERIC_CHARS.length) {
               return ALPHANUMERIC_CHARS[i];
           }
-          throw j1.d_2.a();
+          throw FormatException.getFormatInstance();
       }
 
-      public static void decodeNumericSegment(e0.b_2 bits, StringBuilder result, int count) throws j1.d_2 {
+      public static void decodeNumericSegment(BitSource bits, StringBuilder result, int count) throws FormatException {
           // Three digits take 10 bits, two take 7, and one takes 4. Values above 999, 99 and 9 are
           // rejected even though the fields could hold 1023, 127 and 15. Example: a 10-bit value
           // of 123 gives "123".
           while (count >= 3) {
-              if (bits.a() < 10) {
-                  throw j1.d_2.a();
+              if (bits.available() < 10) {
+                  throw FormatException.getFormatInstance();
               }
-              int value = bits.b(10);
+              int value = bits.readBits(10);
               if (value >= 1000) {
-                  throw j1.d_2.a();
+                  throw FormatException.getFormatInstance();
               }
               result.append(toAlphaNumericChar(value / 100));
               result.append(toAlphaNumericChar(value / 10 % 10));
@@ -261,41 +268,41 @@ public abstract class DecodedBitStreamParser {
               count -= 3;
           }
           if (count == 2) {
-              if (bits.a() < 7) {
-                  throw j1.d_2.a();
+              if (bits.available() < 7) {
+                  throw FormatException.getFormatInstance();
               }
-              int value = bits.b(7);
+              int value = bits.readBits(7);
               if (value >= 100) {
-                  throw j1.d_2.a();
+                  throw FormatException.getFormatInstance();
               }
               result.append(toAlphaNumericChar(value / 10));
               result.append(toAlphaNumericChar(value % 10));
           } else if (count == 1) {
-              if (bits.a() < 4) {
-                  throw j1.d_2.a();
+              if (bits.available() < 4) {
+                  throw FormatException.getFormatInstance();
               }
-              int value = bits.b(4);
+              int value = bits.readBits(4);
               if (value >= 10) {
-                  throw j1.d_2.a();
+                  throw FormatException.getFormatInstance();
               }
               result.append(toAlphaNumericChar(value));
           }
       }
 
-      public static void decodeGB2312Segment(e0.b_2 bits, StringBuilder result, int count) throws j1.d_2 {
+      public static void decodeGB2312Segment(BitSource bits, StringBuilder result, int count) throws FormatException {
           int value;
           int assembled;
           int base;
           int encoded;
 
           // Each character takes 13 bits, so 4 characters need 52.
-          if (count * 13 > bits.a()) {
-              throw j1.d_2.a();
+          if (count * 13 > bits.available()) {
+              throw FormatException.getFormatInstance();
           }
           byte[] bytes = new byte[2 * count];
           int offset = 0;
           while (count > 0) {
-              value = bits.b(13);
+              value = bits.readBits(13);
               // The 13-bit value splits into high byte value / 96 and low byte value % 96, then
               // gets an offset: 100 gives 0x0104 + 0xA1A1 = 0xA2A5.
               assembled = value / 96 << 8 | value % 96;
@@ -316,24 +323,24 @@ public abstract class DecodedBitStreamParser {
               result.append(new String(bytes, "GB2312"));
               return;
           } catch (UnsupportedEncodingException e) {
-              throw j1.d_2.a();
+              throw FormatException.getFormatInstance();
           }
       }
 
-      public static void decodeKanjiSegment(e0.b_2 bits, StringBuilder result, int count) throws j1.d_2 {
+      public static void decodeKanjiSegment(BitSource bits, StringBuilder result, int count) throws FormatException {
           int value;
           int assembled;
           int base;
           int encoded;
           // Each character takes 13 bits and is unpacked into two SJIS bytes.
-          if (count * 13 > bits.a()) {
-              throw j1.d_2.a();
+          if (count * 13 > bits.available()) {
+              throw FormatException.getFormatInstance();
           }
           byte[] bytes = new byte[2 * count];
           int offset = 0;
 
           while (count > 0) {
-              value = bits.b(13);
+              value = bits.readBits(13);
               // Same scheme with 192 per row: 400 gives 0x0210 + 0x8140 = 0x8350. From high byte
               // 0x1F on, the other base moves the lead byte to 0xE0 and up.
               assembled = value / 192 << 8 | value % 192;
@@ -354,7 +361,7 @@ public abstract class DecodedBitStreamParser {
               result.append(new String(bytes, "SJIS"));
               return;
           } catch (UnsupportedEncodingException e) {
-              throw j1.d_2.a();
+              throw FormatException.getFormatInstance();
           }
       }
   }

@@ -10,9 +10,9 @@ import com.selsanor.shanyoubrowser.activity.HistoryActivity;
 import com.selsanor.shanyoubrowser.activity.MainActivity;
 
 import app.browser.web.HomeFragment;
-import app.data.DownloadInfo;
+import model.DownloadInfo;
 import app.download.DownloadActions;
-import app.util.AppUtils;
+import util.AppUtils;
 
 /**
  * kind fixes the type target must have: 0 BaseActivity, 1 HistoryActivity, 2 DownloadInfo, 3
@@ -49,28 +49,28 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2: {
                 DownloadInfo info = (DownloadInfo) target;
                 Log.d("DownloadService", "点击");
-                // Status 1 is ignored; 0 and 3 start, 4 retries, 2 resumes, and any other value
-                // does nothing.
+                // Status 1 is ignored; 0 and 3 pause, 4 resumes, 2 downloads again, and any other
+                // value does nothing.
                 if (info.status == 1) {
                     return;
                 }
                 DownloadActions actions = new DownloadActions(v.getContext());
                 int status = info.status;
                 if (status == 0 || status == 3) {
-                    actions.startDownload(info.id);
+                    actions.pauseDownload(info.id);
                 } else if (status == 4) {
-                    actions.retryDownload(info.id);
-                } else if (status == 2) {
                     actions.resumeDownload(info.id);
+                } else if (status == 2) {
+                    actions.reDownload(info.id);
                 }
                 break;
             }
             case 3: {
                 HomeFragment fragment = (HomeFragment) target;
                 int homePosition = HomeFragment.POSITION_HOME;
-                // When fragment.h() does not return a MainActivity the click does nothing.
-                if (fragment.h() instanceof MainActivity) {
-                    ((MainActivity) fragment.h()).requestCameraPermission();
+                // When fragment.getActivity() does not return a MainActivity the click does nothing.
+                if (fragment.getActivity() instanceof MainActivity) {
+                    ((MainActivity) fragment.getActivity()).requestCameraPermission();
                 }
                 break;
             }

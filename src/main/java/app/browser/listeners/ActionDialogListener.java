@@ -19,9 +19,9 @@ import com.selsanor.shanyoubrowser.activity.DownloadHistoryActivity;
 
 import app.browser.web.HomeFragment;
 import app.download.DownloadActions;
-import app.model.BookmarkRecord;
-import app.model.DownloadInfo;
-import app.util.AppUtils;
+import model.BookmarkRecord;
+import model.DownloadInfo;
+import util.AppUtils;
 
 import java.io.File;
 

@@ -19,7 +19,7 @@ import app.adblock.AdBlockEngine;
 import app.adblock.CopyClickListener;
 import app.browser.TaggedWrapper;
 import app.browser.web.WebFragment;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.selsanor.shanyoubrowser.R;
 import com.selsanor.shanyoubrowser.activity.WebActivity;
@@ -73,16 +73,16 @@ public final class AppWebViewClient extends WebViewClient {
                 Log.d("x", "onPageFinished--url--" + url);
                 super.onPageFinished(webView, url);
                 WebFragment f = (WebFragment) owner;
-                f.binding.refreshButton.setText(R.string.refresh_icon);
+                f.binding.refreshIcon.setText(R.string.refresh_icon);
                 f.initialized = true;
-                f.binding.progressBar.setVisibility(View.GONE);
+                f.binding.loadProgressBar.setVisibility(View.GONE);
                 f.currentUrl = url;
                 f.updateTitleText(webView.getTitle());
                 String historyTitle = webView.getTitle();
                 long historyTimestamp = System.currentTimeMillis();
                 // History is written only when traceless_mode is off. That preference defaults to
                 // off.
-                boolean tracelessMode = TaggedWrapper.getInstance(f.k())
+                boolean tracelessMode = TaggedWrapper.getInstance(f.getContext())
                         .getBooleanPref("traceless_mode", false);
                 if (!tracelessMode) {
                     SQLiteDatabase db = f.historyDbHelper.getWritableDatabase();
@@ -138,8 +138,8 @@ public final class AppWebViewClient extends WebViewClient {
                 Log.d("x", "onPageStarted--url--" + url);
                 super.onPageStarted(webView, url, favicon);
                 WebFragment f = (WebFragment) owner;
-                f.binding.progressBar.setVisibility(View.VISIBLE);
-                f.binding.refreshButton.setText(R.string.close_icon);
+                f.binding.loadProgressBar.setVisibility(View.VISIBLE);
+                f.binding.refreshIcon.setText(R.string.close_icon);
                 // This resets the state that onPageFinished sets, so each navigation starts as not
                 // loaded.
                 f.initialized = false;
@@ -166,8 +166,8 @@ public final class AppWebViewClient extends WebViewClient {
                 // ad_intercept defaults to on. A blocked request gets an empty text/plain body and
                 // is never fetched. Otherwise super's response, null by default, lets the WebView
                 // load it.
-                if (TaggedWrapper.getInstance(f.k()).getBooleanPref("ad_intercept", true)
-                        && AdBlockEngine.getInstance(f.k()).shouldBlock(url)) {
+                if (TaggedWrapper.getInstance(f.getContext()).getBooleanPref("ad_intercept", true)
+                        && AdBlockEngine.getInstance(f.getContext()).shouldBlock(url)) {
                     Log.d("x", "AdBlock url: " + url);
                     Log.d("x", "AdBlock url: " + url + "执行耗时" + (System.currentTimeMillis() - startTime) + "毫秒");
                     response = new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream("".getBytes()));
@@ -201,27 +201,27 @@ public final class AppWebViewClient extends WebViewClient {
                     try {
                         // app_before_launch defaults to on, which means the user confirms before
                         // leaving for another app.
-                        if (TaggedWrapper.getInstance(((WebFragment) owner).k())
+                        if (TaggedWrapper.getInstance(((WebFragment) owner).getContext())
                                 .getBooleanPref("app_before_launch", true)) {
-                            new AlertDialog.Builder(((WebFragment) owner).k())
+                            new AlertDialog.Builder(((WebFragment) owner).getContext())
                                     .setTitle("确认打开应用？")
                                     .setPositiveButton("确定", new CopyClickListener(this, 2, intent))
                                     .setNegativeButton("取消", null)
                                     .create()
                                     .show();
                         } else {
-                            ((WebFragment) owner).h().startActivity(intent);
+                            ((WebFragment) owner).getActivity().startActivity(intent);
                         }
                     } catch (ActivityNotFoundException e) {
                         // This toast is shown when no installed app handles the intent.
-                        AppUtils.showToast(((WebFragment) owner).k(), "应用未安装");
+                        AppUtils.showToast(((WebFragment) owner).getContext(), "应用未安装");
                     }
                     return true;
                 }
                 // For http(s), true cancels only redirects, and only when the redirect preference
                 // is off. For example, a redirect with redirect=false is blocked.
                 return request.isRedirect()
-                        && !TaggedWrapper.getInstance(((WebFragment) owner).k())
+                        && !TaggedWrapper.getInstance(((WebFragment) owner).getContext())
                         .getBooleanPref("redirect", true);
             case ACTION_WEB_ACTIVITY:
                 Log.d("WebActivity", "shouldOverrideUrlLoading--url--" + request.getUrl());

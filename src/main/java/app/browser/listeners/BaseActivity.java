@@ -5,18 +5,24 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.viewbinding.ViewBinding;
+
 import com.selsanor.shanyoubrowser.R;
 import com.selsanor.shanyoubrowser.view.TitleBar;
 
+import app.browser.TaggedWrapper;
 import app.theme.NightModeManager;
 import app.theme.ThemedViewFactory;
+import ui.StatusBarUtils;
 
 import java.util.Objects;
 
-public abstract class BaseActivity extends d.o_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     public TitleBar titleBar;
-    public r0.a_2 binding;
+    public ViewBinding binding;
 
     public int lastOrientation;
     public ThemedViewFactory themeFactory;
@@ -32,8 +38,8 @@ public abstract class BaseActivity extends d.o_2 {
             return;
         }
         // 默认夜间模式与系统当前模式不一致时，按设置跟随系统切换
-        if (d.t_2.b != (((newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) ? 2 : 1)) {
-            if (z0.b_2.A(this).z("follow_system_dark", true)) {
+        if (AppCompatDelegate.getDefaultNightMode() != (((newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) ? 2 : 1)) {
+            if (TaggedWrapper.getInstance(this).getBooleanPref("follow_system_dark", true)) {
                 switch (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
                     case Configuration.UI_MODE_NIGHT_NO:
                         Log.d("b", "切换到浅色模式");
@@ -60,14 +66,16 @@ public abstract class BaseActivity extends d.o_2 {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
+        // The night mode chosen in the menu (saved as dark_mode) is applied once per process.
+        NightModeManager.applySavedNightMode(this);
         NightModeManager manager = NightModeManager.getInstance();
         LayoutInflater inflater = LayoutInflater.from(this);
         boolean isNight = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         themeFactory = new ThemedViewFactory(isNight);
         if (isNight) {
-            t2.b_2.T(this);
+            StatusBarUtils.setDarkStatusBar(this);
         } else {
-            t2.b_2.U(this);
+            StatusBarUtils.setLightStatusBar(this);
         }
         // Set before super.onCreate and any inflation, so every view of this activity passes
         // through themeFactory. setFactory2 throws if a factory is already installed on this
@@ -75,12 +83,12 @@ public abstract class BaseActivity extends d.o_2 {
         inflater.setFactory2(themeFactory);
         // Registered per activity here and removed in onDestroy, so the two calls must stay
         // paired.
-        manager.levelState.put(this, themeFactory);
+        manager.viewAttributes.put(this, themeFactory);
         // Baseline that onConfigurationChanged compares the next orientation against.
         lastOrientation = getResources().getConfiguration().orientation;
         super.onCreate(savedInstanceState);
         binding = createBinding(getLayoutInflater());
-        setContentView(binding.a());
+        setContentView(binding.getRoot());
 
         try {
             titleBar = findViewById(R.id.titleBar);
@@ -97,7 +105,7 @@ public abstract class BaseActivity extends d.o_2 {
         setupData();
     }
 
-    public abstract r0.a_2 createBinding(LayoutInflater inflater);
+    public abstract ViewBinding createBinding(LayoutInflater inflater);
 
     public abstract void initLayout();
 
@@ -115,6 +123,6 @@ public abstract class BaseActivity extends d.o_2 {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        NightModeManager.getInstance().levelState.remove(this);
+        NightModeManager.getInstance().viewAttributes.remove(this);
     }
 }

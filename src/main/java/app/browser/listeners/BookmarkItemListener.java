@@ -10,7 +10,7 @@ import com.selsanor.shanyoubrowser.activity.BookmarksActivity;
 
 import app.adapter.OnItemClickListener;
 import app.adapter.OnItemLongClickListener;
-import app.data.BookmarkRecord;
+import model.BookmarkRecord;
 
 /**
  * A tap returns the bookmark URL as RESULT_OK (-1) with operation "openWeb" and closes the

@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
@@ -14,9 +13,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +22,7 @@ import android.widget.PopupMenu;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selsanor.shanyoubrowser.R;
@@ -35,22 +33,16 @@ import com.selsanor.shanyoubrowser.activity.MainActivity;
 
 import app.adapter.GridAdapter;
 import app.browser.web.HomeFragment;
-import app.data.BookmarkRecord;
-import app.data.DownloadInfo;
-import app.data.HistoryEntry;
+import model.BookmarkRecord;
+import model.DownloadInfo;
+import model.HistoryEntry;
 import app.permission.LogAdapterObserver;
 import app.ui.drag.DragCallbackBuilder;
 import app.ui.sort.HomeSortListener;
-import app.util.AppUtils;
+import util.AppUtils;
 import inputcontent.ImeContentHandler;
 
 import java.io.File;
-import java.util.ArrayList;
-
-import k0.a0_2;
-import k0.b0_2;
-import k0.w_2;
-import k0.x_2;
 
 /**
  * kind fixes the types of target and data: 0 BookmarksActivity with BookmarkRecord, 1
@@ -233,13 +225,13 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
                     case 3:
                         // Ids 3 to 5 act on info.id without checking status here; the chosen item
                         // alone decides the action.
-                        activity.downloadActions.resumeDownload(info.id);
+                        activity.downloadActions.reDownload(info.id);
                         break;
                     case 4:
-                        activity.downloadActions.startDownload(info.id);
+                        activity.downloadActions.pauseDownload(info.id);
                         break;
                     case 5:
-                        activity.downloadActions.retryDownload(info.id);
+                        activity.downloadActions.resumeDownload(info.id);
                         break;
                     case 6:
                         AppUtils.copyToClipboard(activity, info.url);
@@ -298,14 +290,14 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
                 if (itemId == R.id.menu_new_tab_open) {
                     // The tab is added only when fragment.h() returns a MainActivity; otherwise
                     // nothing happens.
-                    if (fragment.h() instanceof MainActivity) {
-                        ((MainActivity) fragment.h()).addTab(bookmark.url);
+                    if (fragment.getActivity() instanceof MainActivity) {
+                        ((MainActivity) fragment.getActivity()).addTab(bookmark.url);
                     }
                 } else if (itemId == R.id.menu_copy) {
-                    AppUtils.copyToClipboard(fragment.k(), bookmark.url);
-                    AppUtils.showToast(fragment.k(), "复制成功");
+                    AppUtils.copyToClipboard(fragment.getContext(), bookmark.url);
+                    AppUtils.showToast(fragment.getContext(), "复制成功");
                 } else if (itemId == R.id.menu_share) {
-                    AppUtils.shareText(fragment.k(), bookmark.url);
+                    AppUtils.shareText(fragment.getContext(), bookmark.url);
                 } else if (itemId == R.id.menu_delete) {
                     long id = bookmark.id;
                     // Removes from homebookmark through the fragment's dbHelper, while kind 0 adds
@@ -313,90 +305,37 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
                     SQLiteDatabase writableDatabase = fragment.dbHelper.getWritableDatabase();
                     writableDatabase.delete("homebookmark", "_id = ?", new String[]{String.valueOf(id)});
                     writableDatabase.close();
-                    AppUtils.showToast(fragment.k(), "已从收藏夹移除");
+                    AppUtils.showToast(fragment.getContext(), "已从收藏夹移除");
                     fragment.loadBookmarks();
                 } else if (itemId == R.id.menu_sort) {
                     // Sorting works on a fresh GridAdapter given the current items. The dialog's
                     // submit button closes it through ActionClickListener's default branch.
                     GridAdapter adapter = new GridAdapter();
                     adapter.setItems(fragment.bookmarkAdapter.items);
-                    Context context = fragment.k();
+                    Context context = fragment.getContext();
                     HomeSortListener sortListener = new HomeSortListener(fragment, adapter, 6);
                     Dialog dialog = AppUtils.createDialog(context, R.layout.dialog_home_bookmark_edit);
                     Window window = dialog.getWindow();
                     RecyclerView recyclerView = window.findViewById(R.id.recyclerView);
                     // 4 is the number of columns per row.
-                    recyclerView.setLayoutManager(new GridLayoutManager(4));
+                    recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
                     recyclerView.setAdapter(adapter);
                     DragCallbackBuilder builder = new DragCallbackBuilder(adapter);
                     builder.sortListener = sortListener;
-                    b0_2 itemTouchHelper = new b0_2(builder);
+                    ItemTouchHelper itemTouchHelper = new ItemTouchHelper(builder);
                     // 将拖拽排序助手挂接到 recyclerView 上（先解除旧的挂接）
-                    RecyclerView previousView = itemTouchHelper.r;
                     // Attaching runs only when the helper is not already on this view, and a
                     // previous view is fully detached first.
-                    if (previousView != recyclerView) {
-                        w_2 recyclerListener = itemTouchHelper.A;
-                        if (previousView != null) {
-                            // Detaching undoes what attaching adds: listener registrations,
-                            // pending recover animations, the drag state, the velocity tracker and
-                            // the scroll runnable.
-                            previousView.V(itemTouchHelper);
-                            itemTouchHelper.r.o.remove(recyclerListener);
-                            if (itemTouchHelper.r.p == recyclerListener) {
-                                itemTouchHelper.r.p = null;
-                            }
-                            ArrayList attachListeners = itemTouchHelper.r.A;
-                            if (attachListeners != null) {
-                                attachListeners.remove(itemTouchHelper);
-                            }
-                            ArrayList recoverAnimations = itemTouchHelper.p;
-                            for (int size = recoverAnimations.size() - 1; size >= 0; size--) {
-                                itemTouchHelper.m.a(itemTouchHelper.r, ((x_2) recoverAnimations.get(0)).e);
-                            }
-                            recoverAnimations.clear();
-                            itemTouchHelper.w = null;
-                            itemTouchHelper.x_3 = -1;
-                            VelocityTracker velocityTracker = itemTouchHelper.t;
-                            if (velocityTracker != null) {
-                                // A recycled VelocityTracker must not be used again, so the field
-                                // is cleared right after.
-                                velocityTracker.recycle();
-                                itemTouchHelper.t = null;
-                            }
-                            a0_2 scrollRunnable = itemTouchHelper.z;
-                            if (scrollRunnable != null) {
-                                scrollRunnable.a = false;
-                                itemTouchHelper.z = null;
-                            }
-                            if (itemTouchHelper.y != null) {
-                                itemTouchHelper.y = null;
-                            }
-                        }
-                        // r is set first because every registration below is reached through it.
-                        itemTouchHelper.r = recyclerView;
-                        Resources resources = recyclerView.getResources();
-                        // Swipe escape speeds are read from dimension resources, in pixels for
-                        // this screen.
-                        itemTouchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                        itemTouchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                        itemTouchHelper.q = ViewConfiguration.get(itemTouchHelper.r.getContext()).getScaledTouchSlop();
-                        itemTouchHelper.r.f(itemTouchHelper);
-                        itemTouchHelper.r.o.add(recyclerListener);
-                        RecyclerView currentView = itemTouchHelper.r;
-                        // The attach-listener list is created lazily and may still be null on a
-                        // RecyclerView that has none yet.
-                        if (currentView.A == null) {
-                            currentView.A = new ArrayList<>();
-                        }
-                        itemTouchHelper.r.A.add(itemTouchHelper);
-                        itemTouchHelper.z = new a0_2(itemTouchHelper);
-                        itemTouchHelper.y = new z0.b_2(itemTouchHelper.r.getContext(), itemTouchHelper.z);
-                    }
+                    // Detaching undoes what attaching adds: listener registrations,
+                    // pending recover animations, the drag state, the velocity tracker and
+                    // the scroll runnable.
+                    // Swipe escape speeds are read from dimension resources, in pixels for
+                    // this screen.
+                    itemTouchHelper.attachToRecyclerView(recyclerView);
                     adapter.dragHelper = new ImeContentHandler(3, itemTouchHelper);
                     adapter.itemClickListener = new ImeContentHandler(4, context);
                     LogAdapterObserver logAdapterObserver = new LogAdapterObserver();
-                    adapter.a.registerObserver(logAdapterObserver);
+                    adapter.registerAdapterDataObserver(logAdapterObserver);
                     // The submit button only dismisses. Kind 4 falls to ActionClickListener's
                     // default branch, which casts target to Dialog.
                     window.findViewById(R.id.submitBtn).setOnClickListener(new ActionClickListener(4, dialog));
@@ -405,7 +344,7 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
                 } else if (itemId == R.id.menu_edit) {
-                    View v = LayoutInflater.from(fragment.k()).inflate(R.layout.dialog_editbookmark, null);
+                    View v = LayoutInflater.from(fragment.getContext()).inflate(R.layout.dialog_editbookmark, null);
                     ImageView faviconView = v.findViewById(R.id.favicon);
                     byte[] favicon = bookmark.favicon;
                     if (favicon != null) {
@@ -417,7 +356,7 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
                     ((EditText) v.findViewById(R.id.url)).setText(bookmark.url);
                     // Kind 2 is the home-bookmark edit. The bookmarks page uses kind 0 with the
                     // activity as first argument.
-                    AlertDialog dialog = new AlertDialog.Builder(fragment.k()).setView(v)
+                    AlertDialog dialog = new AlertDialog.Builder(fragment.getContext()).setView(v)
                             .setTitle("编辑主页书签")
                             .setPositiveButton(R.string.submit, new ActionDialogListener(fragment, bookmark, v, 2))
                             .setNegativeButton(R.string.cancel, null)

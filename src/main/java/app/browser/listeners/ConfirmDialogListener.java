@@ -92,7 +92,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 Object payload = handler.payload;
                 ((SearchFragment) payload).history.clear();
                 SearchFragment searchFragment2 = (SearchFragment) payload;
-                searchFragment2.suggestionAdapter.k(searchFragment2.history);
+                searchFragment2.suggestionAdapter.setItems(searchFragment2.history);
                 ((SearchFragment) handler.payload).saveHistory();
 
 
@@ -100,7 +100,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             case 3:
 
 
-                ((TabContainerFragment) ((WebFragment) target).u).returnHome();
+                ((TabContainerFragment) ((WebFragment) target).getParentFragment()).returnHome();
 
 
                 break;

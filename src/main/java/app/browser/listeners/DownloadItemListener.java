@@ -8,7 +8,7 @@ import com.selsanor.shanyoubrowser.activity.DownloadHistoryActivity;
 
 import app.adapter.OnItemClickListener;
 import app.adapter.OnItemLongClickListener;
-import app.model.DownloadInfo;
+import model.DownloadInfo;
 
 /**
  * Handles taps and long presses on the download list.

@@ -10,7 +10,7 @@ import com.selsanor.shanyoubrowser.activity.HistoryActivity;
 
 import app.adapter.OnItemClickListener;
 import app.adapter.OnItemLongClickListener;
-import app.model.HistoryEntry;
+import model.HistoryEntry;
 
 /**
  * Handles taps and long presses on history entries.

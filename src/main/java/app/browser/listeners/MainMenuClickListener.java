@@ -7,8 +7,8 @@ import com.selsanor.shanyoubrowser.R;
 import com.selsanor.shanyoubrowser.activity.MainActivity;
 
 import app.browser.TaggedWrapper;
-import app.model.MenuActionItem;
-import app.util.AppUtils;
+import model.MenuActionItem;
+import util.AppUtils;
 
 import java.util.ArrayList;
 

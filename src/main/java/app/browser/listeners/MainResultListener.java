@@ -9,9 +9,9 @@ import androidx.lifecycle.Observer;
 
 import com.selsanor.shanyoubrowser.activity.MainActivity;
 
-import app.binding.MainBinding;
+import databinding.MainBinding;
 import app.browser.web.WebFragment;
-import app.model.TabEntry;
+import model.TabEntry;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * tab list to keep the tab counter current.
  */
 public final class MainResultListener implements Observer, ActivityResultCallback {
-    private final MainActivity activity;
+    public final MainActivity activity;
 
     public MainResultListener(MainActivity activity) {
         this.activity = activity;
@@ -53,8 +53,8 @@ public final class MainResultListener implements Observer, ActivityResultCallbac
                     // openWeb pushes a new WebFragment onto the current tab's container instead of
                     // opening a new tab.
                     WebFragment webFragment = WebFragment.newInstance(url);
-                    TabEntry tab = (TabEntry) activity.tabs.get(activity.currentTab);
-                    tab.container.pushFragment(webFragment);
+                    TabEntry tab = (TabEntry) activity.tabEntries.get(activity.currentTab);
+                    tab.fragment.pushFragment(webFragment);
                     break;
                 }
                 case 1: {
@@ -72,6 +72,6 @@ public final class MainResultListener implements Observer, ActivityResultCallbac
     @Override
     public final void onChanged(Object o) {
         List<?> list = (List<?>) o;
-        ((MainBinding) activity.binding).tabCount.setText(String.valueOf(activity.tabs.size()));
+        ((MainBinding) activity.binding).tabCount.setText(String.valueOf(activity.tabEntries.size()));
     }
 }

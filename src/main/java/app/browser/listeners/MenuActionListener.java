@@ -8,17 +8,15 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebSettings;
 
-import androidx.fragment.app.i1_2;
-import androidx.fragment.app.u_2;
+import androidx.core.content.ContextCompat;
 
 import app.adapter.OnItemClickListener;
 import app.browser.TaggedWrapper;
 import app.browser.web.HideAnimationListener;
 import app.browser.web.WebFragment;
-import app.compat.ContextLauncher;
-import app.menu.MenuActionItem;
+import model.MenuActionItem;
 import app.theme.NightModeManager;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.selsanor.shanyoubrowser.activity.BookmarksActivity;
 import com.selsanor.shanyoubrowser.activity.HistoryActivity;
@@ -93,7 +91,7 @@ public final class MenuActionListener implements OnItemClickListener {
         MainActivity activity = (MainActivity) owner;
         // The branch is chosen by i1_2.d(item.actionId), not by position. Codes 0, 5, 10, 13 and
         // 14 do nothing on the main menu.
-        switch (i1_2.d(item.actionId)) {
+        switch (item.actionId - 1) {
             case 1: {
                 Intent intent = new Intent(activity, BookmarksActivity.class);
                 activity.resultLauncher.launch(intent);
@@ -147,11 +145,11 @@ public final class MenuActionListener implements OnItemClickListener {
      */
     private void handleFragmentAction(MenuActionItem item) {
         WebFragment fragment = (WebFragment) owner;
-        Dialog menuDialog = fragment.menuDialog;
+        Dialog menuDialog = fragment.dialog;
         if (menuDialog != null) {
             menuDialog.cancel();
         }
-        switch (i1_2.d(item.actionId)) {
+        switch (item.actionId - 1) {
             case 0:
                 // This is a toggle: a URL that is already bookmarked is removed, otherwise it is
                 // added.
@@ -164,46 +162,46 @@ public final class MenuActionListener implements OnItemClickListener {
             case 1:
                 // Codes 1–4 need the hosting activity. When fragment.h() is not a MainActivity
                 // they do nothing.
-                if (fragment.h() instanceof MainActivity) {
-                    MainActivity activity = (MainActivity) fragment.h();
+                if (fragment.getActivity() instanceof MainActivity) {
+                    MainActivity activity = (MainActivity) fragment.getActivity();
                     Intent intent = new Intent(activity, BookmarksActivity.class);
                     activity.resultLauncher.launch(intent);
                 }
                 break;
             case 2:
-                if (fragment.h() instanceof MainActivity) {
-                    MainActivity activity = (MainActivity) fragment.h();
+                if (fragment.getActivity() instanceof MainActivity) {
+                    MainActivity activity = (MainActivity) fragment.getActivity();
                     Intent intent = new Intent(activity, HistoryActivity.class);
                     activity.resultLauncher.launch(intent);
                 }
                 break;
             case 3:
-                if (fragment.h() instanceof MainActivity) {
-                    ((MainActivity) fragment.h()).openDownloads();
+                if (fragment.getActivity() instanceof MainActivity) {
+                    ((MainActivity) fragment.getActivity()).openDownloads();
                 }
                 break;
             case 4:
-                if (fragment.h() instanceof MainActivity) {
-                    ((MainActivity) fragment.h()).requestCameraPermission();
+                if (fragment.getActivity() instanceof MainActivity) {
+                    ((MainActivity) fragment.getActivity()).requestCameraPermission();
                 }
                 break;
             case 5:
-                AppUtils.shareUrl(fragment.k(), fragment.binding.webView.getUrl());
+                AppUtils.shareUrl(fragment.getContext(), fragment.binding.webView.getUrl());
                 break;
             case 6: {
-                Context context = fragment.k();
+                Context context = fragment.getContext();
                 Intent intent = new Intent(context, SettingsActivity.class);
-                u_2 host = fragment.s;
+                Object host = fragment.getHost();
                 // When fragment.s is null this throws IllegalStateException instead of opening
                 // settings.
                 if (host == null) {
                     throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
                 }
-                ContextLauncher.startActivity(host.w, intent, null);
+                ContextCompat.startActivity(context, intent, null);
                 break;
             }
             case 7:
-                TaggedWrapper.getInstance(fragment.k()).putBooleanPref("dark_mode", !darkMode);
+                TaggedWrapper.getInstance(fragment.getContext()).putBooleanPref("dark_mode", !darkMode);
                 NightModeManager.getInstance().setNightMode(!darkMode);
                 break;
             case 8: {
@@ -213,60 +211,61 @@ public final class MenuActionListener implements OnItemClickListener {
                 WebSettings settings = fragment.binding.webView.getSettings();
                 boolean blockImages = !noImageMode;
                 settings.setBlockNetworkImage(blockImages);
-                TaggedWrapper.getInstance(fragment.k()).putBooleanPref("no_image_mode", blockImages);
+                TaggedWrapper.getInstance(fragment.getContext()).putBooleanPref("no_image_mode", blockImages);
                 break;
             }
             case 9:
-                TaggedWrapper.getInstance(fragment.k()).putBooleanPref("ad_intercept", !adIntercept);
+                TaggedWrapper.getInstance(fragment.getContext()).putBooleanPref("ad_intercept", !adIntercept);
                 break;
             case 10:
                 // A press while marking is active stops it; otherwise marking starts.
-                if (fragment.elementMarking) {
-                    fragment.stopElementMarking();
+                if (fragment.markingMode) {
+                    fragment.exitMarkingMode();
                     break;
                 }
-                WebFragment.startElementMarking(fragment);
+                WebFragment.enterMarkingMode(fragment);
                 break;
             case 11:
-                TaggedWrapper.getInstance(fragment.k()).putBooleanPref("traceless_mode", !tracelessMode);
+                TaggedWrapper.getInstance(fragment.getContext()).putBooleanPref("traceless_mode", !tracelessMode);
                 break;
             case 12:
-                TaggedWrapper.getInstance(fragment.k()).putBooleanPref("computer_mode", !computerMode);
+                TaggedWrapper.getInstance(fragment.getContext()).putBooleanPref("computer_mode", !computerMode);
                 // The user agent is reapplied after the preference write, so the WebView picks up
                 // the new mode. Keep this order.
-                TaggedWrapper.getInstance(fragment.k()).applyUserAgent(fragment.k(), fragment.binding.webView);
+                TaggedWrapper.getInstance(fragment.getContext()).configureWebView(fragment.getContext(), fragment.binding.webView);
+                fragment.binding.webView.reload();
                 break;
             case 13: {
                 // A press while in fullscreen restores the bars instead of hiding them again.
-                if (fragment.fullscreen) {
-                    fragment.exitFullscreen();
+                if (fragment.toolbarsHidden) {
+                    fragment.showToolbars();
                     break;
                 }
                 // The flag is set before the 300 ms animations start, so a repeat press during
                 // them takes the exit path.
-                fragment.fullscreen = true;
+                fragment.toolbarsHidden = true;
                 // 顶部栏上移、底部栏下移，移出屏幕
-                float topOffset = -fragment.binding.topBar.getHeight();
+                float topOffset = -fragment.binding.titleBar.getHeight();
                 Animation hideTop = new TranslateAnimation(0.0F, 0.0F, 0.0F, topOffset);
                 hideTop.setDuration(300L);
                 hideTop.setFillAfter(true);
-                float bottomOffset = fragment.binding.bottomBar.getHeight();
+                float bottomOffset = fragment.binding.tabBar.getHeight();
                 Animation hideBottom = new TranslateAnimation(0.0F, 0.0F, 0.0F, bottomOffset);
                 hideBottom.setDuration(300L);
                 hideBottom.setFillAfter(true);
-                fragment.binding.topBar.startAnimation(hideTop);
-                fragment.binding.bottomBar.startAnimation(hideBottom);
+                fragment.binding.titleBar.startAnimation(hideTop);
+                fragment.binding.tabBar.startAnimation(hideBottom);
                 hideTop.setAnimationListener(new HideAnimationListener(fragment, 2));
                 hideBottom.setAnimationListener(new HideAnimationListener(fragment, 0));
                 break;
             }
             case 14: {
-                String script = AppUtils.readAsset(fragment.k(), "view_source_code_script.js");
+                String script = AppUtils.readAsset(fragment.getContext(), "view_source_code_script.js");
                 // An empty asset means no script is evaluated.
                 if (script.isEmpty()) {
                     break;
                 }
-                fragment.binding.webView.evaluateJavascript(script, new JsResultCallback(1, this));
+                fragment.binding.webView.evaluateJavascript(script, new ValueResultCallback(1, this));
                 break;
             }
             default:

@@ -3,7 +3,7 @@ package app.browser.listeners;
 import android.content.Intent;
 
 import app.permission.GeolocationCallback;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.selsanor.shanyoubrowser.R;
 import com.selsanor.shanyoubrowser.activity.MainActivity;
@@ -20,7 +20,7 @@ public final class ScanPermissionCallback implements GeolocationCallback {
     }
 
     @Override
-    public void openScanner() {
+    public void onGranted() {
         Intent intent = new Intent(activity, CaptureActivity.class);
         // The theme is passed through the capture-theme extra key.
         intent.putExtra("com.xuexiang.xqrcode.ui.KEY_CAPTURE_THEME", R.style.XQRCodeTheme);
@@ -30,7 +30,7 @@ public final class ScanPermissionCallback implements GeolocationCallback {
     }
 
     @Override
-    public void showScanDenied() {
+    public void onDenied() {
         AppUtils.showToast(activity, "权限被拒绝，无法扫码");
     }
 }

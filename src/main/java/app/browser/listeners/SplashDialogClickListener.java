@@ -13,7 +13,7 @@ import com.selsanor.shanyoubrowser.activity.SplashActivity;
  *
  * <p>通过构造参数区分两种场景：
  * <ul>
- *   <li>{@code TYPE_CONTINUE} — 关闭跟随系统深色模式，进入主页</li>
+ *   <li>{@code TYPE_CONTINUE} — 记录已同意协议（show_agreement 置为 false），进入主页</li>
  *   <li>其他取值 — 退出应用</li>
  * </ul>
  * </p>
@@ -40,7 +40,7 @@ public final class SplashDialogClickListener implements DialogInterface.OnClickL
         switch (action) {
             case TYPE_CONTINUE:
                 // The preference is written before MainActivity starts.
-                TaggedWrapper.getInstance(splashActivity).putBooleanPref("follow_system_dark", false);
+                TaggedWrapper.getInstance(splashActivity).putBooleanPref("show_agreement", false);
                 Intent mainIntent = new Intent(splashActivity, MainActivity.class);
                 // NEW_TASK with CLEAR_TASK empties the task, so Back does not return to the
                 // splash.

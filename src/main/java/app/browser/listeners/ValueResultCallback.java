@@ -9,7 +9,7 @@ import com.selsanor.shanyoubrowser.activity.WebActivity;
 
 import app.browser.web.WebFragment;
 
-import binding.WebFragmentBinding;
+import databinding.WebFragmentBinding;
 
 import util.AppUtils;
 
@@ -34,9 +34,9 @@ public final class ValueResultCallback implements ValueCallback {
             default: {
                 MenuActionListener parent = (MenuActionListener) owner;
                 WebFragment fragment = (WebFragment) parent.owner;
-                ((WebFragmentBinding) fragment.binding).sourceLayout.setVisibility(View.VISIBLE);
+                ((WebFragmentBinding) fragment.binding).functionalityContainer.setVisibility(View.VISIBLE);
                 String sourceCode = result;
-                String template = AppUtils.readAssetText(fragment.k(), "view_source_code_template.html");
+                String template = AppUtils.readAsset(fragment.getContext(), "view_source_code_template.html");
                 // 去掉外层引号并还原转义字符
                 if (sourceCode.startsWith("\"") && sourceCode.endsWith("\"")) {
                     sourceCode = sourceCode.substring(1, sourceCode.length() - 1);
@@ -50,7 +50,7 @@ public final class ValueResultCallback implements ValueCallback {
                         .replace("\\r", "\r");
                 String escapedHtml = Html.escapeHtml(sourceCode);
                 String formattedHtml = String.format(template, escapedHtml);
-                ((WebFragmentBinding) fragment.binding).webView.loadDataWithBaseURL(null, formattedHtml, "text/html", "UTF-8", null);
+                ((WebFragmentBinding) fragment.binding).functionalityWebView.loadDataWithBaseURL(null, formattedHtml, "text/html", "UTF-8", null);
                 break;
             }
         }

@@ -24,9 +24,9 @@ import app.browser.web.GeolocationPromptAdapter;
 import app.browser.web.WebFragment;
 import app.browser.web.WebRequestTask;
 
-import binding.WebFragmentBinding;
+import databinding.WebFragmentBinding;
 
-import permissions.PermissionRequester;
+import permission.PermissionRequester;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -67,9 +67,9 @@ public final class WebChromeDelegate extends WebChromeClient {
                     f.applyAdBlockRules(view);
                 }
                 if (newProgress < 100) {
-                    ((WebFragmentBinding) f.binding).progressBar.setProgress(newProgress);
+                    ((WebFragmentBinding) f.binding).loadProgressBar.setProgress(newProgress);
                 } else {
-                    ((WebFragmentBinding) f.binding).progressBar.setVisibility(View.GONE);
+                    ((WebFragmentBinding) f.binding).loadProgressBar.setVisibility(View.GONE);
                 }
                 break;
             }
@@ -159,11 +159,11 @@ public final class WebChromeDelegate extends WebChromeClient {
                 }
                 permissionsText.append("权限以使用此功能");
                 // 3.执行申请
-                PermissionRequester requester = new PermissionRequester(f.h());
-                requester.require((String[]) permissionsRequired.toArray(new String[0]));
-                requester.message = permissionsText.toString();
-                requester.onResult = new WebRequestTask(this, 1, fileChooserParams);
-                requester.show();
+                PermissionRequester requester = new PermissionRequester(f.getActivity());
+                requester.addPermission((String[]) permissionsRequired.toArray(new String[0]));
+                requester.rationale = permissionsText.toString();
+                requester.callback = new WebRequestTask(this, 1, fileChooserParams);
+                requester.request();
                 return true;
             }
             default:
@@ -184,19 +184,19 @@ public final class WebChromeDelegate extends WebChromeClient {
                     return;
                 }
                 //获取当前的屏幕的方向
-                int requestedOrientation = f.h().getRequestedOrientation();
+                int requestedOrientation = f.getActivity().getRequestedOrientation();
                 f.pendingState = requestedOrientation;
                 //设置横屏 0 代表横屏 1 代表是竖屏
-                f.h().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                f.h().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                f.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                f.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 //添加全屏
-                View decor = f.h().getWindow().getDecorView();
+                View decor = f.getActivity().getWindow().getDecorView();
                 int options = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-                f.h().getWindow().getDecorView().setSystemUiVisibility(options);
+                f.getActivity().getWindow().getDecorView().setSystemUiVisibility(options);
 
                 ((FrameLayout) decor).addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 f.customView = view;
@@ -218,10 +218,10 @@ public final class WebChromeDelegate extends WebChromeClient {
                 super.onHideCustomView();
                 WebFragment f = (WebFragment) owner;
                 if (f.customView != null) {
-                    f.h().setRequestedOrientation(f.pendingState);
-                    f.h().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                    f.h().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                    FrameLayout decor = (FrameLayout) f.h().getWindow().getDecorView();
+                    f.getActivity().setRequestedOrientation(f.pendingState);
+                    f.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    f.getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                    FrameLayout decor = (FrameLayout) f.getActivity().getWindow().getDecorView();
                     decor.removeView(f.customView);
                     if (f.customViewCallback != null) {
                         f.customViewCallback.onCustomViewHidden();
@@ -273,11 +273,11 @@ public final class WebChromeDelegate extends WebChromeClient {
                     }
                     permissionsText.append("权限以使用此功能");
                     // 2.执行申请
-                    PermissionRequester requester = new PermissionRequester(((WebFragment) owner).h());
-                    requester.require((String[]) permissionsRequired.toArray(new String[0]));
-                    requester.message = permissionsText.toString();
-                    requester.onResult = new WebRequestTask(this, 0, request);
-                    requester.show();
+                    PermissionRequester requester = new PermissionRequester(((WebFragment) owner).getActivity());
+                    requester.addPermission((String[]) permissionsRequired.toArray(new String[0]));
+                    requester.rationale = permissionsText.toString();
+                    requester.callback = new WebRequestTask(this, 0, request);
+                    requester.request();
                 }
                 break;
             }
@@ -294,11 +294,11 @@ public final class WebChromeDelegate extends WebChromeClient {
             case 1: {
                 Log.d("x", "地理位置权限请求: " + origin);
                 // 申请定位权限，结果交给回调处理
-                PermissionRequester requester = new PermissionRequester(((WebFragment) owner).h());
-                requester.require(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION);
-                requester.message = "需要位置权限以获取您的地理位置信息";
-                requester.onResult = new GeolocationPromptAdapter(callback, origin);
-                requester.show();
+                PermissionRequester requester = new PermissionRequester(((WebFragment) owner).getActivity());
+                requester.addPermission(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION);
+                requester.rationale = "需要位置权限以获取您的地理位置信息";
+                requester.callback = new GeolocationPromptAdapter(callback, origin);
+                requester.request();
 
                 break;
             }

@@ -12,7 +12,7 @@ import app.browser.TaggedWrapper;
 import app.browser.listeners.ConfirmDialogListener;
 import app.browser.listeners.MenuActionListener;
 import databinding.WebFragmentBinding;
-import menu.MenuActionItem;
+import model.MenuActionItem;
 import util.AppUtils;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.Set;
 public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        BrowserFragment browserFragment = (BrowserFragment) host;
+        WebFragment browserFragment = (WebFragment) host;
         switch (action){
             // Asks the page script for the marked element. MarkInfoCallback parses the reply and
             // asks for confirmation.
@@ -45,8 +45,8 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
                 // Only acts when u is a TabContainerFragment. The search opens prefilled with the
                 // current URL.
-                if (browserFragment.u instanceof TabContainerFragment){
-                    TabContainerFragment t = (TabContainerFragment) browserFragment.u;
+                if (browserFragment.getParentFragment() instanceof TabContainerFragment){
+                    TabContainerFragment t = (TabContainerFragment) browserFragment.getParentFragment();
                     t.openSearch(((WebFragmentBinding)browserFragment.binding).webView.getUrl());
                 }
                 break;
@@ -69,8 +69,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (v != null && v.canGoBack()){
                     ((WebFragmentBinding)browserFragment.binding).webView.goBack();
                 } else {
-                    if (browserFragment.u instanceof TabContainerFragment){
-                        TabContainerFragment t = (TabContainerFragment) browserFragment.u;
+                    if (browserFragment.getParentFragment() instanceof TabContainerFragment){
+                        TabContainerFragment t = (TabContainerFragment) browserFragment.getParentFragment();
                         t.navigateBack();
                     }
                 }
@@ -83,8 +83,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 7:
                 // The menu opens only under MainActivity.
-                if (browserFragment.h() instanceof MainActivity) {
-                    MainActivity mainActivity = (MainActivity)browserFragment.h();
+                if (browserFragment.getActivity() instanceof MainActivity) {
+                    MainActivity mainActivity = (MainActivity)browserFragment.getActivity();
                     mainActivity.showMenu();
                 }
 
@@ -92,9 +92,9 @@ public final class ActionClickListener implements View.OnClickListener {
             case 8:
                 // Going home needs confirmation, and ConfirmDialogListener code 3 handles the
                 // positive button.
-                if (browserFragment.u instanceof TabContainerFragment) {
+                if (browserFragment.getParentFragment() instanceof TabContainerFragment) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
-                            browserFragment.k());
+                            browserFragment.getContext());
                     builder.setTitle("确认返回首页？")
                             .setPositiveButton(R.string.submit, new ConfirmDialogListener(3, browserFragment))
                             .setNegativeButton(R.string.cancel, null).create().show();
@@ -102,12 +102,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 9:
                 // Night mode comes from the current configuration, not from a stored preference.
-                boolean isNightMode = (browserFragment.o().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
-                boolean noImage = TaggedWrapper.getInstance(browserFragment.k()).getBooleanPref("no_image_mode", false);
-                boolean tracelessMode = TaggedWrapper.getInstance(browserFragment.k()).getBooleanPref("traceless_mode", false);
-                boolean computerMode = TaggedWrapper.getInstance(browserFragment.k()).getBooleanPref("computer_mode", false);
+                boolean isNightMode = (browserFragment.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                boolean noImage = TaggedWrapper.getInstance(browserFragment.getContext()).getBooleanPref("no_image_mode", false);
+                boolean tracelessMode = TaggedWrapper.getInstance(browserFragment.getContext()).getBooleanPref("traceless_mode", false);
+                boolean computerMode = TaggedWrapper.getInstance(browserFragment.getContext()).getBooleanPref("computer_mode", false);
                 // Ad interception defaults to on, and the other toggles default to off.
-                boolean adIntercept = TaggedWrapper.getInstance(browserFragment.k()).getBooleanPref("ad_intercept", true);
+                boolean adIntercept = TaggedWrapper.getInstance(browserFragment.getContext()).getBooleanPref("ad_intercept", true);
 
                 // The third MenuActionItem argument is a fixed code, not the list position: for
                 // example, downloads sit second but carry 4.
@@ -127,11 +127,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 list.add(new MenuActionItem("无痕模式", R.string.traceless_icon, 12, tracelessMode));
                 list.add(new MenuActionItem("查看源码", R.string.source_code_icon, 15, false));
                 list.add(new MenuActionItem("分享网页", R.string.share_icon, 6, false));
-                list.add(new MenuActionItem(browserFragment.o().getString(R.string.scan), R.string.scan_icon, 5, false));
-                list.add(new MenuActionItem(browserFragment.o().getString(R.string.set), R.string.set_icon, 7, false));
+                list.add(new MenuActionItem(browserFragment.getResources().getString(R.string.scan), R.string.scan_icon, 5, false));
+                list.add(new MenuActionItem(browserFragment.getResources().getString(R.string.set), R.string.set_icon, 7, false));
                 MenuActionListener listener = new MenuActionListener(browserFragment, isNightMode, noImage, tracelessMode, computerMode, adIntercept, 1);
                 // The dialog is kept on the fragment.
-                browserFragment.dialog = AppUtils.showMenuDialog(browserFragment.k(), list, listener);
+                browserFragment.dialog = AppUtils.showMenuDialog(browserFragment.getContext(), list, listener);
                 break;
             case 10:
                 browserFragment.exitMarkingMode();
@@ -163,7 +163,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 // Deleting goes through DialogClickListener type 0, which also clears the marker_
                 // keys.
-                new AlertDialog.Builder(browserFragment.k())
+                new AlertDialog.Builder(browserFragment.getContext())
                         .setTitle("广告规则列表")
                         .setMessage(message.toString())
                         .setPositiveButton("确定", null)
@@ -174,9 +174,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
     public final int action;
 
-    public final BrowserFragment host;
+    public final WebFragment host;
 
-    public ActionClickListener (BrowserFragment browserFragment, int i) {
+    public ActionClickListener (WebFragment browserFragment, int i) {
         this.action = i;
         this.host = browserFragment;
     }

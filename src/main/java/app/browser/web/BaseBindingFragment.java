@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Fragment的封装基类
@@ -18,7 +18,7 @@ import viewbinding.ViewBinding;
 public abstract class BaseBindingFragment<B extends ViewBinding>
         extends Fragment {
 
-    public ViewBinding binding;
+    public B binding;
 
     @Override
     public void onViewCreated(View v , Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public abstract class BaseBindingFragment<B extends ViewBinding>
     @Override
     public View onCreateView(LayoutInflater inflater , ViewGroup container , Bundle savedInstanceState) {
         // binding must be set here, before onViewCreated, because every hook reads it.
-        binding = createBinding(inflater , container);
+        binding = (B) createBinding(inflater , container);
         return binding.getRoot(); // 使用ViewBinding的根视图
     }
 
@@ -57,8 +57,8 @@ public abstract class BaseBindingFragment<B extends ViewBinding>
     public void loadData() {}
 
     @Override
-    public final void x() {
-        C = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // After this, any hook that touches binding throws NullPointerException.
         binding = null;
     }

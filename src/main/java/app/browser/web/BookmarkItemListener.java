@@ -25,17 +25,17 @@ public final class BookmarkItemListener implements OnItemClickListener , OnItemL
         // Items must be BookmarkRecord, or the cast throws ClassCastException.
         BookmarkRecord b = (BookmarkRecord) item;
         // If the host is not a MainActivity, a click does nothing.
-        if (fragment.h() instanceof MainActivity) {
-            MainActivity activity = (MainActivity) fragment.h();
+        if (fragment.getActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) fragment.getActivity();
             String url = b.url;
             int currentTab = activity.currentTab;
             // -1 means no tab is selected, so the click is ignored.
             if (currentTab == -1) return;
-            TabEntry current = (TabEntry) activity.tabs.get(currentTab);
+            TabEntry current = (TabEntry) activity.tabEntries.get(currentTab);
             // The bookmark opens in the current tab as a new WebFragment pushed on that tab's
             // container.
             WebFragment web = WebFragment.newInstance(url);
-            current.container.pushFragment(web);
+            current.fragment.pushFragment(web);
         }
     }
 
@@ -43,7 +43,7 @@ public final class BookmarkItemListener implements OnItemClickListener , OnItemL
     public void onItemLongClick(View v , Object item) {
         BookmarkRecord b = (BookmarkRecord) item;
         Fragment fragment2 = fragment;
-        PopupMenu menu = new PopupMenu(fragment.k() , v);
+        PopupMenu menu = new PopupMenu(fragment.getContext() , v);
         menu.getMenuInflater().inflate(R.menu.homebookmark_item_menu , menu.getMenu());
         // The menu listener acts on this record and this home fragment.
         menu.setOnMenuItemClickListener(new BookmarkMenuListener(fragment2 , 3 , b));

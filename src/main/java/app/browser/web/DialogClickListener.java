@@ -30,7 +30,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (type){
             case 0:
-                BrowserFragment browserFragment = (BrowserFragment)target;
+                WebFragment browserFragment = (WebFragment)target;
+                browserFragment.removeMarkedRules();
                 SharedPreferences.Editor editor = browserFragment.adMarkerPrefs.edit();
                 // The host's rule set and every marker_ key are removed in a single apply.
                 editor.remove(browserFragment.getCurrentHost().concat("_rules"));
@@ -48,7 +49,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((WebFragmentBinding)browserFragment.binding).webView.reload();
                 break;
             case 1:
-                ((GeolocationCallback)target).deny();
+                ((GeolocationCallback)target).onDenied();
                 break;
             default:
                 Activity activity = (Activity)target;

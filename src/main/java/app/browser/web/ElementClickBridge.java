@@ -19,6 +19,6 @@ public final class ElementClickBridge {
     public void onElementClicked(String payload0) {
         WebFragment owner = this.browser;
         Log.d("x", "onElementClicked被调用: " + payload0);
-        owner.h().runOnUiThread(new BackgroundTask(this, 3, payload0));
+        owner.getActivity().runOnUiThread(new BackgroundTask(this, 3, payload0));
     }
 }

@@ -16,11 +16,11 @@ public final class GeolocationPromptAdapter implements GeolocationCallback {
      * retain is false, so each answer applies to this request only and the page may ask again.
      */
     @Override
-    public final void allow() {
+    public final void onGranted() {
         callback.invoke(origin, true, false);
     }
     @Override
-    public final void deny() {
+    public final void onDenied() {
         callback.invoke(origin, false, false);
     }
 

@@ -6,23 +6,23 @@ import android.view.animation.Animation;
 import databinding.WebFragmentBinding;
 
 /**
- * Hides a view once its animation ends: 0 is the top bar, 1 the bottom bar, and any other value
- * the marking panel. GONE rather than INVISIBLE lets the layout reclaim the space.
+ * Hides a view once its animation ends: 0 is the tab bar, 1 the marking panel, and any other value
+ * (2) the title bar. GONE rather than INVISIBLE lets the layout reclaim the space.
  */
 public final class HideAnimationListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
-        BrowserFragment webFragmentByName = (BrowserFragment )webFragment;
+        WebFragment webFragmentByName = (WebFragment )webFragment;
         switch (visibilityTarget){
             case 1:
-                ((WebFragmentBinding)webFragmentByName.binding).bottomBar.setVisibility(View.GONE);
+                ((WebFragmentBinding)webFragmentByName.binding).adMarkingDialog.setVisibility(View.GONE);
                 break;
             case 0:
-                ((WebFragmentBinding)webFragmentByName.binding).topBar.setVisibility(View.GONE);
+                ((WebFragmentBinding)webFragmentByName.binding).tabBar.setVisibility(View.GONE);
                 break;
 
             default:
-                ((WebFragmentBinding)webFragmentByName.binding).markingPanel.setVisibility(View.GONE);
+                ((WebFragmentBinding)webFragmentByName.binding).titleBar.setVisibility(View.GONE);
                 break;
         }
     }
@@ -34,9 +34,9 @@ public final class HideAnimationListener implements Animation.AnimationListener 
     }
 
     public final int visibilityTarget;
-    public final BrowserFragment webFragment;
+    public final WebFragment webFragment;
 
-    public HideAnimationListener (BrowserFragment fragment, int i) {
+    public HideAnimationListener (WebFragment fragment, int i) {
         this.visibilityTarget = i;
         this.webFragment = fragment;
     }

@@ -41,13 +41,13 @@ public final class HitMenuItemListener
                 String url_aa = extra;
                 WebFragment browser3_aa = a0.browser;
                 if (itemId_aa == R.id.menu_new_tab_open) {
-                    if (browser3_aa.h() instanceof MainActivity) {
-                        ((MainActivity) browser3_aa.h()).addTab(url_aa);
+                    if (browser3_aa.getActivity() instanceof MainActivity) {
+                        ((MainActivity) browser3_aa.getActivity()).addTab(url_aa);
                     }
                 } else {
                     if (itemId_aa == R.id.menu_copy) {
-                        AppUtils.copyToClipboard(browser3_aa.k(), url_aa);
-                        AppUtils.showToast(browser3_aa.k(), "复制成功");
+                        AppUtils.copyToClipboard(browser3_aa.getContext(), url_aa);
+                        AppUtils.showToast(browser3_aa.getContext(), "复制成功");
                     } else {
                         WebView webView_aa1;
                         String js_aa1;
@@ -121,28 +121,28 @@ public final class HitMenuItemListener
                     webView_a.evaluateJavascript(js_a, cb_a);
                 } else {
                     if (itemId_a == R.id.menu_view_image) {
-                        ScreenUtils.enterFullScreen(browser3_a.h());
+                        ScreenUtils.enterFullScreen(browser3_a.getActivity());
                         // 沉浸式状态栏和底部导航栏
-                        browser3_a.h().getWindow().setStatusBarColor(Color.BLACK);
-                        browser3_a.h().getWindow().setNavigationBarColor(Color.BLACK);
-                        ((WebFragmentBinding)browser3_a.binding).imageViewer.setVisibility(View.VISIBLE);
-                        String template_a = AppUtils.readAsset(browser3_a.k(), "view_image_template.html");
+                        browser3_a.getActivity().getWindow().setStatusBarColor(Color.BLACK);
+                        browser3_a.getActivity().getWindow().setNavigationBarColor(Color.BLACK);
+                        ((WebFragmentBinding)browser3_a.binding).functionalityContainer.setVisibility(View.VISIBLE);
+                        String template_a = AppUtils.readAsset(browser3_a.getContext(), "view_image_template.html");
 
                         String img_view_html = template_a.replace("{IMAGE_URL}", url_a);
-                        ((WebFragmentBinding)browser3_a.binding).imageViewerWebView.loadDataWithBaseURL(null, img_view_html, "text/html", "UTF-8", null);
+                        ((WebFragmentBinding)browser3_a.binding).functionalityWebView.loadDataWithBaseURL(null, img_view_html, "text/html", "UTF-8", null);
                     } else {
                         if (itemId_a == R.id.menu_save_image) {
                             browser3_a.webHelper.startDownload(url_a, null, null, 0L);
                         } else {
                             if (itemId_a == R.id.menu_analyze_qr_Code) {
                                 WebFragment browser_aa1 = a0.browser;
-                                FragmentActivity activity_aa1 = browser_aa1.h();
+                                FragmentActivity activity_aa1 = browser_aa1.getActivity();
                                 QrScanCallback listener_aa1 = new QrScanCallback(a0, 0);
                                 String imageUrl_aa1 = url_a;
 
                                 // 在新线程中识别图片
                                 Log.d("QRCodeDetector", imageUrl_aa1);
-                                new Thread(new androidx.emoji2.text.o_2(imageUrl_aa1, activity_aa1, listener_aa1, 1)).start();
+                                new Thread(new qr.ImageQrTask(imageUrl_aa1, activity_aa1, listener_aa1, 1)).start();
                             } else {
                                 if (itemId_a == R.id.menu_copy_url) {
                                     // 获取LayoutParams
@@ -193,28 +193,28 @@ public final class HitMenuItemListener
                 int itemId_a3 = menuItem.getItemId();
                 WebFragment browser3_a3 = a0.browser;
                 if (itemId_a3 == R.id.menu_view_image) {
-                    ScreenUtils.enterFullScreen(browser3_a3.h());
+                    ScreenUtils.enterFullScreen(browser3_a3.getActivity());
                     // 沉浸式状态栏和底部导航栏
-                    browser3_a3.h().getWindow().setStatusBarColor(Color.BLACK);
-                    browser3_a3.h().getWindow().setNavigationBarColor(Color.BLACK);
-                    ((WebFragmentBinding)browser3_a3.binding).imageViewer.setVisibility(View.VISIBLE);
-                    String template_a3 = AppUtils.readAsset(browser3_a3.k(), "view_image_template.html");
+                    browser3_a3.getActivity().getWindow().setStatusBarColor(Color.BLACK);
+                    browser3_a3.getActivity().getWindow().setNavigationBarColor(Color.BLACK);
+                    ((WebFragmentBinding)browser3_a3.binding).functionalityContainer.setVisibility(View.VISIBLE);
+                    String template_a3 = AppUtils.readAsset(browser3_a3.getContext(), "view_image_template.html");
 
                     String img_view_html = template_a3.replace("{IMAGE_URL}", url_a3);
-                    ((WebFragmentBinding)browser3_a3.binding).imageViewerWebView.loadDataWithBaseURL(null, img_view_html, "text/html", "UTF-8", null);
+                    ((WebFragmentBinding)browser3_a3.binding).functionalityWebView.loadDataWithBaseURL(null, img_view_html, "text/html", "UTF-8", null);
                 } else {
                     if (itemId_a3 == R.id.menu_save_image) {
                         ((WebFragment) a0.browser).webHelper.startDownload(url_a3, null, null, 0L);
                     } else {
                         if (itemId_a3 == R.id.menu_analyze_qr_Code) {
                             WebFragment browser_aa = a0.browser;
-                            FragmentActivity activity_aa = browser_aa.h();
+                            FragmentActivity activity_aa = browser_aa.getActivity();
                             QrScanCallback listener_aa = new QrScanCallback(a0, 1);
                             String imageUrl_aa = url_a3;
 
                             // 在新线程中识别图片
                             Log.d("QRCodeDetector", imageUrl_aa);
-                            new Thread(new androidx.emoji2.text.o_2(imageUrl_aa, activity_aa, listener_aa, 1)).start();
+                            new Thread(new qr.ImageQrTask(imageUrl_aa, activity_aa, listener_aa, 1)).start();
                         } else {
                             if (itemId_a3 == R.id.menu_marking_ad) {
                                 WebFragment.enterMarkingMode(a0.browser);

@@ -38,19 +38,19 @@ public final class HitTestLongClickListener
         WebFragment a0 = browser;
         switch (type) {
             case WebView.HitTestResult.IMAGE_TYPE:
-                PopupMenu popup4_IMAGE = new PopupMenu(a0.k(), ((WebFragmentBinding)a0.binding).touchAnchor);
+                PopupMenu popup4_IMAGE = new PopupMenu(a0.getContext(), ((WebFragmentBinding)a0.binding).touchAnchor);
                 popup4_IMAGE.getMenuInflater().inflate(R.menu.webview_image_hit_menu, popup4_IMAGE.getMenu());
                 popup4_IMAGE.setOnMenuItemClickListener(new HitMenuItemListener(this, extra,2));
                 popup4_IMAGE.show();
                 return false;
             case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
-                PopupMenu popup4_IMAGE_ANCHOR_TYPE = new PopupMenu(a0.k(), ((WebFragmentBinding)a0.binding).touchAnchor);
+                PopupMenu popup4_IMAGE_ANCHOR_TYPE = new PopupMenu(a0.getContext(), ((WebFragmentBinding)a0.binding).touchAnchor);
                 popup4_IMAGE_ANCHOR_TYPE.getMenuInflater().inflate(R.menu.webview_image_anchor_hit_menu, popup4_IMAGE_ANCHOR_TYPE.getMenu());
                 popup4_IMAGE_ANCHOR_TYPE.setOnMenuItemClickListener(new HitMenuItemListener(this, extra, 1));
                 popup4_IMAGE_ANCHOR_TYPE.show();
                 return false;
             case WebView.HitTestResult.SRC_ANCHOR_TYPE:
-                PopupMenu popup4a_ANCHOR_TYPE = new PopupMenu(a0.k(), ((WebFragmentBinding)a0.binding).touchAnchor);
+                PopupMenu popup4a_ANCHOR_TYPE = new PopupMenu(a0.getContext(), ((WebFragmentBinding)a0.binding).touchAnchor);
                 popup4a_ANCHOR_TYPE.getMenuInflater().inflate(R.menu.webview_anchor_hit_menu, popup4a_ANCHOR_TYPE.getMenu());
                 popup4a_ANCHOR_TYPE.setOnMenuItemClickListener(new HitMenuItemListener(this, extra,0));
                 popup4a_ANCHOR_TYPE.show();

@@ -23,9 +23,9 @@ import app.adapter.GridAdapter;
 import app.browser.BrowserDatabase;
 import app.browser.listeners.ActionClickListener;
 import app.ui.common.ClickHandler;
-import holder.HomeBinding;
+import databinding.HomeBinding;
 import model.BookmarkRecord;
-import utils.AppUtils;
+import util.AppUtils;
 
 public class HomeFragment
         extends Fragment {
@@ -67,19 +67,19 @@ public class HomeFragment
     }
 
     @Override
-    public final void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public final void onViewCreated(View view , Bundle savedInstanceState) {
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         // A new database helper is created every time the view is created.
         dbHelper = new BrowserDatabase(activity , 3);
-        k();
+        getContext();
 
         // The bookmark grid has four columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(4);
+        GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 4);
         ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
 
         bookmarkAdapter = new GridAdapter();
@@ -89,8 +89,8 @@ public class HomeFragment
         ((IconFontTextView) binding.scanBtn).setOnClickListener(new ActionClickListener(3 , this));
 
         // Click and long-click get separate listener instances, both tied to this fragment.
-        bookmarkAdapter.onItemClickListener = new BookmarkItemListener(this);
-        bookmarkAdapter.onItemLongClickListener = new BookmarkItemListener(this);
+        bookmarkAdapter.itemClickListener = new BookmarkItemListener(this);
+        bookmarkAdapter.itemLongClickListener = new BookmarkItemListener(this);
 
         // Runs last, because bookmarkAdapter must exist before setItems is called.
         loadBookmarks();

@@ -12,6 +12,7 @@ public final class ImageDownloadBridge
 
     @JavascriptInterface
     public void downloadImage(String src) {
-        this.browser.webHelper.startDownload(src, null, null, 0L);
+        // Bridge methods run on the JavaBridge thread; the download dialog must open on the UI thread.
+        this.browser.getActivity().runOnUiThread(() -> this.browser.webHelper.startDownload(src, null, null, 0L));
     }
 }

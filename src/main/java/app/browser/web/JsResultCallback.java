@@ -25,8 +25,8 @@ public final class JsResultCallback
                 Log.d("x", "A 标签的链接是: " + result2);
                 // 如果返回的是带引号的字符串，去除引号
                 String url_aa = result2.replaceAll("^\"(.*)\"$", "$1");
-                AppUtils.copyToClipboard(a0.browser.k(), url_aa);
-                AppUtils.showToast(a0.browser.k(), "复制成功");
+                AppUtils.copyToClipboard(a0.browser.getContext(), url_aa);
+                AppUtils.showToast(a0.browser.getContext(), "复制成功");
                 break;
             case 1:
                 Log.d("x", "A 标签的链接是: " + result2);
@@ -36,16 +36,16 @@ public final class JsResultCallback
                 // 如果返回的是带引号的字符串，去除引号
                 String url_aa3 = result2.replaceAll("^\"(.*)\"$", "$1");
 
-                if (a0.browser.h() instanceof MainActivity) {
-                    ((MainActivity) a0.browser.h()).addTab(url_aa3);
+                if (a0.browser.getActivity() instanceof MainActivity) {
+                    ((MainActivity) a0.browser.getActivity()).addTab(url_aa3);
                 }
                 break;
             case 3:
                 Log.d("x", "A 标签的链接是: " + result2);
                 // 如果返回的是带引号的字符串，去除引号
                 String url_aa2 = result2.replaceAll("^\"(.*)\"$", "$1");
-                AppUtils.copyToClipboard(a0.browser.k(), url_aa2);
-                AppUtils.showToast(a0.browser.k(), "复制成功");
+                AppUtils.copyToClipboard(a0.browser.getContext(), url_aa2);
+                AppUtils.showToast(a0.browser.getContext(), "复制成功");
                 break;
             case 4:
                 Log.d("x", "A 标签的链接是: " + result2);

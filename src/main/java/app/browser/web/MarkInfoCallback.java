@@ -12,15 +12,15 @@ import org.json.JSONObject;
  * as an ad filter.
  */
 public final class MarkInfoCallback implements ValueCallback {
-    public final BrowserFragment webFragment;
-    public MarkInfoCallback(BrowserFragment webFragment) {
+    public final WebFragment webFragment;
+    public MarkInfoCallback(WebFragment webFragment) {
         this.webFragment = webFragment;
     }
 
     @Override
     public final void onReceiveValue(Object o) {
         String markerJson = (String)o;
-        BrowserFragment webFragmentByName = (BrowserFragment)webFragment;
+        WebFragment webFragmentByName = (WebFragment)webFragment;
         Log.d("x", "获取标注信息: " + markerJson);
 
         try {
@@ -31,7 +31,7 @@ public final class MarkInfoCallback implements ValueCallback {
 
             // A missing or empty selector shows no dialog.
             if (!selector.equals("")) {
-                new AlertDialog.Builder(webFragmentByName.k())
+                new AlertDialog.Builder(webFragmentByName.getContext())
                         .setTitle("标记广告")
                         .setMessage("确定将其标记为广告？ " + selector)
                         .setPositiveButton("确认", new SaveFilterListener(webFragmentByName, selector))

@@ -29,28 +29,28 @@ public final class QrDialogClickListener
             case 0:
                 if (copyres0a_view_a1) {
                     // 如果是链接，打开
-                    if (((QrScanCallback) qrcodeurl0_view_a1).owner.browser.h() instanceof MainActivity) {
-                        ((MainActivity) ((QrScanCallback) qrcodeurl0_view_a1).owner.browser.h()).addTab(qrcodeurlx_view_a1);
+                    if (((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getActivity() instanceof MainActivity) {
+                        ((MainActivity) ((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getActivity()).addTab(qrcodeurlx_view_a1);
                     }
                 } else {
                     // 如果是文本，搜索
                     WebFragment webfragnext2_view_a1 = WebFragment.newInstance(qrcodeurlx_view_a1);
-                    if (((QrScanCallback) qrcodeurl0_view_a1).owner.browser.u instanceof TabContainerFragment) {
-                        ((TabContainerFragment) ((QrScanCallback) qrcodeurl0_view_a1).owner.browser.u).pushFragment(webfragnext2_view_a1);
+                    if (((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getParentFragment() instanceof TabContainerFragment) {
+                        ((TabContainerFragment) ((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getParentFragment()).pushFragment(webfragnext2_view_a1);
                     }
                 }
                 break;
             default:
                 if (copyres0a_view_a1) {
                     // 如果是链接，打开
-                    if (((QrScanCallback) qrcodeurl0_view_a1).owner.browser.h() instanceof MainActivity) {
-                        ((MainActivity) ((QrScanCallback) qrcodeurl0_view_a1).owner.browser.h()).addTab(qrcodeurlx_view_a1);
+                    if (((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getActivity() instanceof MainActivity) {
+                        ((MainActivity) ((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getActivity()).addTab(qrcodeurlx_view_a1);
                     }
                 } else {
                     // 如果是文本，搜索
                     WebFragment webfragnext2_view_a1 = WebFragment.newInstance(qrcodeurlx_view_a1);
-                    if (((QrScanCallback) qrcodeurl0_view_a1).owner.browser.u instanceof TabContainerFragment) {
-                        ((TabContainerFragment) ((QrScanCallback) qrcodeurl0_view_a1).owner.browser.u).pushFragment(webfragnext2_view_a1);
+                    if (((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getParentFragment() instanceof TabContainerFragment) {
+                        ((TabContainerFragment) ((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getParentFragment()).pushFragment(webfragnext2_view_a1);
                     }
                 }
                 break;

@@ -23,10 +23,10 @@ public final class QrScanCallback implements QrScanListener {
         HitTestLongClickListener a0 = owner;
         switch (kind) {
             case 0:
-                AppUtils.showToast(a0.browser.k(), "未检测到二维码");
+                AppUtils.showToast(a0.browser.getContext(), "未检测到二维码");
                 break;
             default:
-                AppUtils.showToast(a0.browser.k(), "未检测到二维码");
+                AppUtils.showToast(a0.browser.getContext(), "未检测到二维码");
                 break;
         }
     }
@@ -38,7 +38,7 @@ public final class QrScanCallback implements QrScanListener {
         switch (kind) {
             case 0:
                 boolean copyres0a_view0 = AppUtils.isUrl(restext); // 自定义方法：判断是否是 URL
-                AlertDialog.Builder dialog_view0 = new AlertDialog.Builder(a0.browser.k())
+                AlertDialog.Builder dialog_view0 = new AlertDialog.Builder(a0.browser.getContext())
                         .setTitle("二维码扫描结果")
                         .setMessage(restext)
                         .setPositiveButton(copyres0a_view0 ? "新标签打开" : "搜索", new QrDialogClickListener(this, copyres0a_view0,restext, 0));
@@ -49,7 +49,7 @@ public final class QrScanCallback implements QrScanListener {
                 break;
             default:
                 boolean copyres0a_view = AppUtils.isUrl(restext); // 自定义方法：判断是否是 URL
-                AlertDialog.Builder dialog_view = new AlertDialog.Builder(a0.browser.k())
+                AlertDialog.Builder dialog_view = new AlertDialog.Builder(a0.browser.getContext())
                         .setTitle("二维码扫描")
                         .setMessage(restext)
                         .setPositiveButton(copyres0a_view ? "新标签打开" : "搜索", new QrDialogClickListener(this, copyres0a_view,restext, 1));

@@ -10,28 +10,30 @@ import util.AppUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Confirms an ad mark by appending a host##selector rule, for example "example.com##.banner", to
  * filters/custom.txt and to the live rule list.
  */
 public final class SaveFilterListener implements DialogInterface.OnClickListener {
-    public final BrowserFragment webFragment;
+    public final WebFragment webFragment;
     public final String selector;
-    public SaveFilterListener(BrowserFragment webFragment, String selector) {
+    public SaveFilterListener(WebFragment webFragment, String selector) {
         this.webFragment = webFragment;
         this.selector = selector;
     }
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BrowserFragment webFragmentByName = (BrowserFragment)webFragment;
+        WebFragment webFragmentByName = (WebFragment)webFragment;
         webFragmentByName.exitMarkingMode();
-        ((WebFragmentBinding)webFragmentByName.binding).markingHint.setText("请点击广告区域进行标注");
+        ((WebFragmentBinding)webFragmentByName.binding).selector.setText("请点击广告区域进行标注");
         String ruleStr = webFragmentByName.getCurrentHost() + "##" + selector;
-        AdBlockEngine adBlockEngine = AdBlockEngine.getInstance(webFragmentByName.k());
+        AdBlockEngine adBlockEngine = AdBlockEngine.getInstance(webFragmentByName.getContext());
         // 追加到自定义过滤规则文件
         try {
-            File file = new File(adBlockEngine.context.getExternalFilesDir("filters"), "custom.txt");
+            File file = new File(adBlockEngine.appContext.getExternalFilesDir("filters"), "custom.txt");
             // Append mode keeps earlier rules, and each rule ends with the platform line
             // separator.
             FileOutputStream stream = new FileOutputStream(file, true);
@@ -39,12 +41,17 @@ public final class SaveFilterListener implements DialogInterface.OnClickListener
             stream.close();
             // The in-memory rule is added only if the write succeeded. On IOException neither one
             // changes, yet the toast and the reapply below still run.
-            adBlockEngine.rules.add(ruleStr);
+            adBlockEngine.hideSelectors.add(ruleStr);
+            // The host's rules are also kept in prefs ad_markers under "<host>_rules", which the
+            // rules list shows and "删除所有规则" clears.
+            Set<String> hostRules = new HashSet<>(webFragmentByName.adMarkerPrefs.getStringSet(webFragmentByName.getCurrentHost() + "_rules", new HashSet<>()));
+            hostRules.add(ruleStr);
+            webFragmentByName.adMarkerPrefs.edit().putStringSet(webFragmentByName.getCurrentHost() + "_rules", hostRules).apply();
         } catch (IOException e) {
             e.printStackTrace();
         }
         Log.d("x", "保存广告标记: " + ruleStr);
-        AppUtils.showToast(webFragmentByName.k(), "广告标记已保存");
+        AppUtils.showToast(webFragmentByName.getContext(), "广告标记已保存");
         webFragmentByName.applyAdBlockRules(((WebFragmentBinding)webFragmentByName.binding).webView);
     }
 }

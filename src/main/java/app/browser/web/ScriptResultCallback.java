@@ -8,9 +8,9 @@ import android.webkit.ValueCallback;
  * a value.
  */
 public final class ScriptResultCallback implements ValueCallback {
-    public final BrowserFragment webFragment;
+    public final WebFragment webFragment;
 
-    public ScriptResultCallback (BrowserFragment fragment, int i) {
+    public ScriptResultCallback (WebFragment fragment, int i) {
         this.mode = i;
         this.webFragment = fragment;
     }
@@ -25,8 +25,8 @@ public final class ScriptResultCallback implements ValueCallback {
                 // JavaScript null or undefined comes back as the text "null". pageLoaded is never
                 // reset to false here.
                 if (str != null && !str.equals("null")) {
-                    ((BrowserFragment)webFragment).pageLoaded = true;
-                    Log.d("x", "" + ((BrowserFragment)webFragment).pageLoaded);
+                    ((WebFragment)webFragment).pageLoaded = true;
+                    Log.d("x", "" + ((WebFragment)webFragment).pageLoaded);
                     Log.d("x", "脚本注入结果: " + str);
                 }
                 break;

@@ -18,7 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selsanor.shanyoubrowser.R;
 import com.selsanor.shanyoubrowser.view.IconFontTextView;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 
 import textinput.EditorActionHandler;
 import textinput.SearchTextWatcher;
@@ -35,9 +38,9 @@ import app.browser.TaggedWrapper;
 import app.permission.KeyboardUtils;
 import app.ui.common.ClickHandler;
 import model.SearchEngine;
-import utils.AppUtils;
+import util.AppUtils;
 import inputcontent.ImeContentHandler;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 public class SearchFragment
         extends BaseBindingFragment<SearchBinding> {
@@ -72,7 +75,7 @@ public class SearchFragment
     public final ClickHandler clickListener = new ClickHandler(3 , this);
 
     @Override
-    public final void A(boolean hidden) {
+    public final void onHiddenChanged(boolean hidden) {
         // When the flag is false, the suggestion list is hidden.
         if (!hidden) {
             ((SearchBinding) binding).suggestionRecyclerView.setVisibility(View.GONE);
@@ -82,7 +85,7 @@ public class SearchFragment
     @Override
     public final View onCreateView(LayoutInflater inflater , ViewGroup container , Bundle savedInstanceState) {
         // Read before the binding is created, because loadData fills the input from it.
-        initialQuery = f.getString("initial_query");
+        initialQuery = requireArguments().getString("initial_query");
         return super.onCreateView(inflater , container , savedInstanceState);
     }
 
@@ -108,34 +111,32 @@ public class SearchFragment
 
     @Override
     public final void initViews() {
-        FlexboxLayoutManager lm = new FlexboxLayoutManager(k());
-        lm.f1();
-        lm.e1(0);
-        lm.d1();
+        FlexboxLayoutManager lm = new FlexboxLayoutManager(requireContext());
+        lm.setFlexDirection(FlexDirection.ROW);
+        lm.setFlexWrap(FlexWrap.WRAP);
+        lm.setJustifyContent(JustifyContent.FLEX_START);
         ((SearchBinding) binding).recyclerView.setLayoutManager(lm);
 
-        Context context = k();
-        k();
+        Context context = requireContext();
         // prefs must be set here, because loadData reads it right after.
         prefs = context.getSharedPreferences("SearchHistoryPrefs" , Context.MODE_PRIVATE);
 
-        ((SearchBinding) binding).searchInput.post(new androidx.activity.d_2(7 , this));
+        ((SearchBinding) binding).searchInput.post(new FocusInputRunnable(this));
 
         suggestionAdapter = new SuggestionAdapter();
         ((SearchBinding) binding).recyclerView.setAdapter(suggestionAdapter);
 
-        suggestionAdapter.onItemClickListener = new TaggedWrapper(29 , this);
+        suggestionAdapter.itemClickListener = new TaggedWrapper(29 , this);
 
-        k();
-        LinearLayoutManager historyLm = new LinearLayoutManager();
+        LinearLayoutManager historyLm = new LinearLayoutManager(requireContext());
         ((SearchBinding) binding).suggestionRecyclerView.setLayoutManager(historyLm);
 
         historyAdapter = new TypedItemAdapter(5);
         ((SearchBinding) binding).suggestionRecyclerView.setAdapter(historyAdapter);
 
-        historyAdapter.onItemClickListener = new ImeContentHandler(1 , this);
+        historyAdapter.itemClickListener = new ImeContentHandler(1 , this);
 
-        KeyboardUtils.toggleKeyboardIfHidden(h());
+        KeyboardUtils.toggleKeyboardIfHidden(getActivity());
     }
 
     @Override
@@ -152,9 +153,9 @@ public class SearchFragment
         suggestions.add(new SearchEngine(R.mipmap.engine_sougou , "搜狗" , "https://wap.sogou.com/web/searchList.jsp?keyword="));
         suggestions.add(new SearchEngine(R.mipmap.engine_shenma , "神马搜索" , "https://ts1.m.sm.cn/s?q="));
 
-        TaggedWrapper instance2 = TaggedWrapper.getInstance(k());
+        TaggedWrapper instance2 = TaggedWrapper.getInstance(requireContext());
         String search_engine_id = instance2.getStringPref("default_search_engine" , "baidu");
-        String[] stringArray3 = o().getStringArray(R.array.search_engine_values);
+        String[] stringArray3 = getResources().getStringArray(R.array.search_engine_values);
         int length = stringArray3.length;
         // Engines are matched by position: the value at index i in R.array.search_engine_values
         // selects suggestions.get(i). The array must list engines in the same order as the four
@@ -305,7 +306,7 @@ public class SearchFragment
             String finalQuery = !AppUtils.isUrl(trim) ? selectedEngine.urlPrefix + trim : trim;
 
             WebFragment web = WebFragment.newInstance(finalQuery);
-            Fragment fragment = u;
+            Fragment fragment = getParentFragment();
             // The page is pushed only when this value is a TabContainerFragment. Otherwise nothing
             // opens, though history has already been saved.
             if (fragment instanceof TabContainerFragment) {
@@ -314,7 +315,7 @@ public class SearchFragment
 
             KeyboardUtils.hideKeyboard(((SearchBinding) binding).searchInput);
         } else {
-            AppUtils.showToast(k() , o().getString(R.string.search_hint));
+            AppUtils.showToast(requireContext() , getResources().getString(R.string.search_hint));
         }
     }
 

@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.m0_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import com.selsanor.shanyoubrowser.R;
 
@@ -23,35 +23,35 @@ import java.util.Stack;
  * Hosts a stack of pages in R.id.tab_container. The top of tabStack is the page in front, and the
  * stack mirrors the order of pushFragment calls.
  */
-public class TabContainerFragment extends r_2 {
+public class TabContainerFragment extends Fragment {
 
-    public final Stack<r_2> tabStack = new Stack<>();
+    public final Stack<Fragment> tabStack = new Stack<>();
     public String initialUrl;
     public SearchFragment searchFragment; // 用于管理搜索界面状态
 
     @Override
-    public final void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
-        // A missing key yields an empty string, which H treats as having no starting page.
-        initialUrl = f.getString("initial_url", "");
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A missing key yields an empty string, which onViewCreated treats as having no starting page.
+        initialUrl = requireArguments().getString("initial_url", "");
     }
 
     @Override
-    public final View w(LayoutInflater inflater,
+    public final View onCreateView(LayoutInflater inflater,
                         ViewGroup container,
                         Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tab_container, container, false);
     }
 
     @Override
-    public final void H(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // With no starting URL the container begins empty.
         if (!initialUrl.equals("")) {
-            pushFragment(BrowserFragment.newInstance(initialUrl));
+            pushFragment(WebFragment.newInstance(initialUrl));
         }
     }
 
-    public final r_2 getCurrentFragment() {
+    public final Fragment getCurrentFragment() {
         // Null when nothing has been pushed or everything has been popped.
         return tabStack.isEmpty() ? null : tabStack.peek();
     }
@@ -64,7 +64,7 @@ public class TabContainerFragment extends r_2 {
             SearchFragment newSearch = new SearchFragment();
             Bundle args = new Bundle();
             args.putString("initial_query", query);
-            newSearch.S(args);
+            newSearch.setArguments(args);
             searchFragment = newSearch;
             pushFragment(newSearch);
         } else {
@@ -80,21 +80,21 @@ public class TabContainerFragment extends r_2 {
                 ((SearchBinding) searchFragment.binding).searchInput.setText(query);
                 ((SearchBinding) searchFragment.binding).searchInput.requestFocus();
                 ((SearchBinding) searchFragment.binding).searchInput.setSelection(query.length());
-                KeyboardUtils.showKeyboard(searchFragment.h());
+                KeyboardUtils.showKeyboard(searchFragment.getActivity());
             }
-            m0_2 fragmentManager = j();
-            a_2 transaction = new a_2(fragmentManager);
+            FragmentManager fragmentManager = getChildFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // 隐藏所有页面
-            List<r_2> fragments = j().c.f();
+            List<Fragment> fragments = getChildFragmentManager().getFragments();
             if (fragments != null && !fragments.isEmpty()) {
-                for (r_2 fragment : fragments) {
-                    transaction.j(fragment);
+                for (Fragment fragment : fragments) {
+                    transaction.hide(fragment);
                 }
             }
             // 显示搜索界面
-            transaction.l(searchFragment);
-            transaction.d(false);
+            transaction.show(searchFragment);
+            transaction.commit();
         }
     }
 
@@ -103,26 +103,26 @@ public class TabContainerFragment extends r_2 {
      */
     public final boolean navigateBack() {
         if (tabStack.size() > 0) {
-            m0_2 fragmentManager = j();
-            a_2 transaction = new a_2(fragmentManager);
-            r_2 current = tabStack.pop();
+            FragmentManager fragmentManager = getChildFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            Fragment current = tabStack.pop();
             if (current instanceof SearchFragment) {
                 searchFragment = null; // 重置搜索Fragment引用
                 Log.d("g", "退出搜索");
             }
-            if (current instanceof BrowserFragment) {
+            if (current instanceof WebFragment) {
                 // The popped page's WebView is destroyed because that page is not returned to.
-                BrowserFragment currentFragment = (BrowserFragment) current;
+                WebFragment currentFragment = (WebFragment) current;
                 WebFragmentBinding binding = (WebFragmentBinding)currentFragment.binding;
                 binding.webView.destroy();
             }
 
-            transaction.k(current);
+            transaction.remove(current);
             if (!tabStack.isEmpty()) {
-                transaction.l(tabStack.peek());
+                transaction.show(tabStack.peek());
             }
             Log.d("g", "退出页面");
-            transaction.d(false);
+            transaction.commit();
             return true;
         } else {
             return false;
@@ -130,23 +130,22 @@ public class TabContainerFragment extends r_2 {
     }
 
     public final void pushFragment(BaseBindingFragment fragment) {
-        m0_2 fragmentManager = j();
-        a_2 transaction = new a_2(fragmentManager);
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (!tabStack.isEmpty()) {
-            transaction.j(tabStack.peek());
+            transaction.hide(tabStack.peek());
         }
 
-        transaction.f(R.id.tab_container, fragment, "fragment_" + System.currentTimeMillis(), 1);
+        transaction.add(R.id.tab_container, fragment, "fragment_" + System.currentTimeMillis());
 
         // 加入返回栈
-        if (!transaction.h) {
+        if (!transaction.isAddToBackStackAllowed()) {
             // Throwing here leaves tabStack unchanged, since the push comes last.
             throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
         }
-        transaction.g = true;
-        transaction.i = null;
-        transaction.d(false);
+        transaction.addToBackStack(null);
+        transaction.commit();
 
         // The push happens only after the commit call, which keeps the stack in step with what was
         // added.
@@ -159,22 +158,22 @@ public class TabContainerFragment extends r_2 {
      */
     public final void returnHome() {
         Log.d("g", "返回首页 - 清除页面栈");
-        m0_2 fragmentManager = j();
-        a_2 transaction = new a_2(fragmentManager);
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        List<r_2> fragments = j().c.f();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null && !fragments.isEmpty()) {
-            for (r_2 fragment : fragments) {
-                if (fragment instanceof BrowserFragment) {
-                    BrowserFragment currentFragment = (BrowserFragment) fragment;
+            for (Fragment fragment : fragments) {
+                if (fragment instanceof WebFragment) {
+                    WebFragment currentFragment = (WebFragment) fragment;
                     WebFragmentBinding binding = (WebFragmentBinding)currentFragment.binding;
                     binding.webView.destroy();
                 }
-                transaction.k(fragment);
+                transaction.remove(fragment);
             }
         }
 
-        transaction.d(false);
+        transaction.commit();
         searchFragment = null; // 重置搜索Fragment
         tabStack.clear();
     }

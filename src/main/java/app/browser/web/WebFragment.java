@@ -26,9 +26,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.e1_2;
-import androidx.lifecycle.u0_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.MutableLiveData;
 import androidx.viewbinding.ViewBinding;
 import androidx.webkit.WebSettingsCompat;
 
@@ -43,9 +43,9 @@ import app.browser.TabListViewModel;
 import app.browser.TaggedWrapper;
 import app.browser.listeners.AppWebViewClient;
 import app.browser.listeners.WebChromeDelegate;
-import app.ui.common.BuildFlags;
+import androidx.appcompat.app.AppCompatDelegate;
 import app.ui.common.DownloadReceiver;
-import app.ui.common.ReceiverHelper;
+import androidx.lifecycle.ViewModelProvider;
 
 import util.AppUtils;
 
@@ -57,8 +57,10 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.net.URI;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -91,7 +93,7 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
         WebFragment fragment = new WebFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        fragment.S(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -222,23 +224,23 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
 
     @Override
     public final void initViews() {
-        adMarkerPrefs = k().getSharedPreferences("ad_markers", Context.MODE_PRIVATE);
-        bookmarkDbHelper = new BrowserDatabase(k(), 0);
-        historyDbHelper = new BrowserDatabase(k(), 2);
-        BrowserDatabase imageDbHelper = new BrowserDatabase(k(), 1);
+        adMarkerPrefs = getContext().getSharedPreferences("ad_markers", Context.MODE_PRIVATE);
+        bookmarkDbHelper = new BrowserDatabase(getContext(), 0);
+        historyDbHelper = new BrowserDatabase(getContext(), 2);
+        BrowserDatabase imageDbHelper = new BrowserDatabase(getContext(), 1);
     }
 
     @Override
     public final void bindListeners() {
         // 观察 ViewModel 数据变化
-        y_2 tabs = ((TabListViewModel) new ReceiverHelper((u0_2) M())
+        MutableLiveData tabs = ((TabListViewModel) new ViewModelProvider((ViewModelStoreOwner) requireActivity())
                 .get(TabListViewModel.class))
-                .tabs;
-        e1_2 lifecycleOwner = O;
+                .tabsLiveData;
+        LifecycleOwner lifecycleOwner = getViewLifecycleOwnerLiveData().getValue();
         if (lifecycleOwner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
-        tabs.d(lifecycleOwner, new LiveDataObserver(2, this));
+        tabs.observe(lifecycleOwner, new LiveDataObserver(2, this));
 
         // 设置按钮点击事件
         binding.searchBox.setOnClickListener(new ActionClickListener(this, 3));
@@ -265,19 +267,19 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
     }
 
     @Override
-    public final void B() {
-        C = true;
-        h().unregisterReceiver(downloadReceiver);
+    public final void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(downloadReceiver);
     }
 
     @Override
-    public final void D() {
-        C = true;
+    public final void onResume() {
+        super.onResume();
         // 监听下载完成/失败广播
         IntentFilter filter = new IntentFilter();
         filter.addAction("BROADCAST_DOWNLOAD_COMPLETE");
         filter.addAction("BROADCAST_DOWNLOAD_FAIL");
-        h().registerReceiver(downloadReceiver, filter);
+        getActivity().registerReceiver(downloadReceiver, filter);
     }
 
 
@@ -291,16 +293,16 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
         setupWebView();
 
         // 加载URL
-        currentUrl = f.getString("url", "");
+        currentUrl = requireArguments().getString("url", "");
         Log.d("x",currentUrl);
         if (currentUrl != null && !currentUrl.isEmpty()) {
             if (!AppUtils.isUrl(currentUrl)) {
 
-                String defaultEngine = TaggedWrapper.getInstance(k())
+                String defaultEngine = TaggedWrapper.getInstance(getContext())
                         .getStringPref("default_search_engine", "baidu");
 
-                String[] engineValues = o().getStringArray(R.array.search_engine_values);
-                String[] engineUrls = o().getStringArray(R.array.search_engine_urls);
+                String[] engineValues = getResources().getStringArray(R.array.search_engine_values);
+                String[] engineUrls = getResources().getStringArray(R.array.search_engine_urls);
                 for (int i = 0; i < engineValues.length; i++) {
                     if (engineValues[i].equals(defaultEngine)) {
                         currentUrl = engineUrls[i] + currentUrl;
@@ -354,7 +356,7 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
         }
         db.close();
 
-        AppUtils.showToast(k(), "已添加到收藏夹");
+        AppUtils.showToast(getContext(), "已添加到收藏夹");
         updateBookmarkIcon();
     }
 
@@ -363,7 +365,7 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
         SQLiteDatabase db = bookmarkDbHelper.getWritableDatabase();
         db.delete("bookmark", "url = ?", new String[]{url});
         db.close();
-        AppUtils.showToast(k(), "已从收藏夹移除");
+        AppUtils.showToast(getContext(), "已从收藏夹移除");
         updateBookmarkIcon();
     }
 
@@ -371,28 +373,28 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
     public final void applyAdBlockRules(WebView view) {
         if (view == null) return;
         // 获取广告拦截开关状态
-        TaggedWrapper prefs = TaggedWrapper.getInstance(k());
+        TaggedWrapper prefs = TaggedWrapper.getInstance(getContext());
         boolean adBlockEnabled = prefs.getBooleanPref("ad_intercept", true);
 
         if (!adBlockEnabled) {
             // 广告拦截被禁用，不应用任何规则
             return;
         }
-        AdBlockEngine adBlockEngine = AdBlockEngine.getInstance(k());
+        AdBlockEngine adBlockEngine = AdBlockEngine.getInstance(getContext());
         // 获取当前页面的主机名
         String currentUrl = getCurrentHost();
         // 收集与当前域名匹配的元素隐藏规则
         Set<String> matchingRules = Collections.newSetFromMap(new ConcurrentHashMap<>());
-        for (String rule : adBlockEngine.elementHidingRules) {
-            if (AdBlockEngine.matchesDomain(currentUrl, rule.substring(0, rule.indexOf("##")))) {
+        for (String rule : adBlockEngine.hideSelectors) {
+            if (AdBlockEngine.domainMatches(currentUrl, rule.substring(0, rule.indexOf("##")))) {
                 matchingRules.add(rule);
             }
         }
 
         // 重新读取自定义规则文件
-        Set<String> customRules = adBlockEngine.customElementHidingRules;
+        Set<String> customRules = adBlockEngine.fallbackRules;
         customRules.clear();
-        File file = new File(adBlockEngine.context.getExternalFilesDir("filters"), "custom.txt");
+        File file = new File(adBlockEngine.appContext.getExternalFilesDir("filters"), "custom.txt");
         if (!file.exists()) {
             Log.e("b", "文件不存在: " + file.getPath());
         } else {
@@ -438,7 +440,7 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
         }
 
         for (String rule : customRules) {
-            if (AdBlockEngine.matchesDomain(currentUrl, rule.substring(0, rule.indexOf("##")))) {
+            if (AdBlockEngine.domainMatches(currentUrl, rule.substring(0, rule.indexOf("##")))) {
                 Log.d("custom_element_hiding_rules", rule);
                 matchingRules.add(rule);
             }
@@ -465,13 +467,39 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
             return;
         }
         // 读取JavaScript模板
-        String template = AppUtils.readAsset(k(), "adhidescript.js");
+        String template = AppUtils.readAsset(getContext(), "adhidescript.js");
         if (template.isEmpty()) return;
         // 使用String.format填充模板（注意：需要将CSS规则作为字符串参数）
         String javascript = String.format(template, cssRules);
 
         // 执行JavaScript
         view.evaluateJavascript(javascript, new ScriptResultCallback(this,1));
+    }
+
+    // 删除当前域名已保存的广告标记规则 ("<host>_rules" in ad_markers): they leave custom.txt and the
+    // engine's rules, so they are no longer applied. DialogClickListener 0 calls this before it
+    // clears the prefs.
+    public final void removeMarkedRules() {
+        Set<String> rules = adMarkerPrefs.getStringSet(getCurrentHost().concat("_rules"), new HashSet<>());
+        AdBlockEngine adBlockEngine = AdBlockEngine.getInstance(getContext());
+        adBlockEngine.hideSelectors.removeAll(rules);
+        File file = new File(adBlockEngine.appContext.getExternalFilesDir("filters"), "custom.txt");
+        if (rules.isEmpty() || !file.exists()) return;
+        StringBuilder kept = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (!rules.contains(line.trim())) kept.append(line).append(System.lineSeparator());
+            }
+        } catch (Exception e) {
+            Log.e("b", "读取文件失败: " + e.getMessage());
+            return;
+        }
+        try (FileWriter writer = new FileWriter(file, false)) {
+            writer.write(kept.toString());
+        } catch (Exception e) {
+            Log.e("b", "删除规则失败: " + e.getMessage());
+        }
     }
 
     // ========= Helper Methods =========
@@ -488,7 +516,7 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
     }
 
     public final void setupWebView() {
-        webHelper = new TaggedWrapper(28, h());
+        webHelper = new TaggedWrapper(28, getActivity());
         // 基础设置
         WebSettings settings = binding.functionalityWebView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -503,16 +531,16 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
         ElementClickBridge clickBridge = new ElementClickBridge(this);
         // 关键：添加JavaScript接口，名字必须与JS中的一致
         binding.webView.addJavascriptInterface(clickBridge, "AdMarker");
-        TaggedWrapper.getInstance(k()).configureWebView(k(), binding.webView);
+        TaggedWrapper.getInstance(getContext()).configureWebView(getContext(), binding.webView);
         // 启用算法变暗
         if (AppUtils.isFeatureEnabled("ALGORITHMIC_DARKENING")) {
             WebSettingsCompat.setAlgorithmicDarkeningAllowed(binding.webView.getSettings(),
-                    BuildFlags.defaultNightMode == 2);
+                    AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES);
         }
         // 强制设置
         else if (AppUtils.isFeatureEnabled("FORCE_DARK")) {
             WebSettingsCompat.setForceDark(binding.webView.getSettings(),
-                    BuildFlags.defaultNightMode == 2 ?
+                    AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES ?
                             WebSettings.FORCE_DARK_ON : WebSettings.FORCE_DARK_OFF);
         }
         // 客户端
@@ -522,7 +550,7 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
     }
 
     public final void updateBookmarkIcon() {
-        if (bookmarkDbHelper.hasBookmark(
+        if (bookmarkDbHelper.isBookmarked(
                 binding.webView.getUrl())) {
             binding.addBookmarkIcon.setText(R.string.added_bookmark_icon);
         } else {
@@ -586,7 +614,7 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
         if (!fragment.markingScriptLoaded) {
             fragment.markingScriptLoaded = true;
             WebView webView = fragment.binding.webView;
-            String script = AppUtils.readAsset(fragment.k(), "ad_mark.js");
+            String script = AppUtils.readAsset(fragment.getContext(), "ad_mark.js");
             if (!script.isEmpty()) {
                 webView.evaluateJavascript(script, new ScriptResultCallback(fragment, 0));
             }

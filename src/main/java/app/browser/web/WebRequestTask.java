@@ -29,7 +29,7 @@ public final class WebRequestTask
     }
 
     @Override
-    public final void execute() {
+    public final void onGranted() {
         Object p = payload;
         switch (kind) {
             case 0:
@@ -68,20 +68,20 @@ public final class WebRequestTask
                 intent.putExtra(Intent.EXTRA_TITLE, "选择文件");
 
                 try {
-                    ((WebFragment)wc1.owner).U(intent, 101);
+                    ((WebFragment)wc1.owner).startActivityForResult(intent, 101);
                 } catch (Exception e) {
                     ((WebFragment)wc1.owner).filePathCallback.onReceiveValue(null);
                 }
                 break;
             default:
                 GeolocationCallback callback0 = (GeolocationCallback) p;
-                callback0.execute();
+                callback0.onGranted();
                 break;
         }
     }
 
     @Override
-    public final void cancel() {
+    public final void onDenied() {
         Object p = payload;
         switch (kind) {
             case 0:
@@ -97,7 +97,7 @@ public final class WebRequestTask
                 break;
             default:
                 GeolocationCallback callback1 = (GeolocationCallback) p;
-                callback1.cancel();
+                callback1.onDenied();
                 break;
         }
     }

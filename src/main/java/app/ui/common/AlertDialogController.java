@@ -15,10 +15,11 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.widget.NestedScrollView;
 
-import styleable.Styleables;
 
 import com.selsanor.shanyoubrowser.R;
 
@@ -30,7 +31,7 @@ public final class AlertDialogController {
     public TextView messageView;
     public Button neutralButton;
     public final Context context;
-    public final ThemedDialog dialog;
+    public final AppCompatDialog dialog;
     public final Window window;
     public TextView titleView;
     public View customView;
@@ -38,7 +39,7 @@ public final class AlertDialogController {
     public final boolean centerButtons;
     public final int listLayoutId;
     public NestedScrollView scrollView;
-    public AlertController$RecycleListView listView;
+    public ListView listView;
 
     public final DialogMessageHandler dialogHandler;
 
@@ -77,15 +78,15 @@ public final class AlertDialogController {
 
     public boolean showTitle = false;
 
-    public AlertDialogController(Context context, final ThemedDialog dialog, Window window) {
+    public AlertDialogController(Context context, final AppCompatDialog dialog, Window window) {
         this.buttonHandler = new ClickHandler(0, this);
         this.context = context;
         this.dialog = dialog;
         this.window = window;
         this.dialogHandler = new DialogMessageHandler(dialog);
-        // The indexes passed to the getters follow the attribute order in Styleables.ALERT_DIALOG.
+        // The indexes passed to the getters follow the attribute order in R.styleable.AlertDialog.
         // Index 2 is read and discarded. The array must be recycled after the reads.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, Styleables.ALERT_DIALOG, R.attr.alertDialogStyle, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
         this.contentLayoutId = obtainStyledAttributes.getResourceId(0, 0);
         obtainStyledAttributes.getResourceId(2, 0);
         this.buttonPanelLayoutId = obtainStyledAttributes.getResourceId(4, 0);

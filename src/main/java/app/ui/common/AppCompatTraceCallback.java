@@ -1,13 +1,17 @@
 package app.ui.common;
 
-import lifecycle.ContextReadyListener;
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 // 上下文就绪后初始化 Activity 的 delegate
-public final class AppCompatTraceCallback implements ContextReadyListener {
-    public final BaseActivity owner;
+public final class AppCompatTraceCallback implements OnContextAvailableListener {
+    public final AppCompatActivity owner;
 
 
-    public AppCompatTraceCallback(BaseActivity baseActivity) {
+    public AppCompatTraceCallback(AppCompatActivity baseActivity) {
         this.owner=baseActivity;
     }
 
@@ -17,11 +21,11 @@ public final class AppCompatTraceCallback implements ContextReadyListener {
      * onCreate runs.
      */
     @Override
-    public final void onContextReady() {
-        BaseActivity baseActivity=owner;
-        JsResultCallback delegate = baseActivity.getDelegate();
+    public final void onContextAvailable(Context context) {
+        AppCompatActivity baseActivity=owner;
+        AppCompatDelegate delegate = baseActivity.getDelegate();
         delegate.installViewFactory();
-        baseActivity.savedStateController.registry.consumeRestoredState("androidx:appcompat");
-        delegate.onCreate();
+        baseActivity.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat");
+        delegate.onCreate(null);
     }
 }

@@ -6,18 +6,20 @@ import android.graphics.Typeface;
 import android.util.Log;
 import android.webkit.URLUtil;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import app.browser.TaggedWrapper;
 import app.browser.web.ElementClickBridge;
-import barcode.BarcodeReader;
-import barcode.DecodeHintType;
-import barcode.ScanResult;
-import binarizer.LuminanceBinarizer;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import databinding.WebFragmentBinding;
 import download.DownloadInfoTask;
-import formats.DecodeFormats;
-import home.HomeSortListener;
-import luminance.BitmapLuminanceSource;
-import scan.QrScanListener;
+import com.xuexiang.xqrcode.decoding.DecodeFormatManager;
+import com.google.zxing.BinaryBitmap;
+import com.xuexiang.xqrcode.decoding.BitmapLuminanceSource;
+import qr.QrScanListener;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -49,7 +51,7 @@ public final class BackgroundTask implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        ScanResult scanResult = null;
+        Result scanResult = null;
         Object target = this.target;
         Object payload = this.payload;
         switch (kind) {
@@ -64,7 +66,7 @@ public final class BackgroundTask implements Runnable {
                     serialExecutor.scheduleNext();
                 }
             }
-            case 1 -> ((androidx.activity.result.i_2) target).c((Typeface) payload);
+            case 1 -> ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) payload);
             case 2 -> {
                 TaggedWrapper taggedWrapper=(TaggedWrapper)target;
                 String downloadUrl=(String) payload;
@@ -122,7 +124,7 @@ public final class BackgroundTask implements Runnable {
                 String jsonData=(String) payload;
                 try {
                     JSONObject json = new JSONObject(jsonData);
-                    ((WebFragmentBinding) elementClickBridge.browser.binding).selectorText.setText(json.optString("selector")  );
+                    ((WebFragmentBinding) elementClickBridge.browser.binding).selector.setText(json.optString("selector")  );
                 } catch (JSONException e) {
                     Log.e("x", "\u89e3\u6790\u5143\u7d20\u4fe1\u606f\u5931\u8d25", e);
                 }
@@ -134,23 +136,21 @@ public final class BackgroundTask implements Runnable {
                 Bitmap cameraBitmap = (Bitmap) target;
                 QrScanListener qrScanListener=(QrScanListener) payload;
                 if (cameraBitmap != null) {
-                    BarcodeReader multiFormatReader = new BarcodeReader();
+                    MultiFormatReader multiFormatReader = new MultiFormatReader();
                     Hashtable<DecodeHintType, Object> hints = new Hashtable(2);
                     Vector<Object> decodeFormats = new Vector();
-                    decodeFormats.addAll(DecodeFormats.productFormats);
-                    decodeFormats.addAll(DecodeFormats.industrialFormats);
-                    decodeFormats.addAll(DecodeFormats.qrCodeFormats);
+                    decodeFormats.addAll(DecodeFormatManager.PRODUCT_FORMATS);
+                    decodeFormats.addAll(DecodeFormatManager.INDUSTRIAL_FORMATS);
+                    decodeFormats.addAll(DecodeFormatManager.QR_CODE_FORMATS);
                     // The reader only tries product, industrial and QR formats.
                     hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
                     multiFormatReader.setHints(hints);
 
                     try {
-                        HomeSortListener source = new HomeSortListener(new LuminanceBinarizer(new BitmapLuminanceSource(cameraBitmap)));
+                        BinaryBitmap source = new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(cameraBitmap)));
 
-                        if(multiFormatReader.hints==null){
-                            multiFormatReader.setHints(null);
-                        }
-                        scanResult = multiFormatReader.decode(source);
+                        // decodeWithState keeps the hints set above (decode() would reset them).
+                        scanResult = multiFormatReader.decodeWithState(source);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -158,13 +158,13 @@ public final class BackgroundTask implements Runnable {
 
                     if (scanResult != null) {
                         if (qrScanListener != null) {
-                            qrScanListener.onScanSuccess(scanResult.text);
+                            qrScanListener.onScanned(scanResult.getText());
                         }
                     } else if (qrScanListener != null) {
-                        qrScanListener.onScanFailed();
+                        qrScanListener.onNoCodeFound();
                     }
                 } else {
-                    qrScanListener.onScanFailed();
+                    qrScanListener.onNoCodeFound();
                 }
             }
         }

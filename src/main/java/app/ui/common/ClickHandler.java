@@ -19,18 +19,16 @@ import app.browser.web.EngineSelectHandler;
 import app.browser.web.HomeFragment;
 import app.browser.web.SearchFragment;
 import app.browser.web.TabContainerFragment;
-import app.databinding.SearchBinding;
-import app.model.TabEntry;
+import databinding.SearchBinding;
+import model.TabEntry;
 import app.permission.KeyboardUtils;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.selsanor.shanyoubrowser.R;
 import com.selsanor.shanyoubrowser.activity.MainActivity;
 import com.selsanor.shanyoubrowser.view.FontSizeSeekBarPreference;
 
-import menu.ExpandableMenuItem;
-import widget.HomeSortListener;
-import widget.MenuHolder;
+import app.ui.sort.HomeSortListener;
 
 import java.util.ArrayList;
 
@@ -71,19 +69,18 @@ public final class ClickHandler implements View.OnClickListener {
             case 1: {
                 Toolbar t = (Toolbar) payload;
                 // With no holder or no expanded item the click does nothing.
-                MenuHolder h = t.L; ExpandableMenuItem item = h == null ? null : h.item;
-                if (item != null) { item.collapseActionView(); }
+                t.collapseActionView();
                 return;
             }
             case 2: {
                 HomeFragment hf = (HomeFragment) payload;
-                if (hf.h() instanceof MainActivity) {
-                    MainActivity act = (MainActivity) hf.h();
+                if (hf.getActivity() instanceof MainActivity) {
+                    MainActivity act = (MainActivity) hf.getActivity();
                     int idx = act.currentTab;
                     // -1 means no current tab, and then nothing opens. Otherwise the current tab's
                     // fragment opens search with an empty query.
                     if (idx != -1) {
-                        TabEntry te = (TabEntry) act.tabs.get(idx);
+                        TabEntry te = (TabEntry) act.tabEntries.get(idx);
                         te.fragment.openSearch("");
                     }
                 }
@@ -93,7 +90,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // Views whose ids are not listed below fall through and do nothing.
                 if (view.getId() == R.id.backBtn) {
                     SearchFragment sf = (SearchFragment) payload;
-                    Fragment pf = sf.u;
+                    Fragment pf = sf.getParentFragment();
                     if (pf instanceof TabContainerFragment) {
                         ((TabContainerFragment) pf).navigateBack();
                         // The keyboard is hidden only when the parent is a TabContainerFragment.
@@ -105,14 +102,14 @@ public final class ClickHandler implements View.OnClickListener {
                     InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) { imm.hideSoftInputFromWindow(view.getWindowToken(), 0);}
                     SearchFragment sf = (SearchFragment) payload;
-                    Context context = sf.k();
+                    Context context = sf.getContext();
                     ArrayList list = sf.suggestions;
                     EngineSelectHandler handler = new EngineSelectHandler(0, this);
                     final Dialog dg = AppUtils.createDialog(context, R.layout.dialog_engine_selection);
                     // 用网格列表展示可选的搜索引擎
                     RecyclerView recyclerView = (RecyclerView) dg.getWindow().findViewById(R.id.recyclerView);
                     // Four engines per row.
-                    recyclerView.setLayoutManager(new GridLayoutManager(4));
+                    recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
                     ItemListAdapter adapter = new TypedItemAdapter(2);
                     adapter.itemClickListener = new HomeSortListener(handler, 7, dg);
                     recyclerView.setAdapter(adapter);
@@ -126,12 +123,11 @@ public final class ClickHandler implements View.OnClickListener {
                     ((SearchBinding) sf.binding).searchInput.setText("");
                 } else if (view.getId() == R.id.searchBtn) {
                     SearchFragment sf = (SearchFragment) payload;
-                    int mode = SearchFragment.DEFAULT_MODE;
                     sf.submitSearch();
                 } else if (view.getId() == R.id.scanBtn) {
                     SearchFragment sf = (SearchFragment) payload;
-                    if (sf.h() instanceof MainActivity) {
-                        MainActivity act = (MainActivity) sf.h();
+                    if (sf.getActivity() instanceof MainActivity) {
+                        MainActivity act = (MainActivity) sf.getActivity();
                         act.requestCameraPermission();
                     }
                 } else if (view.getId() == R.id.deleteSearchHistoryBtn) {
@@ -140,10 +136,10 @@ public final class ClickHandler implements View.OnClickListener {
                     SearchFragment sf = (SearchFragment) payload;
                     // Only the positive button's ConfirmDialogListener deletes. A button with a
                     // null listener just closes the dialog.
-                    AlertDialog dialog = new AlertDialog.Builder(sf.k())
+                    AlertDialog dialog = new AlertDialog.Builder(sf.getContext())
                             .setTitle("确认全部删除？")
                             .setPositiveButton(R.string.submit, new ConfirmDialogListener(2, this))
-                            .setNegativeButton(R.string.submit, null)
+                            .setNegativeButton(R.string.cancel, null)
                             .create();
                     dialog.show();
                 } else if (view.getId() == R.id.deleteSearchHistoryCompleteBtn) {

@@ -5,13 +5,13 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.ContentFrameLayout;
 
-import resources.DrawableResolver;
-import theme.ThemeContext;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class DecorFrameLayout extends ContentFrameLayout {
     public final WindowDelegate delegate;
 
-    public DecorFrameLayout(WindowDelegate delegate, ThemeContext context) { super(context, null); this.delegate = delegate; }
+    public DecorFrameLayout(WindowDelegate delegate, ContextThemeWrapper context) { super(context, null); this.delegate = delegate; }
 
     /**
      * The delegate gets the first chance at key events, and the default handling runs only if it
@@ -29,6 +29,6 @@ public final class DecorFrameLayout extends ContentFrameLayout {
         return super.onInterceptTouchEvent(ev);
     }
 
-    @Override public final void setBackgroundResource(int resid) { setBackgroundDrawable(DrawableResolver.getDrawable(getContext(), resid));
+    @Override public final void setBackgroundResource(int resid) { setBackgroundDrawable(AppCompatResources.getDrawable(getContext(), resid));
     }
 }

@@ -9,8 +9,8 @@ import androidx.preference.PreferenceScreen;
 
 import checks.AssertHelper;
 
-import preference.PreferenceScreenAdapter;
-import preference.SettingsPreferenceFragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
 
 import java.lang.ref.WeakReference;
 
@@ -31,7 +31,7 @@ public final class DialogMessageHandler extends Handler {
     /**
      * Type 2 holds the fragment strongly and runs on the given looper.
      */
-    public DialogMessageHandler(SettingsPreferenceFragment frag, Looper looper) {
+    public DialogMessageHandler(PreferenceFragmentCompat frag, Looper looper) {
         super(looper);
         this.type = 2;
         this.ref = frag;
@@ -69,11 +69,11 @@ public final class DialogMessageHandler extends Handler {
                 // Only what 1 is handled. The adapter is rebuilt from the current screen, and
                 // without a screen nothing is bound.
                 if (msg.what == 1) {
-                    SettingsPreferenceFragment frag = (SettingsPreferenceFragment) ref;
-                    PreferenceScreen screen = frag.preferenceManager.preferenceScreen;
+                    PreferenceFragmentCompat frag = (PreferenceFragmentCompat) ref;
+                    PreferenceScreen screen = frag.getPreferenceManager().getPreferenceScreen();
                     if (screen != null) {
-                        frag.recyclerView.setAdapter(new PreferenceScreenAdapter(screen));
-                        screen.i();
+                        frag.getListView().setAdapter(new PreferenceGroupAdapter(screen));
+                        screen.onAttached();
                     }
                 }
                 return;

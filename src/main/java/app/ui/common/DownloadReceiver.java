@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.browser.web.WebFragment;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 /**
  * Type 0 forwards to the owning ReceiverBinding. Any other type treats owner as a WebFragment and
@@ -30,10 +30,10 @@ public final class DownloadReceiver extends BroadcastReceiver {
                 // throws NullPointerException on null.
                 switch (action) {
                     case "BROADCAST_DOWNLOAD_COMPLETE":
-                        AppUtils.showToast(((WebFragment) owner).k(), "下载完成");
+                        AppUtils.showToast(((WebFragment) owner).getContext(), "下载完成");
                         break;
                     case "BROADCAST_DOWNLOAD_FAIL":
-                        AppUtils.showToast(((WebFragment) owner).k(), "下载失败");
+                        AppUtils.showToast(((WebFragment) owner).getContext(), "下载失败");
                         break;
                 }
                 return;

@@ -23,7 +23,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 // The listener runs before any dismiss. With keepOpenOnClick set, the dialog stays
                 // open.
                 P.onClickListener.onClick(((AlertDialogController) data).dialog, position);
-                if (!P.keepOpenOnClick) { ((AlertDialogController) data).dialog.dismissDialog(); }
+                if (!P.keepOpenOnClick) { ((AlertDialogController) data).dialog.dismiss(); }
                 return;
             }
             default: {

@@ -54,7 +54,7 @@ public abstract class ReceiverBinding {
         receiver = null;
     }
     public final boolean matches() {
-        int s1 = i1_2.c(((h1_2) receiver).c.E);
+        int s1 = i1_2.c(((h1_2) receiver).c.getView());
         int s2 = ((h1_2) receiver).a;
         // True when both values are equal or neither is 2. For example, 1 and 3 give true, while 2
         // and 1 give false.

@@ -1,18 +1,18 @@
 package app.viewmodel.init;
 
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.SavedStateHandlesVM;
 
-import s2.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class InitializerEntry {
     public final Class viewModelClass;
-    public final l_2 initializer;
+    public final Function1 initializer;
 
     /**
-     * Every entry built here shares the same j0_2.b initializer; only the class differs.
+     * Every entry built here shares the same SavedStateHandlesVM initializer; only the class differs.
      */
     public InitializerEntry(Class viewModelClass) {
-        j0_2 initializer = j0_2.b;
+        Function1 initializer = extras -> new SavedStateHandlesVM();
         this.viewModelClass = viewModelClass;
         this.initializer = initializer;
     }

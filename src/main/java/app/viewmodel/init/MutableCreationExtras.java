@@ -1,12 +1,19 @@
 package app.viewmodel.init;
 
-import app.viewmodel.init.b_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-public final class MutableCreationExtras extends b_2 {
-    public MutableCreationExtras(b_2 initialExtras) {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class MutableCreationExtras extends CreationExtras {
+    public MutableCreationExtras(CreationExtras initialExtras) {
         super();
-        t2.b_2.o(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         // Starts this instance with every entry from initialExtras.
-        this.a.putAll(initialExtras.a);
+        this.getExtras$lifecycle_viewmodel().putAll(initialExtras.getExtras$lifecycle_viewmodel());
+    }
+
+    @Override
+    public final Object get(CreationExtras.Key key) {
+        return getExtras$lifecycle_viewmodel().get(key);
     }
 }

@@ -1,7 +1,5 @@
 package com.selsanor.shanyoubrowser;
 
-import compat.AssertHelper;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -21,8 +19,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
-import androidx.lifecycle.b0_2;
 
 import app.adblock.NotificationHelper;
 
@@ -49,14 +47,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import notification.NotificationAction;
-import notification.ActionApi31Helper;
-import notification.ActionExtrasHelper;
-
-import graphics.IconCompatHelper;
-
-import text.TextHelper;
-
 /**
  * Started service that runs downloads on a pool of three threads and keeps one foreground
  * notification; every download is keyed by its row id in the download table.
@@ -74,6 +64,7 @@ public class SystemDownloadService extends Service {
      */
     public final ConcurrentHashMap<Long, Future<?>> futures = new ConcurrentHashMap<>(); // 存放所有的异步任务--用于取消任务
     public BrowserDatabase database; // 下载数据库
+    public static final int DEFAULT_VALUE = 0;
 
     /*** 创建输出流 */
     public static OutputStream openOutputStream(SystemDownloadService context, Uri uri, boolean append) throws FileNotFoundException {
@@ -266,7 +257,7 @@ public class SystemDownloadService extends Service {
                 }
                 // The row is set to status 4 and the broadcast is sent whenever the row exists,
                 // whether or not a task was found.
-                DownloadInfo info = database.getDownload(id);
+                DownloadInfo info = database.getDownloadById(id);
                 if (info != null) {
                     info.status = 4; // 状态
                     database.updateDownload(info);
@@ -281,7 +272,7 @@ public class SystemDownloadService extends Service {
                 // Only when no task is held for this id, so one download never runs twice.
                 if (tasks.get(id) == null) {
                     // 查询数据库
-                    DownloadInfo info = database.getDownload(id);
+                    DownloadInfo info = database.getDownloadById(id);
                     if (info != null) {
                         info.status = 0; // 状态
                         database.updateDownload(info);
@@ -324,7 +315,7 @@ public class SystemDownloadService extends Service {
                 // becomes at least "a-1.pdf".
                 if (tasks.get(id) == null) {
                     // 查询数据库
-                    DownloadInfo info = database.getDownload(id);
+                    DownloadInfo info = database.getDownloadById(id);
                     if (info != null) {
                         // 删除本地文件
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -366,199 +357,20 @@ public class SystemDownloadService extends Service {
 
         Intent stopIntent = new Intent(this, StopServiceReceiver.class);
         stopIntent.setAction("STOP_SERVICE");
-        PendingIntent stopPending = PendingIntent.getService(this, 0, stopIntent, 201326592);
-        ArrayList<NotificationAction> actionList = new ArrayList<>();
-        ArrayList<String> remoteInputs = new ArrayList<>();
-        ArrayList<NotificationAction> invisibleActions = new ArrayList<>();
-        Notification notification = new Notification();
-        notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
-        List people = new ArrayList<String>();
-
-        notification.icon = R.drawable.bar_bg;
-        CharSequence contentTitle = TextHelper.toCharSequence("服务运行中");
-        CharSequence contentText = TextHelper.toCharSequence("正在后台执行任务...");
+        PendingIntent stopPending = PendingIntent.getBroadcast(this, 0, stopIntent, 201326592);
         // 清除自动取消和常驻标记，只提醒一次
-        notification.flags = notification.flags & ~0x10 & ~2 | 8;
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this, "download_channel")
+                .setSmallIcon(R.drawable.bar_bg)
+                .setContentTitle("服务运行中")
+                .setContentText("正在后台执行任务...")
+                .setOngoing(false)
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(false)
+                .setContentIntent(mainIntent)
+                .setPriority(-1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The stop action is added only on Android 8+.
-            actionList.add(new NotificationAction(stopPending));
-        }
-        new ArrayList<>();
-        Bundle builderExtras = new Bundle();
-        Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AssertHelper.check();
-            b = NotificationHelper.createBuilder(this, "download_channel");
-        } else {
-            b = new Notification.Builder(this);
-        }
-
-        // The flag bits set above are read back here: not ongoing, alert only once, not
-        // auto-cancel.
-        b.setWhen(notification.when)
-                .setSmallIcon(notification.icon, notification.iconLevel)
-                .setContent(notification.contentView)
-                .setTicker(notification.tickerText, null)
-                .setVibrate(notification.vibrate)
-                .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-                .setOngoing((notification.flags & 2) != 0)
-                .setOnlyAlertOnce((notification.flags & 8) != 0)
-                .setAutoCancel((notification.flags & 0x10) != 0)
-                .setDefaults(notification.defaults)
-                .setContentTitle(contentTitle)
-                .setContentText(contentText)
-                .setContentInfo((CharSequence)null)
-                .setContentIntent(mainIntent)
-                .setDeleteIntent(notification.deleteIntent)
-                .setFullScreenIntent((PendingIntent)null, (notification.flags & 0x80) != 0)
-                .setLargeIcon((Bitmap)null)
-                .setNumber(0)
-                .setProgress(0, 0, false);
-
-        b.setSubText((CharSequence)null).setUsesChronometer(false).setPriority(-1);
-        Iterator<NotificationAction> actionIterator = actionList.iterator();
-
-        while(actionIterator.hasNext()) {
-            NotificationAction i = actionIterator.next();
-            IconCompat it = i.getIconCompat();
-            Icon ico = it != null ? IconCompatHelper.toIcon(it, null) : null;
-            CharSequence ttl = i.title;
-            PendingIntent ai = i.actionIntent;
-            Notification.Action.Builder ab = new Notification.Action.Builder(ico, ttl, ai);
-            Bundle actionExtras;
-            // The extras are copied so the keys written below do not change the action's own
-            // bundle.
-            if (i.extras != null) {
-                actionExtras = new Bundle(i.extras);
-            } else {
-                actionExtras = new Bundle();
-            }
-
-            boolean allowGeneratedRep = i.allowGeneratedReplies;
-            actionExtras.putBoolean("android.support.allowGeneratedReplies", allowGeneratedRep);
-            ab.setAllowGeneratedReplies(allowGeneratedRep);
-
-            actionExtras.putInt("android.support.action.semanticAction", 0);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                androidx.emoji2.text.b_2.q(ab, 0);
-            }
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                b0_2.j(ab, false);
-            }
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                ActionApi31Helper.setAllowGeneratedReplies(ab, false);
-            }
-
-            actionExtras.putBoolean("android.support.action.showsUserInterface", i.showsUserInterface);
-            ab.addExtras(actionExtras);
-            Notification.Action action1 = ab.build();
-            b.addAction(action1);
-        }
-
-        int currentSdkInt = Build.VERSION.SDK_INT;
-        b.setShowWhen(true);
-
-        b.setLocalOnly(false)
-                .setGroup((String)null)
-                .setGroupSummary(false)
-                .setSortKey((String)null);
-        b.setCategory((String)null).setColor(0).setVisibility(0).setPublicVersion((Notification)null).setSound(notification.sound, notification.audioAttributes);
-        List personList;
-        if (currentSdkInt < Build.VERSION_CODES.P) {
-            personList = AppUtils.mergeLists(AppUtils.copyList(remoteInputs), people);
-        } else {
-            personList = people;
-        }
-
-        if (personList != null && !personList.isEmpty()) {
-            Iterator personIterator = personList.iterator();
-
-            while(personIterator.hasNext()) {
-                b.addPerson((String) personIterator.next());
-            }
-        }
-
-        Bundle extras;
-        // Extras stay null unless there are invisible actions; each one is stored under its
-        // position as a string key, "0", "1" and so on.
-        if (invisibleActions.size() > 0) {
-            extras = new Bundle();
-            // A new bundle holds no car extensions, so this always starts from an empty one.
-            Bundle carExtensions = extras.getBundle("android.car.EXTENSIONS");
-            if (carExtensions == null) {
-                carExtensions = new Bundle();
-            }
-
-            // The copy keeps extras and builderExtras from sharing the outer bundle; both still
-            // point to the same actions bundle.
-            Bundle carExtensionsCopy = new Bundle(carExtensions);
-            Bundle actionsBundle = new Bundle();
-
-            for (int position = 0; position < invisibleActions.size(); position++) {
-                String index = Integer.toString(position);
-                NotificationAction action = invisibleActions.get(position);
-                Object lock = ActionExtrasHelper.lock;
-                Bundle action2 = new Bundle();
-                IconCompat icon = action.getIconCompat();
-
-                int iconId;
-                if (icon != null) {
-                    iconId = icon.c();
-                } else {
-                    iconId = 0;
-                }
-
-                action2.putInt("icon", iconId);
-                action2.putCharSequence("title", action.title);
-                action2.putParcelable("actionIntent", action.actionIntent);
-                Bundle nestedExtras;
-                if (action.extras != null) {
-                    nestedExtras = new Bundle(action.extras);
-                } else {
-                    nestedExtras = new Bundle();
-                }
-
-                nestedExtras.putBoolean("android.support.allowGeneratedReplies", action.allowGeneratedReplies);
-                action2.putBundle("extras", nestedExtras);
-                action2.putParcelableArray("remoteInputs", null);
-                action2.putBoolean("showsUserInterface", action.showsUserInterface);
-                action2.putInt("semanticAction", 0);
-                actionsBundle.putBundle(index, action2);
-            }
-
-            carExtensions.putBundle("invisible_actions", actionsBundle);
-            carExtensionsCopy.putBundle("invisible_actions", actionsBundle);
-            extras.putBundle("android.car.EXTENSIONS", carExtensions);
-            builderExtras.putBundle("android.car.EXTENSIONS", carExtensionsCopy);
-        } else {
-            extras = null;
-        }
-
-        currentSdkInt = Build.VERSION.SDK_INT;
-        b.setExtras(extras).setRemoteInputHistory((CharSequence[])null);
-        if (currentSdkInt >= Build.VERSION_CODES.O) {
-            NotificationHelper.setGroupAlertBehavior(NotificationHelper.setTimeoutAfter(NotificationHelper.setShortcutId(NotificationHelper.setSettingsText(NotificationHelper.setBadgeIconType(b)))));
-            if (!TextUtils.isEmpty("download_channel")) {
-                // From Android 8 sound, lights and vibration come from the channel, so the builder
-                // values are cleared.
-                b.setSound((Uri)null).setDefaults(0).setLights(0, 0, 0).setVibrate((long[])null);
-            }
-        }
-
-        if (currentSdkInt >= 28) {
-            Iterator<String> inputIterator = remoteInputs.iterator();
-            if (inputIterator.hasNext()) {
-                AssertHelper.checkPerson(inputIterator.next());
-                throw null;
-            }
-        }
-
-        if (currentSdkInt >= 29) {
-            b0_2.l(b, true);
-            b0_2.k(b);
+            b.addAction(0, "停止", stopPending);
         }
 
         // 构建通知

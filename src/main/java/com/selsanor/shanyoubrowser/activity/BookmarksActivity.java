@@ -12,12 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import com.selsanor.shanyoubrowser.R;
+import com.selsanor.shanyoubrowser.view.TitleBar;
 
 import app.adapter.ItemListAdapter;
 import app.adapter.TypedItemAdapter;
 import app.browser.BrowserDatabase;
 import databinding.BookmarksBinding;
-import listeners.BaseActivity;
+import app.browser.listeners.BaseActivity;
 import app.browser.listeners.BookmarkItemListener;
 import model.BookmarkRecord;
 import util.AppUtils;
@@ -56,7 +57,7 @@ public class BookmarksActivity extends BaseActivity {
     @Override
     public final void initLayout() {
         RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter goes into the field as it is set, so setupData and loadBookmarks reach the
         // same instance.
@@ -74,7 +75,7 @@ public class BookmarksActivity extends BaseActivity {
         if (AppUtils.findOptionalView(root, R.id.recyclerView) != null) {
             missingId = R.id.titleBar;
             if (AppUtils.findOptionalView(root, R.id.titleBar) != null) {
-                return new BookmarksBinding((LinearLayout) root, 0);
+                return new BookmarksBinding((LinearLayout) root, (RecyclerView) AppUtils.findOptionalView(root, R.id.recyclerView), (TitleBar) AppUtils.findOptionalView(root, R.id.titleBar));
             }
         }
 

@@ -18,7 +18,7 @@ import app.adapter.TypedItemAdapter;
 import app.browser.BrowserDatabase;
 import databinding.HistoryBinding;
 import app.browser.listeners.ActionClickListener;
-import listeners.BaseActivity;
+import app.browser.listeners.BaseActivity;
 import app.browser.listeners.HistoryItemListener;
 import model.HistoryEntry;
 import util.AppUtils;
@@ -55,7 +55,7 @@ public class HistoryActivity extends BaseActivity {
     public final void initLayout() {
         titleBar.setRightText("清空记录");
         titleBar.setRightClickListener(new ActionClickListener(1, this));
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         ((HistoryBinding) binding).recyclerView.setLayoutManager(layoutManager);
         // The adapter is kept in the field as well as set on the list, so loadHistory and
         // setupData fill the same instance.

@@ -12,11 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.BackStackRecord;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.lifecycle.y_2;
 import androidx.viewbinding.ViewBinding;
 
 import com.selsanor.shanyoubrowser.R;
@@ -29,7 +31,7 @@ import app.browser.TabManagerDialog;
 import app.browser.TaggedWrapper;
 import databinding.MainBinding;
 import databinding.WebFragmentBinding;
-import listeners.BaseActivity;
+import app.browser.listeners.BaseActivity;
 import app.browser.listeners.MainMenuClickListener;
 import app.browser.listeners.MainResultListener;
 import app.browser.listeners.NoOpClickListener;
@@ -58,7 +60,7 @@ public class MainActivity extends BaseActivity {
     public final ArrayList<TabEntry> tabEntries = new ArrayList<>();
     public TabListViewModel viewModel;
     public TabManagerDialog menuDialog;
-    public ActivityResultLauncher scanLauncher;
+    public ActivityResultLauncher resultLauncher;
     public static final int DEFAULT_FLAG = 0;
     public Dialog dialog = null;
 
@@ -71,23 +73,23 @@ public class MainActivity extends BaseActivity {
         database.update("download", cv, "status = ? OR status = ?", new String[]{"0", "3"});
         database.close();
         AdBlockEngine.getInstance(this);
-        viewModel = (TabListViewModel) new d.c_2((ViewModelStoreOwner) this).j(TabListViewModel.class);
-        viewModel.tabs.d(this, new MainResultListener(this));
-        b.c_2 contract = new b.c_2();
+        viewModel = (TabListViewModel) new ViewModelProvider((ViewModelStoreOwner) this).get(TabListViewModel.class);
+        viewModel.tabsLiveData.observe(this, new MainResultListener(this));
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         MainResultListener resultListener = new MainResultListener(this);
         // Activity result launchers have to be registered before the activity is started, so this
         // cannot move into a click handler.
-        scanLauncher = this.registerForActivityResult(contract, resultListener);
+        resultLauncher = this.registerForActivityResult(contract, resultListener);
         ((MainBinding) binding).homeButton.setOnClickListener(new NoOpClickListener());
         ((MainBinding) binding).tabManagerButton.setOnClickListener(new MainMenuClickListener(this, 0));
         ((MainBinding) binding).menuButton.setOnClickListener(new MainMenuClickListener(this, 1));
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (homeFragment != null) {
-            transaction.j(homeFragment);
+            transaction.hide(homeFragment);
         }
-        transaction.doAddOp(R.id.container, homeFragment = new HomeFragment(), null, 1);
-        transaction.d(false);
+        transaction.add(R.id.container, homeFragment = new HomeFragment(), null);
+        transaction.commit();
         Intent intent = getIntent();
         String action = intent.getAction();
         Uri uri = intent.getData();
@@ -188,24 +190,24 @@ public class MainActivity extends BaseActivity {
                         if (webFragment.toolbarsHidden) {
                             webFragment.showToolbars();
                             consumed = true;
-                        } else if (((WebFragmentBinding) webFragment.binding).toolbar.getVisibility() == 0) {
+                        } else if (((WebFragmentBinding) webFragment.binding).functionalityContainer.getVisibility() == 0) {
                             // 48 is UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES. Outside night
                             // mode both bars turn white (-1 is 0xFFFFFFFF) and a light status bar
                             // is set.
                             if ((webFragment.getResources().getConfiguration().uiMode & 48) != 32) {
-                                StatusBarUtils.setLightStatusBar(webFragment.h());
-                                webFragment.h().getWindow().setStatusBarColor(-1);
-                                webFragment.h().getWindow().setNavigationBarColor(-1);
+                                StatusBarUtils.setLightStatusBar(webFragment.requireActivity());
+                                webFragment.requireActivity().getWindow().setStatusBarColor(-1);
+                                webFragment.requireActivity().getWindow().setNavigationBarColor(-1);
                             }
 
-                            ((WebFragmentBinding) webFragment.binding).webView.loadUrl("about:blank");
-                            ((WebFragmentBinding) webFragment.binding).toolbar.setVisibility(8);
+                            ((WebFragmentBinding) webFragment.binding).functionalityWebView.loadUrl("about:blank");
+                            ((WebFragmentBinding) webFragment.binding).functionalityContainer.setVisibility(8);
                             consumed = true;
                         } else if (webFragment.markingMode) {
                             webFragment.exitMarkingMode();
                             consumed = true;
-                        } else if (((WebFragmentBinding) webFragment.binding).mainWebView.canGoBack()) {
-                            ((WebFragmentBinding) webFragment.binding).mainWebView.goBack();
+                        } else if (((WebFragmentBinding) webFragment.binding).webView.canGoBack()) {
+                            ((WebFragmentBinding) webFragment.binding).webView.goBack();
                             consumed = true;
                         } else {
                             consumed = false;
@@ -234,16 +236,16 @@ public class MainActivity extends BaseActivity {
     public final void addTab(String url) {
         TabEntry entry = new TabEntry(url);
         tabEntries.add(entry);
-        y_2 tabsData = viewModel.tabs;
-        Object current = tabsData.e;
+        MutableLiveData tabsData = viewModel.tabsLiveData;
+        Object current = tabsData.getValue();
         // An unset value counts as an empty tab list
-        List currentTabs = (List) (current == y_2.j_3 ? null : current);
+        List currentTabs = (List) current;
         List baseTabs = currentTabs == null ? new ArrayList<>() : currentTabs;
         // A new list is posted instead of changing the current one, so the previously posted list
         // stays as it was.
         ArrayList updatedTabs = new ArrayList<>(baseTabs);
         updatedTabs.add(entry);
-        tabsData.f(updatedTabs);
+        tabsData.setValue(updatedTabs);
         // The new entry is last, e.g. the third tab gets index 2.
         switchTab(tabEntries.size() - 1);
     }
@@ -304,7 +306,7 @@ public class MainActivity extends BaseActivity {
         // index do nothing.
         if (index >= 0 && index < tabEntries.size() && index != currentTab) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The previous tab's fragment goes into the same transaction as the target, so both
             // change together.
             if (currentTab != -1 && currentTab < tabEntries.size()) {
@@ -312,7 +314,7 @@ public class MainActivity extends BaseActivity {
                 if (entry != null) {
                     TabContainerFragment tabContainer = entry.fragment;
                     if (tabContainer != null) {
-                        transaction.j(tabContainer);
+                        transaction.hide(tabContainer);
                     }
                 }
             }
@@ -323,9 +325,9 @@ public class MainActivity extends BaseActivity {
                 if (frag != null) {
                     boolean added;
                     label: {
-                        if (frag.s != null) {
+                        if (frag.getHost() != null) {
                             boolean addedFlag = false;
-                            if (frag.k) {
+                            if (frag.isAdded()) {
                                 addedFlag = true;
                             }
 
@@ -340,12 +342,12 @@ public class MainActivity extends BaseActivity {
 
                     if (!added) {
                         // Tagged with the index at the time of first add, e.g. "tab_2".
-                        transaction.doAddOp(R.id.tab_container, frag, "tab_" + index, 1);
+                        transaction.add(R.id.tab_container, frag, "tab_" + index);
                     } else {
-                        transaction.l(frag);
+                        transaction.show(frag);
                     }
 
-                    transaction.d(false);
+                    transaction.commit();
                     // currentTab moves only when the target entry has a fragment; otherwise the
                     // selection stays unchanged.
                     currentTab = index;
@@ -354,8 +356,8 @@ public class MainActivity extends BaseActivity {
                         // Keeps an open dialog's highlight and list in step with the new tab.
                         tabDialog.currentIndex = index;
                         TabListAdapter tabAdapter = tabDialog.tabAdapter;
-                        tabAdapter.selectedIndex = index;
-                        tabAdapter.updateTabs(tabEntries);
+                        tabAdapter.selectedPosition = index;
+                        tabAdapter.setItems(tabEntries);
                     }
                 }
             }

@@ -5,16 +5,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewbinding.ViewBinding;
 
 import com.selsanor.shanyoubrowser.R;
 import com.selsanor.shanyoubrowser.view.TitleBar;
 
-import app.ui.common.c_2;
+import databinding.SettingsBinding;
 
-import listeners.BaseActivity;
+import app.browser.listeners.BaseActivity;
 import util.AppUtils;
 import app.browser.web.SettingsFragment;
 
@@ -33,9 +33,9 @@ public class SettingsActivity extends BaseActivity {
         // the container is empty avoids a second copy.
         if (this.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.doAddOp(R.id.fragment_container, new SettingsFragment(), null, 2);
-            transaction.d(false);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_container, new SettingsFragment());
+            transaction.commit();
         }
 
     }
@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseActivity {
             missingId = R.id.titleBar;
             TitleBar titleBarView = (TitleBar) AppUtils.findOptionalView(root, R.id.titleBar);
             if (titleBarView != null) {
-                return new c_2((LinearLayout) root, container, titleBarView);
+                return new SettingsBinding((LinearLayout) root, container, titleBarView);
             }
         }
 

@@ -11,22 +11,25 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 import app.browser.TaggedWrapper;
+import app.theme.NightModeManager;
 
-import app.ui.common.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.browser.listeners.AgreementSpan;
 import app.browser.listeners.ExitConfirmClickListener;
 import app.browser.listeners.SplashDialogClickListener;
 
-public class SplashActivity extends o_2 {
+public class SplashActivity extends AppCompatActivity {
     public static final int DEFAULT_FLAG = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
+        // The launcher applies the saved night mode first, so later screens start in it.
+        NightModeManager.applySavedNightMode(this);
         super.onCreate(savedInstanceState);
         // The agreement dialog shows while this preference is true, which is also the default when
         // it is unset; otherwise MainActivity starts directly.
-        if (TaggedWrapper.getInstance(this).getBooleanPref("follow_system_dark", true)) {
+        if (TaggedWrapper.getInstance(this).getBooleanPref("show_agreement", true)) {
             SpannableStringBuilder content = new SpannableStringBuilder().append("请您审慎阅读、充分理解");
             SpannableString service = new SpannableString("《服务协议》");
             // 6 is the full length of "《服务协议》", so the whole title, brackets included, is

@@ -6,6 +6,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewbinding.ViewBinding;
 import androidx.webkit.WebSettingsCompat;
 
@@ -14,7 +15,7 @@ import com.selsanor.shanyoubrowser.R;
 import app.browser.TaggedWrapper;
 import databinding.WebBinding;
 import app.browser.listeners.AppWebViewClient;
-import listeners.BaseActivity;
+import app.browser.listeners.BaseActivity;
 import app.browser.listeners.ValueResultCallback;
 import app.browser.listeners.WebChromeDelegate;
 import util.AppUtils;
@@ -46,8 +47,8 @@ public class WebActivity extends BaseActivity {
         // unsupported.
         if (AppUtils.isFeatureSupported("ALGORITHMIC_DARKENING")) {
             WebSettings settings = ((WebBinding) binding).webView.getSettings();
-            // Darkening is allowed only when d.t_2.b equals 2.
-            if (d.t_2.b != 2) {
+            // Darkening is allowed only when the default night mode is 2 (MODE_NIGHT_YES).
+            if (AppCompatDelegate.getDefaultNightMode() != 2) {
                 darken = false;
             }
 
@@ -57,7 +58,7 @@ public class WebActivity extends BaseActivity {
             int forceDark;
             // 2 is FORCE_DARK_ON and 0 is FORCE_DARK_OFF, keyed off the same value 2 as the branch
             // above.
-            if (d.t_2.b == 2) {
+            if (AppCompatDelegate.getDefaultNightMode() == 2) {
                 forceDark = 2;
             } else {
                 forceDark = 0;

@@ -1,0 +1,27 @@
+package app.browser.web;
+
+import databinding.SearchBinding;
+
+import app.permission.KeyboardUtils;
+
+/**
+ * Posted on the search input once the page is laid out: focuses the input and shows the keyboard
+ * for it.
+ */
+public final class FocusInputRunnable implements Runnable {
+    public final SearchFragment fragment;
+
+    public FocusInputRunnable(SearchFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        // The page may already be gone when the post runs.
+        if (fragment.binding == null) {
+            return;
+        }
+        ((SearchBinding) fragment.binding).searchInput.requestFocus();
+        KeyboardUtils.showKeyboard(fragment.getActivity());
+    }
+}

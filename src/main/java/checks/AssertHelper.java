@@ -1,0 +1,7 @@
+package checks;
+
+public final class AssertHelper {
+    public static void fail(Object value) {
+        throw new IllegalStateException(String.valueOf(value));
+    }
+}

@@ -1,0 +1,21 @@
+package qrcode.decoder;
+
+/**
+ * The eight QR data masks; a(i, j) tells whether the module at row i, column j is flipped.
+ */
+public enum j_2 {
+    MASK_000, MASK_001, MASK_010, MASK_011, MASK_100, MASK_101, MASK_110, MASK_111;
+
+    public boolean a(int i, int j) {
+        switch (this) {
+            case MASK_000: return ((i + j) & 0x01) == 0;
+            case MASK_001: return (i & 0x01) == 0;
+            case MASK_010: return j % 3 == 0;
+            case MASK_011: return (i + j) % 3 == 0;
+            case MASK_100: return ((i / 2 + j / 3) & 0x01) == 0;
+            case MASK_101: return i * j % 6 == 0;
+            case MASK_110: return i * j % 6 < 3;
+            default: return ((i + j + i * j % 3) & 0x01) == 0;
+        }
+    }
+}

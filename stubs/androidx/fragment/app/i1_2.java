@@ -1,0 +1,18 @@
+package androidx.fragment.app;
+
+import android.view.View;
+
+/**
+ * Stand-in for the fragment library's internal visibility-state helper (not public API) that the
+ * first commit's app.ui.common.ReceiverBinding copy names: 2 visible, 3 gone, 4 invisible.
+ */
+public final class i1_2 {
+    public static int c(View view) {
+        if (view.getAlpha() == 0f && view.getVisibility() == View.VISIBLE) return 4;
+        switch (view.getVisibility()) {
+            case View.VISIBLE: return 2;
+            case View.GONE: return 3;
+            default: return 4;
+        }
+    }
+}
