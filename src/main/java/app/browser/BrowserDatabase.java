@@ -22,7 +22,8 @@ public final class BrowserDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Closes the database after inserting. Returns the new row id, or -1 if the insert failed.
+     * Leaves the database open (download tasks on other threads share it). Returns the new row id,
+     * or -1 if the insert failed.
      */
     public final long insertDownload(model.DownloadInfo downloadInfo) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
@@ -38,7 +39,6 @@ public final class BrowserDatabase extends SQLiteOpenHelper {
         contentValues.put("end_time", Long.valueOf(downloadInfo.endTime));
         contentValues.put("mime_type", downloadInfo.mimeType);
         long insert = writableDatabase.insert("download", (String) null, contentValues);
-        writableDatabase.close();
         return insert;
     }
 

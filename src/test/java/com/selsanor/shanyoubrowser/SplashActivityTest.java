@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Job 1: the launcher shows the agreement; agreeing opens the main screen, and later launches skip it. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends AppTestBase {
     @Test
     public void agreeOpensMainAndIsRemembered() {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
