@@ -158,10 +158,15 @@ public final class AppUtils {
             return false;
         }
         String s = text.trim();
+        // An address with a scheme stays one even with spaces in its query (an engine prefix plus
+        // the typed words, as the search page hands it to the page).
+        if (URL_WITH_SCHEME.matcher(s).matches()) {
+            return true;
+        }
         if (s.isEmpty() || s.contains(" ")) {
             return false;
         }
-        return URL_WITH_SCHEME.matcher(s).matches() || URL_WITHOUT_SCHEME.matcher(s).matches();
+        return URL_WITHOUT_SCHEME.matcher(s).matches();
     }
 
     /** Whether the string is an http(s) URL with a host, i.e. a page the browser may open. */

@@ -49,7 +49,7 @@ public abstract class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutLi
     InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService("input_method");
     if (inputMethodManager == null)
       return; 
-    View focused = activity.getCurrentFocus();
+    View focused = activity.getWindow().getCurrentFocus();
     if (focused != null) {
       inputMethodManager.showSoftInput(focused, InputMethodManager.SHOW_IMPLICIT);
     } else {

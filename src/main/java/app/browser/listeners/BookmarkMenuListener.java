@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
@@ -13,7 +14,9 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -43,6 +46,7 @@ import util.AppUtils;
 import inputcontent.ImeContentHandler;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * kind fixes the types of target and data: 0 BookmarksActivity with BookmarkRecord, 1

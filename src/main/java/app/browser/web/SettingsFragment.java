@@ -1,7 +1,9 @@
 package app.browser.web;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
@@ -9,7 +11,9 @@ import android.provider.Settings;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceScreen;
 
 import com.selsanor.shanyoubrowser.R;
 import com.selsanor.shanyoubrowser.activity.WebActivity;

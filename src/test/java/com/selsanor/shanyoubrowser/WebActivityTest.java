@@ -2,6 +2,7 @@ package com.selsanor.shanyoubrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 2: a stand-alone page loads its url, takes the page title and gets the ad-hiding CSS once. */
+/** Job 2: a stand-alone page loads its url, takes the page title, gets the ad-hiding CSS once and walks back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest extends AppTestBase {
     @Test
@@ -40,6 +41,9 @@ public class WebActivityTest extends AppTestBase {
 
         page.pushEntryToHistory("http://127.0.0.1:9/terms.html");
         page.getWebViewClient().onPageFinished(webView, "http://127.0.0.1:9/terms.html");
+        // the title bar follows the page (ShadowWebView's title is the page address)
+        assertEquals(webView.getTitle(), activity.titleBar.titleView.getText().toString());
+        assertNotEquals("加载中", webView.getTitle());
 
         page.setCanGoBack(true);
         activity.onBackPressed();
