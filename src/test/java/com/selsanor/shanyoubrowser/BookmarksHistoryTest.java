@@ -160,28 +160,8 @@ public class BookmarksHistoryTest extends AppTestBase {
 
     /** Opens the main menu, taps the entry and returns the intent the main screen started. */
     static Intent openFromMenu(MainActivity main, String label) {
-        ((MainBinding) main.binding).menuButton.performClick();
-        ShadowLooper.idleMainLooper();
-        View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        ShadowLooper.idleMainLooper();
+        tapMenu(main, label);
         return shadowOf(main).getNextStartedActivityForResult().intent;
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The list row at position, laid out. */

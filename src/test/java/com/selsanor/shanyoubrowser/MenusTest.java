@@ -64,9 +64,7 @@ public class MenusTest extends AppTestBase {
         RecyclerView pager = menu.findViewById(R.id.menu_pager);
         for (int p = 0; p < pager.getAdapter().getItemCount(); p++) {
             pager.scrollToPosition(p);
-            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            pager.layout(0, 0, 1080, 800);
-            GridPageHolder page = (GridPageHolder) pager.findViewHolderForAdapterPosition(p);
+            GridPageHolder page = (GridPageHolder) pager.getChildViewHolder(SearchTest.row(pager, p));
             for (int i = 0; i < page.adapter.getItemCount(); i++) {
                 if (((MenuActionItem) page.adapter.getItem(i)).title.equals(title)) {
                     return page.recyclerView.findViewHolderForAdapterPosition(i).itemView;

@@ -32,32 +32,6 @@ import databinding.MainBinding;
 @RunWith(RobolectricTestRunner.class)
 public class NightModeTest extends AppTestBase {
 
-    /** Opens the main menu and taps the entry with this label. */
-    static void tapMenu(MainActivity main, String label) {
-        ((MainBinding) main.binding).menuButton.performClick();
-        ShadowLooper.idleMainLooper();
-        View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The view under root showing text, or null. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Bars, the bottom bar's recorded background and the page's darkening all show night (or day). */
     static void assertNight(MainActivity main, boolean night) {
         int bars = night ? Color.BLACK : Color.WHITE;

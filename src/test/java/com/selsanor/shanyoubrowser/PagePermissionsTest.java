@@ -48,7 +48,7 @@ public class PagePermissionsTest extends AppTestBase {
     static void answer(FragmentActivity activity, String rationale, boolean grant) {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(BookmarksHistoryTest.find(dialog.getWindow().getDecorView(), rationale));
+        assertNotNull(find(dialog.getWindow().getDecorView(), rationale));
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -144,7 +144,7 @@ public class PagePermissionsTest extends AppTestBase {
         answer(activity, "需要麦克风权限以使用此功能", false);
         assertEquals("deny", answers.get(3));
         Dialog denied = ShadowDialog.getLatestDialog();
-        assertNotNull(BookmarksHistoryTest.find(denied.getWindow().getDecorView(), "权限被拒绝"));
+        assertNotNull(find(denied.getWindow().getDecorView(), "权限被拒绝"));
         ((AlertDialog) denied).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent settings = shadowOf(activity).getNextStartedActivity();

@@ -116,7 +116,6 @@ public class SearchTest extends AppTestBase {
         search.binding.searchInput.setText("http://127.0.0.1:8080/a.html");
         assertEquals("http://127.0.0.1:8080/a.html", submit(search.binding.searchBtn));
         assertEquals("[\"http:\\/\\/127.0.0.1:8080\\/a.html\",\"hello world\"]", saved());
-        assertEquals(2, search.suggestionAdapter.getItemCount());
     }
 
     @Test

@@ -38,7 +38,7 @@ import app.browser.web.SettingsFragment;
 public class SettingsTest extends AppTestBase {
 
     static SettingsFragment openSettings(MainActivity main) {
-        NightModeTest.tapMenu(main, "设置");
+        tapMenu(main, "设置");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
@@ -63,7 +63,7 @@ public class SettingsTest extends AppTestBase {
     static View row(SettingsFragment settings, String key, String title) {
         settings.scrollToPreference(key);
         ShadowLooper.idleMainLooper();
-        View row = NightModeTest.find(settings.getListView(), title);
+        View row = find(settings.getListView(), title);
         while (row.getParent() != settings.getListView()) {
             row = (View) row.getParent();
         }
@@ -102,7 +102,7 @@ public class SettingsTest extends AppTestBase {
         assertFalse(used.getJavaScriptEnabled());
         assertEquals(150, used.getTextZoom());
         assertTrue(used.getUserAgentString().contains("iPhone"));
-        NightModeTest.tapMenu(next, "下载管理");
+        tapMenu(next, "下载管理");
         assertEquals("android.intent.action.VIEW_DOWNLOADS", shadowOf(next).getNextStartedActivity().getAction());
 
         fontRow.findViewById(R.id.font_size_reset).performClick();
