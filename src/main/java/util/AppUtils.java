@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -46,7 +45,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -143,10 +141,6 @@ public final class AppUtils {
         }
     }
 
-    public static String readAssetText(Context context, String name) {
-        return readAsset(context, name);
-    }
-
     // ---- URLs ----
 
     /**
@@ -208,10 +202,6 @@ public final class AppUtils {
 
     public static boolean isFeatureEnabled(String feature) {
         return isFeatureSupported(feature);
-    }
-
-    public static boolean isAtLeastTiramisu() {
-        return Build.VERSION.SDK_INT >= 33;
     }
 
     // ---- sizes, parsing, files ----
@@ -402,26 +392,5 @@ public final class AppUtils {
             return null;
         }
         return clazz.cast(Proxy.newProxyInstance(AppUtils.class.getClassLoader(), new Class<?>[]{clazz}, handler));
-    }
-
-    /** Both lists' entries without repeats, first list first; either list may be null. */
-    public static <T> List<T> mergeLists(List<T> first, List<T> second) {
-        if (first == null) {
-            return second;
-        }
-        if (second == null) {
-            return first;
-        }
-        LinkedHashSet<T> combined = new LinkedHashSet<>(first);
-        combined.addAll(second);
-        return new ArrayList<>(combined);
-    }
-
-    /** A copy of the list, or null for null. */
-    public static <T> List<T> copyList(List<T> list) {
-        if (list == null) {
-            return null;
-        }
-        return new ArrayList<>(list);
     }
 }
