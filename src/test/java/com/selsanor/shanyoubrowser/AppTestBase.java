@@ -1,5 +1,7 @@
 package com.selsanor.shanyoubrowser;
 
+import static org.junit.Assert.assertTrue;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +13,8 @@ import com.selsanor.shanyoubrowser.activity.MainActivity;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
 
 import app.adblock.AdBlockEngine;
 import app.browser.TaggedWrapper;
@@ -55,5 +59,14 @@ public abstract class AppTestBase {
         }
         item.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Idles the main looper until the condition holds (work of background threads), at most 10 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -113,7 +113,7 @@ final class DownloadHost {
 
     /** Waits for the service's broadcast with this action, then returns its "id". */
     static long awaitBroadcast(String action) throws InterruptedException {
-        LongPressTest.waitFor(() -> last(action) != null);
+        AppTestBase.waitFor(() -> last(action) != null);
         return last(action).getLongExtra("id", -1);
     }
 

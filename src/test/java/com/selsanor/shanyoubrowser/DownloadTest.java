@@ -59,7 +59,7 @@ public class DownloadTest extends AppTestBase {
     private AlertDialog download(String url, String mimeType) throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(page.binding.webView).getDownloadListener().onDownloadStart(url, "UA", "attachment; filename=\"file.bin\"", mimeType, host.body.length);
-        LongPressTest.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("下载确认", shadowOf(dialog).getTitle().toString());
         return dialog;
@@ -90,7 +90,7 @@ public class DownloadTest extends AppTestBase {
         long id = DownloadHost.awaitBroadcast("BROADCAST_DOWNLOAD_COMPLETE");
         assertEquals("renamed.bin 1 65536", DownloadHost.row(id).fileName + " " + DownloadHost.row(id).status + " " + DownloadHost.row(id).fileSize);
         assertArrayEquals(host.body, onDisk(id));
-        LongPressTest.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -110,11 +110,11 @@ public class DownloadTest extends AppTestBase {
             confirm(download(host.url("/file.bin"), "application/octet-stream"), null);
             SystemDownloadService service = host.runService();
             long id = DownloadHost.awaitBroadcast("BROADCAST_DOWNLOAD_PROGRESS");
-            LongPressTest.waitFor(() -> new File(DownloadHost.row(id).filePath).length() == 32768);
+            waitFor(() -> new File(DownloadHost.row(id).filePath).length() == 32768);
             actions.pauseDownload(id);
             host.runService();
             host.hold.countDown();
-            LongPressTest.waitFor(service.tasks::isEmpty);
+            waitFor(service.tasks::isEmpty);
             assertEquals(4, DownloadHost.row(id).status);
             assertEquals(32768, new File(DownloadHost.row(id).filePath).length());
 
@@ -135,7 +135,7 @@ public class DownloadTest extends AppTestBase {
         host.runService();
         long id = DownloadHost.awaitBroadcast("BROADCAST_DOWNLOAD_FAIL");
         assertEquals(2, DownloadHost.row(id).status);
-        LongPressTest.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
 
         host.status = 200;
         new DownloadActions(app).reDownload(id);

@@ -100,20 +100,20 @@ public class DownloadsScreenTest extends AppTestBase {
         command("PAUSE_DOWNLOAD", id, true);
         assertTrue(detail(screen).endsWith("/64.0 KB • 已暂停"));
         host.hold.countDown();
-        LongPressTest.waitFor(service.tasks::isEmpty);
+        waitFor(service.tasks::isEmpty);
 
         // paused: the button resumes, progress broadcasts move the row, COMPLETE re-reads it
         host.hold = new CountDownLatch(1);
         shadowOf(app).clearBroadcastIntents();
         button(screen, 0).performClick();
         command("RESUME_DOWNLOAD", id, true);
-        LongPressTest.waitFor(() -> ((DownloadInfo) screen.adapter.getItem(0)).status == 3);
+        waitFor(() -> ((DownloadInfo) screen.adapter.getItem(0)).status == 3);
         long bytes = DownloadHost.last("BROADCAST_DOWNLOAD_PROGRESS").getLongExtra("downloadedBytes", 0);
         assertTrue(bytes > 32768);
         assertEquals(AppUtils.formatSize(bytes) + "/64.0 KB • 0 B/s", detail(screen));
         assertEquals(bytes * 100 / 65536, ((ProgressBar) BookmarksHistoryTest.row(screen, 0).findViewById(R.id.progressBar)).getProgress());
         host.hold.countDown();
-        LongPressTest.waitFor(() -> ((DownloadInfo) screen.adapter.getItem(0)).status == 1);
+        waitFor(() -> ((DownloadInfo) screen.adapter.getItem(0)).status == 1);
         assertEquals("64.0 KB", detail(screen));
         assertEquals(View.GONE, button(screen, 0).getVisibility());
     }

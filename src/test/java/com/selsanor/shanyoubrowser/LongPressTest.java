@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.InetSocketAddress;
-import java.util.function.BooleanSupplier;
 
 import app.browser.web.ImageDownloadBridge;
 import app.browser.web.WebFragment;
@@ -53,15 +52,6 @@ public class LongPressTest extends AppTestBase {
 
     static String clip(Context context) {
         return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    /** Idles the main looper until the condition holds (work of background threads), at most 10 s. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static WebFragment currentPage(MainActivity main) {

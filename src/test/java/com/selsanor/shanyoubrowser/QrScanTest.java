@@ -136,7 +136,7 @@ public class QrScanTest extends AppTestBase {
             WebView webView = page.binding.webView;
 
             LongPressTest.pick(LongPressTest.longPress(webView, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, base + "/url.png"), R.id.menu_analyze_qr_Code);
-            LongPressTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
             AlertDialog found = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("http://127.0.0.1:9/from-qr.html", shadowOf(found).getMessage().toString());
             assertEquals("新标签打开", found.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -147,7 +147,7 @@ public class QrScanTest extends AppTestBase {
 
             String dataUrl = "data:image/png;base64," + Base64.encodeToString(png("扫码 文本"), Base64.NO_WRAP);
             LongPressTest.pick(LongPressTest.longPress(webView, WebView.HitTestResult.IMAGE_TYPE, dataUrl), R.id.menu_analyze_qr_Code);
-            LongPressTest.waitFor(() -> ShadowDialog.getLatestDialog() != found);
+            waitFor(() -> ShadowDialog.getLatestDialog() != found);
             AlertDialog text = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("扫码 文本", shadowOf(text).getMessage().toString());
             text.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -161,7 +161,7 @@ public class QrScanTest extends AppTestBase {
             assertEquals(SearchTest.BAIDU + "扫码 文本", shadowOf(searched.binding.webView).getLastLoadedUrl());
 
             LongPressTest.pick(LongPressTest.longPress(webView, WebView.HitTestResult.IMAGE_TYPE, base + "/blank.png"), R.id.menu_analyze_qr_Code);
-            LongPressTest.waitFor(() -> "未检测到二维码".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> "未检测到二维码".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.stop(0);
         }

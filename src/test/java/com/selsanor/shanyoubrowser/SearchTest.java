@@ -220,6 +220,6 @@ public class SearchTest extends AppTestBase {
     static void awaitSuggestions(SearchFragment search) throws InterruptedException {
         search.historyAdapter.setItems(new ArrayList<>());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        LongPressTest.waitFor(() -> search.historyAdapter.getItemCount() == 2);
+        waitFor(() -> search.historyAdapter.getItemCount() == 2);
     }
 }
