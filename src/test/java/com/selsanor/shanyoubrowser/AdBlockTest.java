@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -22,14 +21,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.selsanor.shanyoubrowser.activity.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,10 +56,7 @@ public class AdBlockTest extends AppTestBase {
 
     /** Starts the app on url (as a link opened from outside) and returns the page of its tab. */
     static WebFragment openPage(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        WebFragment page = (WebFragment) activity.tabEntries.get(activity.currentTab).fragment.getCurrentFragment();
+        WebFragment page = LongPressTest.currentPage(MainActivityTest.launch(url).get());
         shadowOf(page.binding.webView).pushEntryToHistory(url);
         return page;
     }
