@@ -4,14 +4,14 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONArray;
+
+import util.AppUtils;
 
 /**
  * AdBlockEngine's background job, started by its constructor: refreshes every subscription of
@@ -80,15 +80,11 @@ public final class RuleUpdateTask implements Runnable {
             if (dir != null) {
                 dir.mkdirs();
             }
-            try (InputStream in = connection.getInputStream();
-                 OutputStream out = new FileOutputStream(tmpFile)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+            boolean copied;
+            try (InputStream in = connection.getInputStream()) {
+                copied = AppUtils.copyStreamToFile(tmpFile, in);
             }
-            if (!tmpFile.renameTo(file)) {
+            if (!copied || !tmpFile.renameTo(file)) {
                 tmpFile.delete();
                 return false;
             }
