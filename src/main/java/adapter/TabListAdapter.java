@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.OnItemClickListener;
+import app.adapter.TabCardClickListener;
 import app.adapter.TabCloseListener;
 import app.browser.web.WebFragment;
 import model.TabEntry;
@@ -76,16 +77,8 @@ public final class TabListAdapter extends RecyclerView.Adapter<TabListAdapter.Ta
         holder.itemView.setSelected(selected);
         holder.itemView.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(),
                 selected ? R.color.tab_card_selected : R.color.tab_card_normal));
-        holder.itemView.setOnClickListener(v -> {
-            if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, entry, holder.getBindingAdapterPosition());
-            }
-        });
-        holder.title.setOnClickListener(v -> {
-            if (secondaryClickListener != null) {
-                secondaryClickListener.onItemClick(v, entry, holder.getBindingAdapterPosition());
-            }
-        });
+        holder.itemView.setOnClickListener(new TabCardClickListener(this, 0, holder, entry));
+        holder.title.setOnClickListener(new TabCardClickListener(this, 1, holder, entry));
         holder.closeButton.setOnClickListener(new TabCloseListener(this, position));
     }
 

@@ -3,8 +3,8 @@ package androidx.fragment.app;
 import android.view.View;
 
 /**
- * Stand-in for the fragment library's internal visibility-state helper (not public API) that the
- * first commit's app.ui.common.ReceiverBinding copy names: 2 visible, 3 gone, 4 invisible.
+ * Stand-in for the fragment library's internal visibility-state helper (not public API) that
+ * app.ui.common.ReceiverBinding names: c(view) gives 2 visible, 3 gone, 4 invisible.
  */
 public final class i1_2 {
     public static int c(View view) {

@@ -2,7 +2,7 @@ package androidx.fragment.app;
 
 /**
  * Stand-in for the core library's private style extractor of TypefaceCompatBaseImpl (not public
- * API), as the first commit's merged copy in app.browser.TaggedWrapper names it: a tells what the
+ * API), as app.browser.TaggedWrapper's selectBestMatch names it: a tells what the
  * candidates are, 0 FontFileInfo (font provider results), any other value FontFileEntry (font
  * resource entries).
  */

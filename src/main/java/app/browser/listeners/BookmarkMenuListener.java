@@ -292,7 +292,7 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
                 fragment.getClass();
                 int itemId = item.getItemId();
                 if (itemId == R.id.menu_new_tab_open) {
-                    // The tab is added only when fragment.h() returns a MainActivity; otherwise
+                    // The tab is added only when fragment.getActivity() is a MainActivity; otherwise
                     // nothing happens.
                     if (fragment.getActivity() instanceof MainActivity) {
                         ((MainActivity) fragment.getActivity()).addTab(bookmark.url);
@@ -330,11 +330,7 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
                     // 将拖拽排序助手挂接到 recyclerView 上（先解除旧的挂接）
                     // Attaching runs only when the helper is not already on this view, and a
                     // previous view is fully detached first.
-                    // Detaching undoes what attaching adds: listener registrations,
-                    // pending recover animations, the drag state, the velocity tracker and
-                    // the scroll runnable.
-                    // Swipe escape speeds are read from dimension resources, in pixels for
-                    // this screen.
+                    // attachToRecyclerView detaches and reads the swipe escape speeds itself.
                     itemTouchHelper.attachToRecyclerView(recyclerView);
                     adapter.dragHelper = new ImeContentHandler(3, itemTouchHelper);
                     adapter.itemClickListener = new ImeContentHandler(4, context);

@@ -89,7 +89,7 @@ public final class MenuActionListener implements OnItemClickListener {
 
     private void handleMainAction(MenuActionItem item) {
         MainActivity activity = (MainActivity) owner;
-        // The branch is chosen by i1_2.d(item.actionId), not by position. Codes 0, 5, 10, 13 and
+        // The branch is chosen by item.actionId - 1, not by position. Codes 0, 5, 10, 13 and
         // 14 do nothing on the main menu.
         switch (item.actionId - 1) {
             case 1: {
@@ -160,7 +160,7 @@ public final class MenuActionListener implements OnItemClickListener {
                 fragment.addBookmark();
                 break;
             case 1:
-                // Codes 1–4 need the hosting activity. When fragment.h() is not a MainActivity
+                // Codes 1–4 need the hosting activity. When getActivity() is not a MainActivity
                 // they do nothing.
                 if (fragment.getActivity() instanceof MainActivity) {
                     MainActivity activity = (MainActivity) fragment.getActivity();
@@ -192,7 +192,7 @@ public final class MenuActionListener implements OnItemClickListener {
                 Context context = fragment.getContext();
                 Intent intent = new Intent(context, SettingsActivity.class);
                 Object host = fragment.getHost();
-                // When fragment.s is null this throws IllegalStateException instead of opening
+                // When fragment.getHost() is null this throws IllegalStateException instead of opening
                 // settings.
                 if (host == null) {
                     throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");

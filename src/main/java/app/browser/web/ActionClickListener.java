@@ -43,7 +43,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 3:
-                // Only acts when u is a TabContainerFragment. The search opens prefilled with the
+                // Only acts when the parent is a TabContainerFragment. The search opens prefilled with the
                 // current URL.
                 if (browserFragment.getParentFragment() instanceof TabContainerFragment){
                     TabContainerFragment t = (TabContainerFragment) browserFragment.getParentFragment();

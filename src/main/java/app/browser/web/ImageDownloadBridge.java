@@ -2,6 +2,8 @@ package app.browser.web;
 
 import android.webkit.JavascriptInterface;
 
+import app.ui.common.BackgroundTask;
+
 public final class ImageDownloadBridge
 {
     public final WebFragment browser;
@@ -13,6 +15,6 @@ public final class ImageDownloadBridge
     @JavascriptInterface
     public void downloadImage(String src) {
         // Bridge methods run on the JavaBridge thread; the download dialog must open on the UI thread.
-        this.browser.getActivity().runOnUiThread(() -> this.browser.webHelper.startDownload(src, null, null, 0L));
+        this.browser.getActivity().runOnUiThread(new BackgroundTask(this, 5, src));
     }
 }

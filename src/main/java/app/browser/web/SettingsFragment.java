@@ -20,11 +20,11 @@ import com.selsanor.shanyoubrowser.activity.WebActivity;
 
 /**
  * Keeps the summaries of four list preferences in step with their stored values while it is
- * registered as a listener, from D until B.
+ * registered as a listener, from onResume until onPause.
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
-     * Unregisters the listener that D registers, so summary refreshes stop until D runs again.
+     * Unregisters the listener that onResume registers, so summary refreshes stop until it runs again.
      */
     @Override
     public final void onPause() {
@@ -59,7 +59,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     /**
      * Inflates R.xml.preferences and installs the root screen or, when str is non-null, the nested
-     * screen with that key. V must already be set, otherwise this throws.
+     * screen with that key. The preference manager must already be set, otherwise this throws.
      */
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String str) {
@@ -67,8 +67,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (manager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
-        // The parser is closed even when inflation throws.
-        // The XML root must be a PreferenceScreen, or this cast throws.
+        // setPreferencesFromResource closes its parser even when inflation throws.
+        // The XML root must be a PreferenceScreen, or it throws.
         // A key that is missing or that names a non-screen preference is rejected.
         setPreferencesFromResource(R.xml.preferences, str);
 
@@ -93,8 +93,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     /**
-     * Passes u the entry label whose value matches the stored one. The entries and values arrays
-     * must be parallel and of equal length. With no match or a null value, u is not called and the
+     * Passes setSummary the entry label whose value matches the stored one. The entries and values arrays
+     * must be parallel and of equal length. With no match or a null value, setSummary is not called and the
      * old text stays.
      */
     public final void updateComputerUserAgentSummary() {

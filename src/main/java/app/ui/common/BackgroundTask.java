@@ -10,6 +10,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.browser.TaggedWrapper;
 import app.browser.web.ElementClickBridge;
+import app.browser.web.ImageDownloadBridge;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
@@ -129,7 +130,8 @@ public final class BackgroundTask implements Runnable {
                     Log.e("x", "\u89e3\u6790\u5143\u7d20\u4fe1\u606f\u5931\u8d25", e);
                 }
             }
-            // Every kind other than 0 to 3 lands here, with a bitmap as target and a listener as
+            case 5 -> ((ImageDownloadBridge) target).browser.webHelper.startDownload((String) payload, null, null, 0L);
+            // Every kind other than 0 to 3 and 5 lands here, with a bitmap as target and a listener as
             // payload.
             default -> {
                 // 识别位图中的条码

@@ -55,14 +55,7 @@ public final class HomeSortListener implements OnItemClickListener {
 
     @Override
     public void onItemClick(View view, Object item, int position) {
-        switch (kind) {
-            case 6:
-                // The sort grid's taps are handled by the adapter's own click listener.
-                break;
-            default:
-                ((EngineSelectHandler) owner).onItemClick(view, item, position);
-                ((Dialog) payload).dismiss();
-                break;
-        }
+        ((EngineSelectHandler) owner).onItemClick(view, item, position);
+        ((Dialog) payload).dismiss();
     }
 }

@@ -49,7 +49,7 @@ public class BookmarksHistoryTest extends AppTestBase {
     public void bookmarksScreen() {
         addRows(0, "bookmark");
         SQLiteDatabase home = new BrowserDatabase(app, 3).getWritableDatabase();
-        home.execSQL("INSERT INTO homebookmark(title, url, sort_order) VALUES ('h', 'http://127.0.0.1:9/h', 5)");
+        home.execSQL("INSERT INTO homebookmark(title, url, sort_order) VALUES (?, ?, ?)", new Object[]{"h", "http://127.0.0.1:9/h", 5});
         home.close();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent request = openFromMenu(main, "书签管理");
@@ -60,9 +60,9 @@ public class BookmarksHistoryTest extends AppTestBase {
         // add to home takes the next sort_order; the same url again moves to the end, no second row
         longPress(screen, 0, R.id.menu_add_home);
         assertEquals("已添加到首页收藏夹", ShadowToast.getTextOfLatestToast());
-        assertEquals("http://127.0.0.1:9/3=6", query(3, "SELECT url || '=' || sort_order FROM homebookmark WHERE sort_order > 5"));
+        assertEquals("http://127.0.0.1:9/3=6", query(3, "SELECT url || '=' || sort_order FROM homebookmark WHERE sort_order > ?", "5"));
         longPress(screen, 0, R.id.menu_add_home);
-        assertEquals("http://127.0.0.1:9/3=7", query(3, "SELECT group_concat(url || '=' || sort_order) FROM homebookmark WHERE sort_order > 5"));
+        assertEquals("http://127.0.0.1:9/3=7", query(3, "SELECT group_concat(url || '=' || sort_order) FROM homebookmark WHERE sort_order > ?", "5"));
         longPress(screen, 1, R.id.menu_copy);
         assertEquals("http://127.0.0.1:9/2", LongPressTest.clip(app));
         longPress(screen, 1, R.id.menu_share);
@@ -74,7 +74,7 @@ public class BookmarksHistoryTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.url)).setText("http://127.0.0.1:9/new");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("renamed http://127.0.0.1:9/new", query(0, "SELECT title || ' ' || url FROM bookmark WHERE _id = 2"));
+        assertEquals("renamed http://127.0.0.1:9/new", query(0, "SELECT title || ' ' || url FROM bookmark WHERE _id = ?", "2"));
         longPress(screen, 2, R.id.menu_delete);
         assertEquals("2", query(0, "SELECT COUNT(*) FROM bookmark"));
         assertEquals("[t3, renamed]", titles(screen));
@@ -111,7 +111,7 @@ public class BookmarksHistoryTest extends AppTestBase {
         assertEquals("http://127.0.0.1:9/3", share.getStringExtra(Intent.EXTRA_TEXT));
         longPress(screen, 0, R.id.menu_delete);
         assertEquals("[t2, t1]", titles(screen));
-        assertEquals("0", query(2, "SELECT COUNT(*) FROM history WHERE url = 'http://127.0.0.1:9/3'"));
+        assertEquals("0", query(2, "SELECT COUNT(*) FROM history WHERE url = ?", "http://127.0.0.1:9/3"));
         row(screen, 1).performClick();
         back(main, request, screen);
         assertEquals("http://127.0.0.1:9/1", shadowOf(LongPressTest.currentPage(main).binding.webView).getLastLoadedUrl());
@@ -143,14 +143,14 @@ public class BookmarksHistoryTest extends AppTestBase {
     private void addRows(int kind, String table) {
         SQLiteDatabase db = new BrowserDatabase(app, kind).getWritableDatabase();
         for (int i = 1; i <= 3; i++) {
-            db.execSQL("INSERT INTO " + table + "(title, url, timestamp) VALUES ('t" + i + "', 'http://127.0.0.1:9/" + i + "', " + i + ")");
+            db.execSQL("INSERT INTO " + table + "(title, url, timestamp) VALUES (?, ?, ?)", new Object[]{"t" + i, "http://127.0.0.1:9/" + i, i});
         }
         db.close();
     }
 
-    private String query(int kind, String sql) {
+    private String query(int kind, String sql, String... args) {
         SQLiteDatabase db = new BrowserDatabase(app, kind).getReadableDatabase();
-        Cursor c = db.rawQuery(sql, null);
+        Cursor c = db.rawQuery(sql, args);
         c.moveToFirst();
         String value = c.getString(0);
         c.close();

@@ -80,9 +80,9 @@ public class HomeBookmarksTest extends AppTestBase {
         return out.toString();
     }
 
-    private String query(String sql) {
+    private String query(String sql, String... args) {
         SQLiteDatabase db = new BrowserDatabase(app, 3).getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, args);
         cursor.moveToFirst();
         String value = cursor.getString(0);
         cursor.close();
@@ -141,7 +141,7 @@ public class HomeBookmarksTest extends AppTestBase {
 
         longPress(grid, 0, R.id.menu_delete);
         assertEquals("已从收藏夹移除", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", query("SELECT COUNT(*) FROM homebookmark WHERE title = 'A'"));
+        assertEquals("0", query("SELECT COUNT(*) FROM homebookmark WHERE title = ?", "A"));
         assertEquals("BCD", names(grid));
 
         longPress(grid, 1, R.id.menu_edit);
@@ -151,7 +151,7 @@ public class HomeBookmarksTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.url)).setText("http://127.0.0.1:9/cee");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Cee http://127.0.0.1:9/cee 3", query("SELECT title || ' ' || url || ' ' || sort_order FROM homebookmark WHERE _id = 1"));
+        assertEquals("Cee http://127.0.0.1:9/cee 3", query("SELECT title || ' ' || url || ' ' || sort_order FROM homebookmark WHERE _id = ?", "1"));
         assertEquals("BCeeD", names(grid));
     }
 

@@ -46,6 +46,12 @@ public class SplashActivityTest extends AppTestBase {
         Intent started = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // the host's part: the started intent brings up the main screen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView searchBox = (TextView) main.homeFragment.binding.searchBox.getChildAt(0);
+        System.out.println("Main screen: " + searchBox.getText() + " / tabs " + MainActivityTest.badge(main));
+        assertEquals("1", MainActivityTest.badge(main));
         // the acceptance has a key of its own; following the system's dark mode stays as it was
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(splash);
         assertFalse(prefs.getBoolean("show_agreement", true));

@@ -82,34 +82,13 @@ public class FontSizeSeekBarPreference extends Preference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        final SeekBar seekBar = (SeekBar) holder.findViewById(R.id.font_size_seekbar);
-        final TextView valueView = (TextView) holder.findViewById(R.id.font_size_value);
+        SeekBar seekBar = (SeekBar) holder.findViewById(R.id.font_size_seekbar);
+        TextView valueView = (TextView) holder.findViewById(R.id.font_size_value);
         View resetView = holder.findViewById(R.id.font_size_reset);
         valueView.setText(getContext().getString(R.string.font_size_value, fontSize));
         seekBar.setMax((MAX_SIZE - MIN_SIZE) / STEP);
         seekBar.setProgress((fontSize - MIN_SIZE) / STEP);
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                valueView.setText(getContext().getString(R.string.font_size_value, MIN_SIZE + progress * STEP));
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar bar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar bar) {
-                int value = MIN_SIZE + bar.getProgress() * STEP;
-                if (value != fontSize) {
-                    if (callChangeListener(value)) {
-                        setValue(value, false);
-                    } else {
-                        bar.setProgress((fontSize - MIN_SIZE) / STEP);
-                    }
-                }
-            }
-        });
+        seekBar.setOnSeekBarChangeListener(new FontSizeSeekBarListener(this, valueView));
         // The reset control sets DEFAULT_SIZE through ClickHandler's default branch.
         resetView.setOnClickListener(new ClickHandler(4, this));
     }
