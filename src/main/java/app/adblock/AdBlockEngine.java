@@ -255,9 +255,9 @@ public final class AdBlockEngine {
     }
 
     /**
-     * Replaces the first entry with the same title or the same URL, otherwise appends. Two entries
-     * with empty URLs match each other. Entries dropped by loadRuleList for a missing file also
-     * vanish from the rewritten file.
+     * Replaces the first entry with the same non-empty title or the same URL, otherwise appends.
+     * Two entries with empty URLs match each other. Entries dropped by loadRuleList for a missing
+     * file also vanish from the rewritten file.
      */
     public final void saveRuleInfo(RuleSubscription ruleSubscription) {
         try {
@@ -265,7 +265,7 @@ public final class AdBlockEngine {
             boolean replaced = false;
             for (int i = 0; i < list.size(); i++) {
                 RuleSubscription existing = (RuleSubscription) list.get(i);
-                if (existing.title.equals(ruleSubscription.title) || existing.url.equals(ruleSubscription.url)) {
+                if ((!existing.title.isEmpty() && existing.title.equals(ruleSubscription.title)) || existing.url.equals(ruleSubscription.url)) {
                     list.set(i, ruleSubscription);
                     replaced = true;
                     break;

@@ -34,8 +34,8 @@ public abstract class NotificationHelper {
     }
 
     public static void disableGroupAlert(Notification.Builder b) {
-        // 0 is GROUP_ALERT_ALL.
-        b.setGroupAlertBehavior(0);
+        // Only the group's summary alerts; its children stay silent.
+        b.setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY);
     }
 
     public static void setChannelDescription(NotificationChannel c) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -179,8 +180,8 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
 
     public void configureWebView(Context context, WebView webView) {
         WebSettings settings = webView.getSettings();
-        // 启用远程调试
-        WebView.setWebContentsDebuggingEnabled(true);
+        // 启用远程调试 (debuggable builds only)
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // 基本设置
         settings.setDisplayZoomControls(false);
@@ -494,8 +495,11 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
         if (uri != null) {
             OutputStream outputStream = contentResolver.openOutputStream(uri);
             if (outputStream != null) {
-                outputStream.write(dataBytes);
-                outputStream.close();
+                try {
+                    outputStream.write(dataBytes);
+                } finally {
+                    outputStream.close();
+                }
                 Log.d("DownloadManager", uri.toString());
                 return uri;
             } else {
@@ -511,9 +515,12 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
         File file = resolveInDirectory(rawDownloadDir, downloadFile);
         // 将数据写入文件
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(dataBytes);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(dataBytes);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         // Broadcasts a media scan so the file written directly to disk shows up in media queries.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(Uri.fromFile(file));

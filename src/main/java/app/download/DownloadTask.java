@@ -132,12 +132,12 @@ public final class DownloadTask implements Runnable {
                 if (contentRange != null && contentRange.startsWith("bytes")) {
                     totalBytes = Long.parseLong(contentRange.substring(contentRange.lastIndexOf('/') + 1));
                 } else {
-                    totalBytes = conn.getContentLength() + downloadedBytes;
+                    totalBytes = conn.getContentLengthLong() + downloadedBytes;
                 }
             } else {
                 // A 200 resends the whole file, so the offset resets and the output below opens
-                // without append. getContentLength() is -1 when the length is unknown.
-                totalBytes = conn.getContentLength();
+                // without append. getContentLengthLong() is -1 when the length is unknown.
+                totalBytes = conn.getContentLengthLong();
                 downloadedBytes = 0;
             }
             in = new BufferedInputStream(conn.getInputStream());
@@ -189,6 +189,8 @@ public final class DownloadTask implements Runnable {
                 int pauseDefaultValue = SystemDownloadService.DEFAULT_VALUE;
                 Log.d("SystemDownloadService", "暂停下载");
             } else {
+                // Closed before completion is saved, so a failed final write ends as a failed download.
+                out.close();
                 DownloadInfo info = this.info;
                 info.fileSize = totalBytes;
 

@@ -40,7 +40,8 @@ public class PermissionFragment extends Fragment {
       }
 
       FragmentActivity activity = getActivity();
-      boolean allGranted = true;
+      // An interrupted request delivers empty arrays: nothing was granted.
+      boolean allGranted = permissions.length > 0;
       ArrayList<String> arrayList = new ArrayList<>();
 
       for (int i = 0; i < permissions.length; i++) {

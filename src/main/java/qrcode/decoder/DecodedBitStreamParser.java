@@ -306,7 +306,8 @@ public abstract class DecodedBitStreamParser {
               // The 13-bit value splits into high byte value / 96 and low byte value % 96, then
               // gets an offset: 100 gives 0x0104 + 0xA1A1 = 0xA2A5.
               assembled = value / 96 << 8 | value % 96;
-              if (assembled < 0x3bf) {
+              // High part 0 to 9 is the 0xA1A1-0xAAFE range, the rest 0xB0A1-0xFAFE.
+              if (assembled < 0xa00) {
                   base = 0xa1a1;
               } else {
                   base = 0xa6a1;

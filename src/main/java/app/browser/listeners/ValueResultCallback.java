@@ -5,6 +5,9 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.ValueCallback;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
+
 import com.selsanor.shanyoubrowser.activity.WebActivity;
 
 import app.browser.web.WebFragment;
@@ -37,17 +40,14 @@ public final class ValueResultCallback implements ValueCallback {
                 ((WebFragmentBinding) fragment.binding).functionalityContainer.setVisibility(View.VISIBLE);
                 String sourceCode = result;
                 String template = AppUtils.readAsset(fragment.getContext(), "view_source_code_template.html");
-                // 去掉外层引号并还原转义字符
+                // 去掉外层引号并还原转义字符：结果是一个 JSON 字符串，一次解析还原全部转义
                 if (sourceCode.startsWith("\"") && sourceCode.endsWith("\"")) {
-                    sourceCode = sourceCode.substring(1, sourceCode.length() - 1);
+                    try {
+                        sourceCode = (String) new JSONTokener(sourceCode).nextValue();
+                    } catch (JSONException e) {
+                        Log.e("x", "源码解析失败", e);
+                    }
                 }
-                sourceCode = sourceCode.replace("\\u003C", "<")
-                        .replace("\\u003E", ">")
-                        .replace("\\\"", "\"")
-                        .replace("\\\\", "\\")
-                        .replace("\\n", "\n")
-                        .replace("\\t", "\t")
-                        .replace("\\r", "\r");
                 String escapedHtml = Html.escapeHtml(sourceCode);
                 String formattedHtml = String.format(template, escapedHtml);
                 ((WebFragmentBinding) fragment.binding).functionalityWebView.loadDataWithBaseURL(null, formattedHtml, "text/html", "UTF-8", null);

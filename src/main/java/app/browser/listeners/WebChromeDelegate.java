@@ -260,8 +260,8 @@ public final class WebChromeDelegate extends WebChromeClient {
                     }
                 }
                 if (permissionsRequired.isEmpty()) {
-                    // 无特殊权限需求，直接授权
-                    request.grant(request.getResources());
+                    // 只支持摄像头和麦克风，其余资源不经用户同意，一律拒绝
+                    request.deny();
                 } else {
                     // 1.用户交互与确认
                     StringBuilder permissionsText = new StringBuilder("需要");

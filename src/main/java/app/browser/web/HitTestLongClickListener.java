@@ -42,19 +42,19 @@ public final class HitTestLongClickListener
                 popup4_IMAGE.getMenuInflater().inflate(R.menu.webview_image_hit_menu, popup4_IMAGE.getMenu());
                 popup4_IMAGE.setOnMenuItemClickListener(new HitMenuItemListener(this, extra,2));
                 popup4_IMAGE.show();
-                return false;
+                return true;
             case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
                 PopupMenu popup4_IMAGE_ANCHOR_TYPE = new PopupMenu(a0.getContext(), ((WebFragmentBinding)a0.binding).touchAnchor);
                 popup4_IMAGE_ANCHOR_TYPE.getMenuInflater().inflate(R.menu.webview_image_anchor_hit_menu, popup4_IMAGE_ANCHOR_TYPE.getMenu());
                 popup4_IMAGE_ANCHOR_TYPE.setOnMenuItemClickListener(new HitMenuItemListener(this, extra, 1));
                 popup4_IMAGE_ANCHOR_TYPE.show();
-                return false;
+                return true;
             case WebView.HitTestResult.SRC_ANCHOR_TYPE:
                 PopupMenu popup4a_ANCHOR_TYPE = new PopupMenu(a0.getContext(), ((WebFragmentBinding)a0.binding).touchAnchor);
                 popup4a_ANCHOR_TYPE.getMenuInflater().inflate(R.menu.webview_anchor_hit_menu, popup4a_ANCHOR_TYPE.getMenu());
                 popup4a_ANCHOR_TYPE.setOnMenuItemClickListener(new HitMenuItemListener(this, extra,0));
                 popup4a_ANCHOR_TYPE.show();
-                return false;
+                return true;
             default:
                 return false;
         }

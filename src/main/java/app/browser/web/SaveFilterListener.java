@@ -37,10 +37,13 @@ public final class SaveFilterListener implements DialogInterface.OnClickListener
             // Append mode keeps earlier rules, and each rule ends with the platform line
             // separator.
             FileOutputStream stream = new FileOutputStream(file, true);
-            stream.write((ruleStr + System.lineSeparator()).getBytes());
-            stream.close();
+            try {
+                stream.write((ruleStr + System.lineSeparator()).getBytes());
+            } finally {
+                stream.close();
+            }
             // The in-memory rule is added only if the write succeeded. On IOException neither one
-            // changes, yet the toast and the reapply below still run.
+            // changes, and the user is told that nothing was saved.
             adBlockEngine.hideSelectors.add(ruleStr);
             // The host's rules are also kept in prefs ad_markers under "<host>_rules", which the
             // rules list shows and "删除所有规则" clears.
@@ -49,6 +52,8 @@ public final class SaveFilterListener implements DialogInterface.OnClickListener
             webFragmentByName.adMarkerPrefs.edit().putStringSet(webFragmentByName.getCurrentHost() + "_rules", hostRules).apply();
         } catch (IOException e) {
             e.printStackTrace();
+            AppUtils.showToast(webFragmentByName.getContext(), "广告标记保存失败");
+            return;
         }
         Log.d("x", "保存广告标记: " + ruleStr);
         AppUtils.showToast(webFragmentByName.getContext(), "广告标记已保存");

@@ -2,6 +2,7 @@ package app.browser.web;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -303,7 +304,7 @@ public class SearchFragment
             suggestionAdapter.setItems(history);
             saveHistory();
 
-            String finalQuery = !AppUtils.isUrl(trim) ? selectedEngine.urlPrefix + trim : trim;
+            String finalQuery = !AppUtils.isUrl(trim) ? selectedEngine.urlPrefix + Uri.encode(trim) : trim;
 
             WebFragment web = WebFragment.newInstance(finalQuery);
             Fragment fragment = getParentFragment();

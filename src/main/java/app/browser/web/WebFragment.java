@@ -305,7 +305,7 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
                 String[] engineUrls = getResources().getStringArray(R.array.search_engine_urls);
                 for (int i = 0; i < engineValues.length; i++) {
                     if (engineValues[i].equals(defaultEngine)) {
-                        currentUrl = engineUrls[i] + currentUrl;
+                        currentUrl = engineUrls[i] + Uri.encode(currentUrl);
                         break;
                     }
                 }

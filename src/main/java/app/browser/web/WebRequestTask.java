@@ -6,6 +6,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.browser.listeners.WebChromeDelegate;
@@ -34,7 +35,10 @@ public final class WebRequestTask
         switch (kind) {
             case 0:
                 PermissionRequest req = (PermissionRequest) p;
-                req.grant(req.getResources());
+                // Only the camera and microphone the user agreed to; other resources of the request stay denied.
+                List<String> granted = new ArrayList<>(Arrays.asList(req.getResources()));
+                granted.retainAll(Arrays.asList(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE));
+                req.grant(granted.toArray(new String[0]));
                 break;
             case 1:
                 final WebChromeDelegate wc1 = (WebChromeDelegate)target;
@@ -56,7 +60,8 @@ public final class WebRequestTask
                             mimeType = MimeTypeMap.getSingleton()
                                     .getMimeTypeFromExtension(extension);
                         }
-                        mimeTypes.add(mimeType);
+                        // An extension with no known type cannot be filtered by type: any file is allowed.
+                        mimeTypes.add(mimeType != null ? mimeType : "*/*");
                     }
                     intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray(new String[0]));
                 }

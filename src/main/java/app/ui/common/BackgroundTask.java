@@ -21,6 +21,7 @@ import com.xuexiang.xqrcode.decoding.DecodeFormatManager;
 import com.google.zxing.BinaryBitmap;
 import com.xuexiang.xqrcode.decoding.BitmapLuminanceSource;
 import qr.QrScanListener;
+import util.AppUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -78,8 +79,8 @@ public final class BackgroundTask implements Runnable {
                     // HEAD fetches only the headers, so the name, type and length are known
                     // without downloading the body.
                     connection.setRequestMethod("HEAD");
-                    // Connect and read each give up after 10 seconds; the IOException then skips
-                    // the UI callback.
+                    // Connect and read each give up after 10 seconds; the IOException then only
+                    // tells the user.
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     connection.connect();
@@ -95,7 +96,7 @@ public final class BackgroundTask implements Runnable {
                         type = connection.getContentType();
                         contentDisposition = connection.getHeaderField("Content-Disposition");
                         // Gives -1 when the server sends no usable Content-Length.
-                        contentLength = connection.getContentLength();
+                        contentLength = connection.getContentLengthLong();
                     }
                     // 根据Content-Disposition和url猜测文件名
                     String fileName = URLUtil.guessFileName(downloadUrl, contentDisposition, type);
@@ -113,6 +114,7 @@ public final class BackgroundTask implements Runnable {
                     activity.runOnUiThread(new DownloadInfoTask(taggedWrapper, finalDownloadUrl, finalFileName, finalLength, finalType));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ((Activity) taggedWrapper.target).runOnUiThread(new BackgroundTask(taggedWrapper.target, 6, "获取下载信息失败"));
                 } finally {
                     // Runs on success and on failure, so the connection is always released.
                     if (connection != null) {
@@ -131,7 +133,8 @@ public final class BackgroundTask implements Runnable {
                 }
             }
             case 5 -> ((ImageDownloadBridge) target).browser.webHelper.startDownload((String) payload, null, null, 0L);
-            // Every kind other than 0 to 3 and 5 lands here, with a bitmap as target and a listener as
+            case 6 -> AppUtils.showToast((Activity) target, (String) payload);
+            // Every kind other than 0 to 3, 5 and 6 lands here, with a bitmap as target and a listener as
             // payload.
             default -> {
                 // 识别位图中的条码

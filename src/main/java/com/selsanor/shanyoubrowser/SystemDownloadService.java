@@ -395,6 +395,9 @@ public class SystemDownloadService extends Service {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        // Downloads already queued still finish; then the pool's threads end.
+        executor.shutdown();
+        database.close();
         Log.d("SystemDownloadService", "onDestroy");
     }
 

@@ -123,8 +123,9 @@ public class AdBlockTest extends AppTestBase {
     @Test
     public void subscriptionRefreshedFromLocalServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/easylist.txt", exchange -> {
-            byte[] body = "! Title: Local List\n||tracker.test^\n||pixel.test^\n".getBytes(StandardCharsets.UTF_8);
+        server.createContext("/", exchange -> { // two more lists have no title
+            String title = exchange.getRequestURI().getPath().equals("/easylist.txt") ? "! Title: Local List\n" : "";
+            byte[] body = (title + "||tracker.test^\n||pixel.test^\n").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -134,19 +135,24 @@ public class AdBlockTest extends AppTestBase {
         File list = filtersFile("easylist.txt");
         try {
             write(list, "! Title: Old List\n||old.test^\n");
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/easylist.txt";
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/", url = base + "easylist.txt";
             write(filtersFile("subscribed.json"), new JSONArray().put(new JSONObject().put("title", "Old List")
-                    .put("filePath", list.getAbsolutePath()).put("url", url).put("size", 1)).toString());
+                    .put("filePath", list.getAbsolutePath()).put("url", url).put("size", 1))
+                    .put(new JSONObject().put("filePath", filtersFile("b.txt").getAbsolutePath()).put("url", base + "b.txt"))
+                    .put(new JSONObject().put("filePath", filtersFile("c.txt").getAbsolutePath()).put("url", base + "c.txt")).toString());
             openPage("http://www.page.test/");
 
-            JSONObject entry = null;
+            JSONArray entries = null;
             for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
                 try { // the engine's thread may be writing the file right now
-                    entry = new JSONArray(new String(Files.readAllBytes(filtersFile("subscribed.json").toPath()))).getJSONObject(0);
-                    if (entry.getInt("size") == 2) break;
+                    entries = new JSONArray(new String(Files.readAllBytes(filtersFile("subscribed.json").toPath())));
+                    if (entries.length() == 3 && entries.getJSONObject(0).getInt("size") == 2) break;
                 } catch (org.json.JSONException notYet) {
                 }
             }
+            assertEquals(3, entries.length());
+            assertEquals(base + "b.txt", entries.getJSONObject(1).getString("url"));
+            JSONObject entry = entries.getJSONObject(0);
             assertEquals("Local List", entry.getString("title"));
             assertEquals(2, entry.getInt("size"));
             assertEquals(url, entry.getString("url"));

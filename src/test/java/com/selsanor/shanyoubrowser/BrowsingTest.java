@@ -137,7 +137,7 @@ public class BrowsingTest extends AppTestBase {
         activity.onActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("result_data", "two words"));
         ShadowLooper.idleMainLooper();
         WebFragment page = LongPressTest.currentPage(activity);
-        String searched = "https://ts1.m.sm.cn/s?q=two words";
+        String searched = "https://ts1.m.sm.cn/s?q=two%20words";
         assertEquals(searched, shadowOf(page.binding.webView).getLastLoadedUrl());
         WebSettings settings = page.binding.webView.getSettings();
         assertEquals(WebSettings.LOAD_NO_CACHE, settings.getCacheMode());

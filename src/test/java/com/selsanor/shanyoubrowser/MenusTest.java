@@ -192,10 +192,10 @@ public class MenusTest extends AppTestBase {
         pick(page.binding.moreBtn, "查看源码");
         ShadowWebView shadow = shadowOf(page.binding.webView);
         assertTrue(shadow.getLastEvaluatedJavascript().contains("outerHTML"));
-        shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("\"\\u003Chtml>\\u003Cbody>Hi & bye\\u003C/body>\\u003C/html>\"");
+        shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("\"\\u003Chtml>\\u003Cbody>Hi & bye\\\\n\\u003C/body>\\u003C/html>\"");
         assertEquals(View.VISIBLE, page.binding.functionalityContainer.getVisibility());
         ShadowWebView overlay = shadowOf(page.binding.functionalityWebView);
-        assertTrue(overlay.getLastLoadDataWithBaseURL().data.contains("&lt;body&gt;Hi &amp; bye&lt;/body&gt;"));
+        assertTrue(overlay.getLastLoadDataWithBaseURL().data.contains("&lt;body&gt;Hi &amp; bye\\n&lt;/body&gt;"));
         assertEquals(URL, shadow.getLastLoadedUrl());
 
         activity.onBackPressed();

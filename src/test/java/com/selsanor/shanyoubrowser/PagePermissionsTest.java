@@ -123,26 +123,36 @@ public class PagePermissionsTest extends AppTestBase {
         WebChromeClient chrome = shadowOf(page.binding.webView).getWebChromeClient();
         List<String> answers = new ArrayList<>();
 
+        // Nothing but the camera and microphone is granted, and only with the user's consent.
         chrome.onPermissionRequest(pageRequest(answers, PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID));
-        assertEquals("grant:" + PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID, answers.get(0));
+        assertEquals("deny", answers.get(0));
 
+        // The system interrupts the request (empty results): the page is told no.
         chrome.onPermissionRequest(pageRequest(answers, PermissionRequest.RESOURCE_VIDEO_CAPTURE));
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("deny", answers.get(1));
+
+        chrome.onPermissionRequest(pageRequest(answers, PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_MIDI_SYSEX));
         answer(activity, "需要摄像头权限以使用此功能", true);
-        assertEquals("grant:" + PermissionRequest.RESOURCE_VIDEO_CAPTURE, answers.get(1));
+        assertEquals("grant:" + PermissionRequest.RESOURCE_VIDEO_CAPTURE, answers.get(2));
 
         // Denied once, may be asked again: the page is told no, nothing more.
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         chrome.onPermissionRequest(pageRequest(answers, PermissionRequest.RESOURCE_AUDIO_CAPTURE));
         Dialog rationale = ShadowDialog.getLatestDialog();
         answer(activity, "需要麦克风权限以使用此功能", false);
-        assertEquals("deny", answers.get(2));
+        assertEquals("deny", answers.get(3));
         assertSame(rationale, ShadowDialog.getLatestDialog());
 
         // Denied for good: "权限被拒绝" offers the app's settings.
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, false);
         chrome.onPermissionRequest(pageRequest(answers, PermissionRequest.RESOURCE_AUDIO_CAPTURE));
         answer(activity, "需要麦克风权限以使用此功能", false);
-        assertEquals("deny", answers.get(3));
+        assertEquals("deny", answers.get(4));
         Dialog denied = ShadowDialog.getLatestDialog();
         assertNotNull(find(denied.getWindow().getDecorView(), "权限被拒绝"));
         ((AlertDialog) denied).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -156,10 +166,10 @@ public class PagePermissionsTest extends AppTestBase {
         rationale = ShadowDialog.getLatestDialog();
         ((AlertDialog) rationale).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("http://127.0.0.1:9 false false", answers.get(4));
+        assertEquals("http://127.0.0.1:9 false false", answers.get(5));
 
         chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1:9", where);
         answer(activity, "需要位置权限以获取您的地理位置信息", true);
-        assertEquals("http://127.0.0.1:9 true false", answers.get(5));
+        assertEquals("http://127.0.0.1:9 true false", answers.get(6));
     }
 }

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.BitSource;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.selsanor.shanyoubrowser.activity.MainActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -39,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 
 import app.browser.web.WebFragment;
+import qrcode.decoder.DecodedBitStreamParser;
 
 /** Job 16: QR codes from the scan button (camera stand-in) and from a long-pressed page image. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +101,7 @@ public class QrScanTest extends AppTestBase {
         main.findViewById(R.id.scanBtn).performClick();
         runCapture(main);
         WebFragment page = LongPressTest.currentPage(main);
-        assertEquals(SearchTest.BAIDU + "shanyou qr", shadowOf(page.binding.webView).getLastLoadedUrl());
+        assertEquals(SearchTest.BAIDU + "shanyou%20qr", shadowOf(page.binding.webView).getLastLoadedUrl());
 
         showCamera(main, null);
         main.findViewById(R.id.scanBtn).performClick();
@@ -158,12 +160,20 @@ public class QrScanTest extends AppTestBase {
             text.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
             WebFragment searched = (WebFragment) main.tabEntries.get(0).fragment.getCurrentFragment();
-            assertEquals(SearchTest.BAIDU + "扫码 文本", shadowOf(searched.binding.webView).getLastLoadedUrl());
+            assertEquals(SearchTest.BAIDU + "%E6%89%AB%E7%A0%81%20%E6%96%87%E6%9C%AC", shadowOf(searched.binding.webView).getLastLoadedUrl());
 
             LongPressTest.pick(LongPressTest.longPress(webView, WebView.HitTestResult.IMAGE_TYPE, base + "/blank.png"), R.id.menu_analyze_qr_Code);
             waitFor(() -> "未检测到二维码".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void gb2312SegmentDecodesBothRanges() throws Exception {
+        // 13-bit values 512 (0xA6C1, from 0xA1A1) and 960 (0xB0A1, from 0xA6A1).
+        StringBuilder text = new StringBuilder();
+        DecodedBitStreamParser.decodeGB2312Segment(new BitSource(new byte[]{0x10, 0x00, (byte) 0xF0, 0x00}), text, 2);
+        assertEquals("α啊", text.toString());
     }
 }

@@ -88,19 +88,19 @@ public class SearchTest extends AppTestBase {
         assertSame(search, tab().getCurrentFragment());
         assertNull(saved());
 
-        search.binding.searchInput.setText("hello world");
+        search.binding.searchInput.setText("hello world&x");
         search.binding.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
         WebFragment page = LongPressTest.currentPage(activity);
-        assertEquals(BAIDU + "hello world", shadowOf(page.binding.webView).getLastLoadedUrl());
-        assertEquals("[\"hello world\"]", saved());
+        assertEquals(BAIDU + "hello%20world%26x", shadowOf(page.binding.webView).getLastLoadedUrl());
+        assertEquals("[\"hello world&x\"]", saved());
         assertFalse(keyboardShown());
 
         // The page's title box brings the search page back with the page address, cursor at its end.
         page.binding.searchBox.performClick();
         ShadowLooper.idleMainLooper();
         assertSame(search, tab().getCurrentFragment());
-        assertEquals(BAIDU + "hello world", search.binding.searchInput.getText().toString());
+        assertEquals(BAIDU + "hello%20world%26x", search.binding.searchInput.getText().toString());
         assertEquals(search.binding.searchInput.length(), search.binding.searchInput.getSelectionStart());
         search.binding.backBtn.performClick();
         ShadowLooper.idleMainLooper();
@@ -111,11 +111,11 @@ public class SearchTest extends AppTestBase {
         page.binding.searchBox.performClick();
         ShadowLooper.idleMainLooper();
         search = (SearchFragment) tab().getCurrentFragment();
-        assertEquals(BAIDU + "hello world", search.binding.searchInput.getText().toString());
+        assertEquals(BAIDU + "hello%20world%26x", search.binding.searchInput.getText().toString());
         assertEquals(search.binding.searchInput.length(), search.binding.searchInput.getSelectionStart());
         search.binding.searchInput.setText("http://127.0.0.1:8080/a.html");
         assertEquals("http://127.0.0.1:8080/a.html", submit(search.binding.searchBtn));
-        assertEquals("[\"http:\\/\\/127.0.0.1:8080\\/a.html\",\"hello world\"]", saved());
+        assertEquals("[\"http:\\/\\/127.0.0.1:8080\\/a.html\",\"hello world&x\"]", saved());
     }
 
     @Test
