@@ -35,7 +35,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import widget.ActionMenuView;
-import androidx.fragment.app.o0_2;
+import androidx.fragment.app.StyleExtractor;
 
 import com.selsanor.shanyoubrowser.R;
 
@@ -638,11 +638,11 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
      * wins. Ties keep the earlier entry because the comparison is strict. An empty array returns
      * null.
      */
-    public static Object selectBestMatch(Object[] families, int weight, o0_2 matcher) {
+    public static Object selectBestMatch(Object[] families, int weight, StyleExtractor matcher) {
         int targetWeight = 400;
         boolean targetItalic = false;
 
-        switch (matcher.a) {
+        switch (matcher.kind) {
             default:
                 if ((weight & 1) == 0) {
                     targetWeight = 400;
@@ -656,9 +656,9 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
                 for (Object family2 : families) {
                     int currentWeight;
                     boolean currentItalic;
-                    // matcher.a of 0 means the array holds FontFileInfo; any other value means
+                    // matcher.kind of 0 means the array holds FontFileInfo; any other value means
                     // FontFileEntry. A mismatch throws ClassCastException.
-                    switch (matcher.a) {
+                    switch (matcher.kind) {
                         case 0:
                             currentWeight = ((FontFileInfo) family2).weight;
                             break;
@@ -667,7 +667,7 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
                             break;
                     }
                     int score = Math.abs(currentWeight - targetWeight) * 2;
-                    switch (matcher.a) {
+                    switch (matcher.kind) {
                         case 0:
                             currentItalic = ((FontFileInfo) family2).italic;
                             break;
@@ -731,7 +731,7 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
     }
 
     public FontFileInfo findBestUriEntry(int style, FontFileInfo[] entries) {
-        return (FontFileInfo) selectBestMatch(entries, style, new o0_2(0));
+        return (FontFileInfo) selectBestMatch(entries, style, new StyleExtractor(0));
     }
 
     public Typeface createFromStream(Context context, InputStream is) {
@@ -752,7 +752,7 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
     }
 
     public Typeface createFromFontInfo(Context context, FontFamilyEntry family, Resources resources, int style) {
-        FontFileEntry bestEntry = (FontFileEntry) selectBestMatch(family.entries, style,new o0_2(1));
+        FontFileEntry bestEntry = (FontFileEntry) selectBestMatch(family.entries, style,new StyleExtractor(1));
         if (bestEntry == null) {
             return null;
         }

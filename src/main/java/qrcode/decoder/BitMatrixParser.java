@@ -3,9 +3,9 @@ package qrcode.decoder;
 import com.google.zxing.FormatException;
 import com.google.zxing.common.BitMatrix;
 
-import qrcode.decoder.j_2;
-import qrcode.decoder.l_2;
-import qrcode.decoder.o_2;
+import qrcode.decoder.DataMask;
+import qrcode.decoder.FormatInformation;
+import qrcode.decoder.Version;
 
 /**
  * Reads the format and version information of a QR symbol. Both results are cached after the first
@@ -14,8 +14,8 @@ import qrcode.decoder.o_2;
 public final class BitMatrixParser {
 
     public final BitMatrix bitMatrix;
-    public o_2 cachedVersion;
-    public l_2 cachedFormatInfo;
+    public Version cachedVersion;
+    public FormatInformation cachedFormatInfo;
     public boolean mirror;
 
     public BitMatrixParser(BitMatrix bitMatrix) throws FormatException {
@@ -37,7 +37,7 @@ public final class BitMatrixParser {
         return bit ? bitIndex << 1 | 0x1 : bitIndex << 1;
     }
 
-    public final l_2 readFormatInformation() throws FormatException {
+    public final FormatInformation readFormatInformation() throws FormatException {
         if (cachedFormatInfo != null) {
             return cachedFormatInfo;
         }
@@ -73,10 +73,10 @@ public final class BitMatrixParser {
             formatInfoBits2 = appendBit(j, 8, formatInfoBits2);
         }
 
-        l_2 fi = l_2.a(formatInfoBits1, formatInfoBits2);
+        FormatInformation fi = FormatInformation.decodeFormatInformation(formatInfoBits1, formatInfoBits2);
         if (fi == null) {
             // Try again by actually masking the pattern first
-            fi = l_2.a(
+            fi = FormatInformation.decodeFormatInformation(
                     formatInfoBits1 ^ 0x5412, formatInfoBits2 ^ 0x5412);
         }
         // A failed read stores null, so a later call, for example with mirror set, reads again.
@@ -87,7 +87,7 @@ public final class BitMatrixParser {
         throw FormatException.getFormatInstance();
     }
 
-    public final o_2 readVersion() throws FormatException {
+    public final Version readVersion() throws FormatException {
         if (cachedVersion != null) {
             return cachedVersion;
         }
@@ -97,7 +97,7 @@ public final class BitMatrixParser {
         // alone decides.
         int provisionalVersion = (dimension - 17) / 4;
         if (provisionalVersion <= 6) {
-            return o_2.c(provisionalVersion);
+            return Version.getVersionForNumber(provisionalVersion);
         }
 
         // 读取右上角版本信息
@@ -110,9 +110,9 @@ public final class BitMatrixParser {
                 versionBits = appendBit(i, j, versionBits);
             }
         }
-        o_2 theParsedVersion = o_2.b(versionBits);
+        Version theParsedVersion = Version.decodeVersionInformation(versionBits);
         // A decoded version is accepted only if its size matches this matrix.
-        if (theParsedVersion != null && theParsedVersion.a * 4 + 17 == dimension) {
+        if (theParsedVersion != null && theParsedVersion.versionNumber * 4 + 17 == dimension) {
             cachedVersion = theParsedVersion;
             return theParsedVersion;
         }
@@ -124,8 +124,8 @@ public final class BitMatrixParser {
                 versionBits = appendBit(i, j, versionBits);
             }
         }
-        theParsedVersion = o_2.b(versionBits);
-        if (theParsedVersion != null && theParsedVersion.a * 4 + 17 == dimension) {
+        theParsedVersion = Version.decodeVersionInformation(versionBits);
+        if (theParsedVersion != null && theParsedVersion.versionNumber * 4 + 17 == dimension) {
             cachedVersion = theParsedVersion;
             return theParsedVersion;
         }
@@ -137,12 +137,12 @@ public final class BitMatrixParser {
         if (cachedFormatInfo == null) {
             return;
         }
-        j_2 dataMask = j_2.values()[cachedFormatInfo.b];
+        DataMask dataMask = DataMask.values()[cachedFormatInfo.dataMask];
         BitMatrix matrix = bitMatrix;
         int dimension = matrix.getHeight();
         for (int i = 0; i < dimension; i++) {
             for (int j = 0; j < dimension; j++) {
-                if (dataMask.a(i, j)) {
+                if (dataMask.isMasked(i, j)) {
                     matrix.flip(j, i);
                 }
             }

@@ -3,8 +3,8 @@ package app.ui.common;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 
-import androidx.fragment.app.h1_2;
-import androidx.fragment.app.i1_2;
+import androidx.fragment.app.FragmentOperation;
+import androidx.fragment.app.OperationState;
 
 import errors.DecodeException;
 import errors.ReadException;
@@ -25,7 +25,7 @@ public abstract class ReceiverBinding {
     public ReceiverBinding(ContextHolder contextHolder) {
         this.receiver = contextHolder;this.host=new ReceiverHelper(contextHolder);
     }
-    public ReceiverBinding(h1_2 record, ReceiverKey key) {
+    public ReceiverBinding(FragmentOperation record, ReceiverKey key) {
         this.receiver = record;this.host = key;
     }
     public ReceiverBinding(WindowDelegate ctx) {
@@ -54,18 +54,18 @@ public abstract class ReceiverBinding {
         receiver = null;
     }
     public final boolean matches() {
-        int s1 = i1_2.c(((h1_2) receiver).c.getView());
-        int s2 = ((h1_2) receiver).a;
+        int currentState = OperationState.from(((FragmentOperation) receiver).fragment.getView());
+        int finalState = ((FragmentOperation) receiver).finalState;
         // True when both values are equal or neither is 2. For example, 1 and 3 give true, while 2
         // and 1 give false.
-        return s1 == s2 || s1 != 2 && s2 != 2;
+        return currentState == finalState || currentState != 2 && finalState != 2;
     }
     public final void release() {
-        h1_2 record = (h1_2) receiver;
+        FragmentOperation record = (FragmentOperation) receiver;
         ReceiverKey helper = (ReceiverKey) host;
-        // b() runs only when this removal empties the set. Removing an absent key changes nothing.
-        if (record.e.remove(helper) && record.e.isEmpty()) {
-            record.b();
+        // complete() runs only when this removal empties the set. Removing an absent key changes nothing.
+        if (record.specialEffectsSignals.remove(helper) && record.specialEffectsSignals.isEmpty()) {
+            record.complete();
         }
     }
 }

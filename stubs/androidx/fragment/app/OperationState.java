@@ -4,10 +4,10 @@ import android.view.View;
 
 /**
  * Stand-in for the fragment library's internal visibility-state helper (not public API) that
- * app.ui.common.ReceiverBinding names: c(view) gives 2 visible, 3 gone, 4 invisible.
+ * app.ui.common.ReceiverBinding names: from(view) gives 2 visible, 3 gone, 4 invisible.
  */
-public final class i1_2 {
-    public static int c(View view) {
+public final class OperationState {
+    public static int from(View view) {
         if (view.getAlpha() == 0f && view.getVisibility() == View.VISIBLE) return 4;
         switch (view.getVisibility()) {
             case View.VISIBLE: return 2;

@@ -6,13 +6,13 @@ import java.util.Set;
 /**
  * Stand-in for the fragment library's internal operation record (not public API) that
  * app.ui.common.ReceiverBinding names: the fragment, its final visibility state and the signals
- * still holding it; b(), called when the last signal lets go, does nothing here.
+ * still holding it; complete(), called when the last signal lets go, does nothing here.
  */
-public final class h1_2 {
-    public Fragment c;
-    public int a;
-    public final Set e = new HashSet();
+public final class FragmentOperation {
+    public Fragment fragment;
+    public int finalState;
+    public final Set specialEffectsSignals = new HashSet();
 
-    public void b() {
+    public void complete() {
     }
 }

@@ -1,27 +1,25 @@
 package qrcode.decoder;
 
-import com.google.zxing.qrcode.decoder.Version;
-
 /**
- * A QR version as BitMatrixParser reads it: a = the version number (1-40).
+ * A QR version as BitMatrixParser reads it, over zxing's Version: versionNumber is 1-40.
  */
-public final class o_2 {
-    public final int a;
-    public final Version version;
+public final class Version {
+    public final int versionNumber;
+    public final com.google.zxing.qrcode.decoder.Version version;
 
-    public o_2(Version version) {
+    public Version(com.google.zxing.qrcode.decoder.Version version) {
         this.version = version;
-        this.a = version.getVersionNumber();
+        this.versionNumber = version.getVersionNumber();
     }
 
-    public static o_2 c(int number) {
-        return new o_2(Version.getVersionForNumber(number));
+    public static Version getVersionForNumber(int number) {
+        return new Version(com.google.zxing.qrcode.decoder.Version.getVersionForNumber(number));
     }
 
     /**
      * Decodes the 18-bit version block (6 data bits, 12 BCH bits); up to 3 bit errors are corrected.
      */
-    public static o_2 b(int versionBits) {
+    public static Version decodeVersionInformation(int versionBits) {
         int best = -1;
         int bestDiff = Integer.MAX_VALUE;
         for (int number = 7; number <= 40; number++) {
@@ -31,7 +29,7 @@ public final class o_2 {
                 best = number;
             }
         }
-        return bestDiff <= 3 ? c(best) : null;
+        return bestDiff <= 3 ? getVersionForNumber(best) : null;
     }
 
     /** Remainder of value divided by the generator polynomial of the given bit length. */

@@ -1,12 +1,12 @@
 package qrcode.decoder;
 
 /**
- * The eight QR data masks; a(i, j) tells whether the module at row i, column j is flipped.
+ * The eight QR data masks; isMasked(i, j) tells whether the module at row i, column j is flipped.
  */
-public enum j_2 {
+public enum DataMask {
     MASK_000, MASK_001, MASK_010, MASK_011, MASK_100, MASK_101, MASK_110, MASK_111;
 
-    public boolean a(int i, int j) {
+    public boolean isMasked(int i, int j) {
         switch (this) {
             case MASK_000: return ((i + j) & 0x01) == 0;
             case MASK_001: return (i & 0x01) == 0;

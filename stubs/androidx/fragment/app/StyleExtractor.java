@@ -2,14 +2,14 @@ package androidx.fragment.app;
 
 /**
  * Stand-in for the core library's private style extractor of TypefaceCompatBaseImpl (not public
- * API), as app.browser.TaggedWrapper's selectBestMatch names it: a tells what the
+ * API), as app.browser.TaggedWrapper's selectBestMatch names it: kind tells what the
  * candidates are, 0 FontFileInfo (font provider results), any other value FontFileEntry (font
  * resource entries).
  */
-public final class o0_2 {
-    public final int a;
+public final class StyleExtractor {
+    public final int kind;
 
-    public o0_2(int a) {
-        this.a = a;
+    public StyleExtractor(int kind) {
+        this.kind = kind;
     }
 }
