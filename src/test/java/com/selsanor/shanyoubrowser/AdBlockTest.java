@@ -48,8 +48,8 @@ import app.browser.web.ElementClickBridge;
 import app.browser.web.WebFragment;
 
 /**
- * Job 14: the rules of filters/ block requests, hide the host's elements, and subscriptions refresh.
- * Job 15: an ad picked on the page is saved as a host rule, applied, listed, and deleted again.
+ * The rules of filters/ block requests, hide the host's elements, and subscriptions refresh.
+ * An ad picked on the page is saved as a host rule, applied, listed, and deleted again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdBlockTest extends AppTestBase {

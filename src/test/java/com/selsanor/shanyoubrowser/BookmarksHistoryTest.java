@@ -40,7 +40,7 @@ import databinding.MainBinding;
 import model.BookmarkRecord;
 import model.HistoryEntry;
 
-/** Jobs 10 and 11: the bookmarks and history screens, opened from the main menu through the result launcher. */
+/** The bookmarks and history screens, opened from the main menu through the result launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksHistoryTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import app.browser.web.TabContainerFragment;
 import app.browser.web.WebFragment;
 import util.AppUtils;
 
-/** Job 7: browsing a page in a tab (ShadowWebView stands in for rendering; the test plays the page's callbacks). */
+/** Browsing a page in a tab (ShadowWebView stands in for rendering; the test plays the page's callbacks). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest extends AppTestBase {
     static final String URL = "http://127.0.0.1:9/articles/2024/a-rather-long-page-name.html";

@@ -33,7 +33,7 @@ import app.browser.BrowserDatabase;
 import model.DownloadInfo;
 
 /**
- * Stand-ins for jobs 12-13. A file host on 127.0.0.1 (Range requests answered with 206 unless
+ * Stand-ins for downloads. A file host on 127.0.0.1 (Range requests answered with 206 unless
  * `ranges` is off; with `hold` set, the second half of what is asked waits for it), and the
  * MediaStore downloads collection, which Robolectric lacks: a provider under "media" whose rows
  * are files in the public Downloads folder. SystemDownloadService runs the intents the app starts.

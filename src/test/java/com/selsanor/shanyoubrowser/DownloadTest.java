@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import app.browser.web.WebFragment;
 import app.download.DownloadActions;
 
-/** Job 12: downloads from a page, through the "下载确认" dialog, by the app's own manager or the system's. */
+/** Downloads from a page, through the "下载确认" dialog, by the app's own manager or the system's. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import app.browser.BrowserDatabase;
 import model.DownloadInfo;
 import util.AppUtils;
 
-/** Job 13: the downloads screen follows the service live and acts on each row by its status. */
+/** The downloads screen follows the service live and acts on each row by its status. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsScreenTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import app.browser.web.WebFragment;
 
-/** Job 20: a page's video goes fullscreen in landscape and back; links of other schemes open their app. */
+/** A page's video goes fullscreen in landscape and back; links of other schemes open their app. */
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenAndAppLinksTest extends AppTestBase {
 

@@ -45,7 +45,7 @@ import java.time.Duration;
 
 import app.browser.BrowserDatabase;
 
-/** Job 5: the home grid of homebookmark rows: order, tap, and the long-press menu (new tab, copy, share, delete, sort, edit). */
+/** The home grid of homebookmark rows: order, tap, and the long-press menu (new tab, copy, share, delete, sort, edit). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBookmarksTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();

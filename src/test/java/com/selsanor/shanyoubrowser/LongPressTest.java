@@ -34,7 +34,7 @@ import java.net.InetSocketAddress;
 import app.browser.web.ImageDownloadBridge;
 import app.browser.web.WebFragment;
 
-/** Job 9: the long-press menus of a link, an image link and an image. */
+/** The long-press menus of a link, an image link and an image. */
 @RunWith(RobolectricTestRunner.class)
 public class LongPressTest extends AppTestBase {
 

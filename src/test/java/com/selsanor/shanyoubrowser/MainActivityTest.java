@@ -31,7 +31,7 @@ import app.browser.web.TabContainerFragment;
 import app.browser.web.WebFragment;
 import databinding.MainBinding;
 
-/** Job 3: the main screen (home page, one tab, VIEW intents, paused downloads, tab badge) and the back-press order. */
+/** The main screen (home page, one tab, VIEW intents, paused downloads, tab badge) and the back-press order. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import app.adapter.GridPageHolder;
 import app.browser.web.WebFragment;
 import model.MenuActionItem;
 
-/** Job 8: the main menu and a page's "more" menu; every item reached by tapping it in the dialog. */
+/** The main menu and a page's "more" menu; every item reached by tapping it in the dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest extends AppTestBase {
     static final String URL = "http://127.0.0.1:9/page.html";

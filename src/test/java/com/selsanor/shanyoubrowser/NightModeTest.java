@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.browser.TaggedWrapper;
 import databinding.MainBinding;
 
-/** Job 18: night mode from the menu, following the system, and the saved choice at the next start. */
+/** Night mode from the menu, following the system, and the saved choice at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class NightModeTest extends AppTestBase {
 

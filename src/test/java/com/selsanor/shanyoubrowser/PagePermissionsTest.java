@@ -40,7 +40,7 @@ import java.util.List;
 
 import app.browser.web.WebFragment;
 
-/** Job 19: files, camera, microphone and location asked for by a page; the rationale and denied dialogs. */
+/** Files, camera, microphone and location asked for by a page; the rationale and denied dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PagePermissionsTest extends AppTestBase {
 

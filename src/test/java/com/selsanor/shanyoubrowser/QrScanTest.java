@@ -42,7 +42,7 @@ import java.util.Map;
 import app.browser.web.WebFragment;
 import qrcode.decoder.DecodedBitStreamParser;
 
-/** Job 16: QR codes from the scan button (camera stand-in) and from a long-pressed page image. */
+/** QR codes from the scan button (camera stand-in) and from a long-pressed page image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrScanTest extends AppTestBase {

@@ -40,7 +40,7 @@ import app.browser.web.SearchFragment;
 import app.browser.web.TabContainerFragment;
 import app.browser.web.WebFragment;
 
-/** Job 6: the search page, opened from the home search box or a page's title box. */
+/** The search page, opened from the home search box or a page's title box. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {
     static final String BAIDU = "https://www.baidu.com/s?wd=";

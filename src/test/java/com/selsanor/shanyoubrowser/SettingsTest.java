@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.browser.web.SettingsFragment;
 
-/** Job 17: the settings screen from the menu saves each kind of setting, and the app uses them. */
+/** The settings screen from the menu saves each kind of setting, and the app uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the launcher shows the agreement; agreeing opens the main screen, and later launches skip it. */
+/** The launcher shows the agreement; agreeing opens the main screen, and later launches skip it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends AppTestBase {
     @Test

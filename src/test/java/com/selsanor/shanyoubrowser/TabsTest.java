@@ -20,7 +20,7 @@ import java.util.List;
 import databinding.MainBinding;
 import model.TabEntry;
 
-/** Job 4: the tab manager dialog switches, adds and closes tabs; the badge and the selection follow. */
+/** The tab manager dialog switches, adds and closes tabs; the badge and the selection follow. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends AppTestBase {
     /** Taps the tab-manager button and returns the dialog's card list, laid out. */

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 2: a stand-alone page loads its url, takes the page title, gets the ad-hiding CSS once and walks back. */
+/** A stand-alone page loads its url, takes the page title, gets the ad-hiding CSS once and walks back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest extends AppTestBase {
     @Test
