@@ -25,7 +25,7 @@ public final class ContentInputConnection extends InputConnectionWrapper {
             Bundle opts) {
         TaggedWrapper taggedWrapper = null;
         // With null info or below API 25, the handler receives a null wrapper.
-        if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
+        if (inputContentInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             InputContentInfoWrapper inputContentInfoWrapper = new InputContentInfoWrapper(
                     inputContentInfo);
             taggedWrapper = new TaggedWrapper(15, inputContentInfoWrapper);

@@ -20,8 +20,8 @@ public final class ImeContentHandler implements app.adapter.OnItemClickListener,
      */
     public final boolean commitContent(app.browser.TaggedWrapper taggedWrapper, int flags, android.os.Bundle bundle) {
         android.view.View view = (android.view.View) this.target;
-        // flag 1: the IME grants read permission on the content URI
-        if (android.os.Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+        // The IME grants read permission on the content URI
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1 && (flags & androidx.core.view.inputmethod.InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 ((inputcontent.InputContentSource) taggedWrapper.target).requestPermission();
             } catch (java.lang.Exception e) {

@@ -39,7 +39,7 @@ public final class DownloadClickListener extends DownloadRequest implements Dial
             default:
                 Activity activity = (Activity) helper.target;
                 try {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         TaggedWrapper.saveToMediaStore(helper, bytes, fileName, mimeType);
                     } else {
                         TaggedWrapper.saveToDownloadsFolder(helper, bytes, fileName);

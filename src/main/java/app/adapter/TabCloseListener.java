@@ -47,7 +47,7 @@ public final class TabCloseListener implements View.OnClickListener {
         // A stale position outside the current tab list is ignored.
         if (position < 0 || position >= tabs.size()) return;
 
-        var tabEntry = (TabEntry) tabs.get(position);
+        var tabEntry = tabs.get(position);
 
         // 获取FragmentManager
         var fragmentManager = mainActivity.getSupportFragmentManager();

@@ -22,11 +22,11 @@ public final class TabManagerDialog {
         if (window != null) {
             android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
             lp.copyFrom(window.getAttributes());
-            // -1 is MATCH_PARENT, so the dialog fills the screen, and gravity 48 is Gravity.TOP.
-            lp.width = -1;
-            lp.height = -1;
+            // The dialog fills the screen from the top.
+            lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(lp);
-            window.setGravity(48);
+            window.setGravity(android.view.Gravity.TOP);
         }
         androidx.recyclerview.widget.RecyclerView rv = rootView.findViewById(R.id.tabs_recycler_view);
         this.tabAdapter = new TabListAdapter(tabs, this.currentIndex);

@@ -854,7 +854,7 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
         menuPresenter.handler.removeCallbacksAndMessages(null);
         int size = menuPresenter.shownMenus.size();
         for (i = 0; i < size; i++) {
-            if (menu == ((MenuInfo) menuPresenter.shownMenus.get(i)).menu) {
+            if (menu == menuPresenter.shownMenus.get(i).menu) {
                 break;
             }
         }
@@ -869,7 +869,7 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
         // The menu shown after the hovered one is passed along, or null when the hovered menu is
         // the last one.
         if (i < menuPresenter.shownMenus.size()) {
-            nextInfo = (MenuInfo) menuPresenter.shownMenus.get(i);
+            nextInfo = menuPresenter.shownMenus.get(i);
         } else {
             nextInfo = null;
         }
@@ -889,12 +889,12 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
 
     @Override
     public final StaticsBoundaryInterface getStatics() {
-        return (StaticsBoundaryInterface) AppUtils.createProxy(StaticsBoundaryInterface.class,((WebViewProviderFactoryBoundaryInterface) this.target).getStatics());
+        return AppUtils.createProxy(StaticsBoundaryInterface.class,((WebViewProviderFactoryBoundaryInterface) this.target).getStatics());
     }
 
     @Override
     public final WebkitToCompatConverterBoundaryInterface getWebkitToCompatConverter() {
-        return (WebkitToCompatConverterBoundaryInterface) AppUtils.createProxy(WebkitToCompatConverterBoundaryInterface.class,((WebViewProviderFactoryBoundaryInterface) this.target).getWebkitToCompatConverter());
+        return AppUtils.createProxy(WebkitToCompatConverterBoundaryInterface.class,((WebViewProviderFactoryBoundaryInterface) this.target).getWebkitToCompatConverter());
     }
 
     @Override
@@ -930,13 +930,13 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
     public TaggedWrapper(Uri uri, ClipDescription clipDescription, Uri uri2) {
         type = 15;
         // API 25 and later use InputContentInfoWrapper; older versions use ReceiverHelper.
-        this.target = Build.VERSION.SDK_INT >= 25 ? new InputContentInfoWrapper(uri, clipDescription, uri2) : new ReceiverHelper(uri, clipDescription, uri2);
+        this.target = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ? new InputContentInfoWrapper(uri, clipDescription, uri2) : new ReceiverHelper(uri, clipDescription, uri2);
     }
 
     public TaggedWrapper(ContentInfo contentInfo) {
         type = 11;
         contentInfo.getClass();
-        this.target = (ContentInfo)contentInfo;
+        this.target = contentInfo;
     }
 
     public TaggedWrapper(ByteBuffer buffer) {

@@ -49,7 +49,7 @@ public final class DownloadTask implements Runnable {
         try {
             // From API 29 the target is read through the content resolver's _size column,
             // otherwise as a plain file path.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = service.getContentResolver();
                 String[] projection = new String[]{"_size"};
                 Cursor cursor = resolver.query(uri, projection, null, null, null);

@@ -84,7 +84,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                 if (((CheckBox) view).isChecked()) {
                     // From API 29 the file is deleted through the content resolver by its URI.
                     // Older versions delete it by its plain file path.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         downloadActivity.getContentResolver().delete(Uri.parse(downloadInfo.fileUri), null, null);
                     } else {
                         new File(Uri.parse(downloadInfo.fileUri).getPath()).delete();

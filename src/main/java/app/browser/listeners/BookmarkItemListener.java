@@ -44,7 +44,7 @@ public final class BookmarkItemListener implements OnItemClickListener, OnItemLo
         intent.putExtra("operation", "openWeb");
         intent.putExtra("url", bookmark.url);
         Activity activity = this.activity;
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

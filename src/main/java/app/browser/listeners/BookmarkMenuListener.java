@@ -1,5 +1,6 @@
 package app.browser.listeners;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -85,7 +86,7 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("operation", "newTabandOpenWeb");
                     resultIntent.putExtra("url", bookmark.url);
-                    activity.setResult(-1, resultIntent);
+                    activity.setResult(Activity.RESULT_OK, resultIntent);
                     activity.finish();
                 } else if (itemId == R.id.menu_add_home) {
                     // The home table is written through iconHelper, not through the dbHelper used
@@ -109,7 +110,7 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
                     // rows with this url are then rewritten instead. The rewrite includes the new
                     // sort_order, which moves the entry to the end. Other insert errors also
                     // return -1 and take the same path.
-                    if (writableDatabase.insertWithOnConflict("homebookmark", null, cv_home, 4) == -1) {
+                    if (writableDatabase.insertWithOnConflict("homebookmark", null, cv_home, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
                         writableDatabase.update("homebookmark", cv_home, "url = ?", new String[]{bookmark.url});
                     }
                     writableDatabase.close();
@@ -118,7 +119,7 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
                     // later.
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("operation", "addHomeBookmark");
-                    activity.setResult(-1, resultIntent);
+                    activity.setResult(Activity.RESULT_OK, resultIntent);
                 } else if (itemId == R.id.menu_copy) {
                     AppUtils.copyToClipboard(activity, bookmark.url);
                     AppUtils.showToast(activity, "复制成功");
@@ -189,7 +190,7 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
                                         intent.putExtra("android.intent.extra.STREAM", Uri.parse(info.fileUri));
                                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the
                                         // receiving app read the shared URI.
-                                        intent.addFlags(1);
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         try {
                                             activity.startActivity(Intent.createChooser(intent, "分享文件"));
                                             break;
@@ -211,7 +212,7 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
                                     Uri uriFile = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(Uri.parse(info.fileUri).getPath()));
                                     intent.setType(info.mimeType);
                                     intent.putExtra("android.intent.extra.STREAM", uriFile);
-                                    intent.addFlags(1);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     try {
                                         activity.startActivity(Intent.createChooser(intent, "分享文件"));
                                         break;
@@ -266,7 +267,7 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("operation", "newTabandOpenWeb");
                     resultIntent.putExtra("url", entry.url);
-                    activity.setResult(-1, resultIntent);
+                    activity.setResult(Activity.RESULT_OK, resultIntent);
                     activity.finish();
                 } else if (itemId == R.id.menu_copy) {
                     AppUtils.copyToClipboard(activity, entry.url);

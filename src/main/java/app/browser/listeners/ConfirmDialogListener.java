@@ -70,7 +70,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                     intent.putExtra("mimeType", mimeType);
                     // API 26 restricts starting background services, so from that level on the
                     // foreground-service start is used.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationHelper.startForegroundService((Activity) download.target, intent);
                     } else {
                         ((Activity) download.target).startService(intent);

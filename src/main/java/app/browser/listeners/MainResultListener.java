@@ -53,7 +53,7 @@ public final class MainResultListener implements Observer, ActivityResultCallbac
                     // openWeb pushes a new WebFragment onto the current tab's container instead of
                     // opening a new tab.
                     WebFragment webFragment = WebFragment.newInstance(url);
-                    TabEntry tab = (TabEntry) activity.tabEntries.get(activity.currentTab);
+                    TabEntry tab = activity.tabEntries.get(activity.currentTab);
                     tab.fragment.pushFragment(webFragment);
                     break;
                 }

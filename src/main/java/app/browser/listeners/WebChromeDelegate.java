@@ -140,7 +140,7 @@ public final class WebChromeDelegate extends WebChromeClient {
                 // 1.权限请求
                 ArrayList<String> permissionsRequired = new ArrayList<>();
                 ArrayList<String> permissionsDesc = new ArrayList<>();
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     permissionsRequired.add(permission.READ_EXTERNAL_STORAGE);
                     String desc = "读文件权限";
                     if (Build.VERSION.SDK_INT != Build.VERSION_CODES.Q) {
@@ -160,7 +160,7 @@ public final class WebChromeDelegate extends WebChromeClient {
                 permissionsText.append("权限以使用此功能");
                 // 3.执行申请
                 PermissionRequester requester = new PermissionRequester(f.getActivity());
-                requester.addPermission((String[]) permissionsRequired.toArray(new String[0]));
+                requester.addPermission(permissionsRequired.toArray(new String[0]));
                 requester.rationale = permissionsText.toString();
                 requester.callback = new WebRequestTask(this, 1, fileChooserParams);
                 requester.request();
@@ -274,7 +274,7 @@ public final class WebChromeDelegate extends WebChromeClient {
                     permissionsText.append("权限以使用此功能");
                     // 2.执行申请
                     PermissionRequester requester = new PermissionRequester(((WebFragment) owner).getActivity());
-                    requester.addPermission((String[]) permissionsRequired.toArray(new String[0]));
+                    requester.addPermission(permissionsRequired.toArray(new String[0]));
                     requester.rationale = permissionsText.toString();
                     requester.callback = new WebRequestTask(this, 0, request);
                     requester.request();

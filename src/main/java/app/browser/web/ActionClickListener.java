@@ -27,7 +27,7 @@ import java.util.Set;
 public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        WebFragment browserFragment = (WebFragment) host;
+        WebFragment browserFragment = host;
         switch (action){
             // Asks the page script for the marked element. MarkInfoCallback parses the reply and
             // asks for confirmation.

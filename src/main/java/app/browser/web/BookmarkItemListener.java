@@ -31,7 +31,7 @@ public final class BookmarkItemListener implements OnItemClickListener , OnItemL
             int currentTab = activity.currentTab;
             // -1 means no tab is selected, so the click is ignored.
             if (currentTab == -1) return;
-            TabEntry current = (TabEntry) activity.tabEntries.get(currentTab);
+            TabEntry current = activity.tabEntries.get(currentTab);
             // The bookmark opens in the current tab as a new WebFragment pushed on that tab's
             // container.
             WebFragment web = WebFragment.newInstance(url);

@@ -12,7 +12,7 @@ import databinding.WebFragmentBinding;
 public final class HideAnimationListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
-        WebFragment webFragmentByName = (WebFragment )webFragment;
+        WebFragment webFragmentByName = webFragment;
         switch (visibilityTarget){
             case 1:
                 ((WebFragmentBinding)webFragmentByName.binding).adMarkingDialog.setVisibility(View.GONE);

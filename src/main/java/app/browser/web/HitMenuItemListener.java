@@ -204,7 +204,7 @@ public final class HitMenuItemListener
                     ((WebFragmentBinding)browser3_a3.binding).functionalityWebView.loadDataWithBaseURL(null, img_view_html, "text/html", "UTF-8", null);
                 } else {
                     if (itemId_a3 == R.id.menu_save_image) {
-                        ((WebFragment) a0.browser).webHelper.startDownload(url_a3, null, null, 0L);
+                        a0.browser.webHelper.startDownload(url_a3, null, null, 0L);
                     } else {
                         if (itemId_a3 == R.id.menu_analyze_qr_Code) {
                             WebFragment browser_aa = a0.browser;

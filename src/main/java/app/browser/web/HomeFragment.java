@@ -80,13 +80,13 @@ public class HomeFragment
 
         // The bookmark grid has four columns.
         GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 4);
-        ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
+        binding.recyclerView.setLayoutManager(layoutManager);
 
         bookmarkAdapter = new GridAdapter();
-        ((RecyclerView) binding.recyclerView).setAdapter(bookmarkAdapter);
+        binding.recyclerView.setAdapter(bookmarkAdapter);
 
-        ((LinearLayout) binding.searchBox).setOnClickListener(new ClickHandler(2 , this));
-        ((IconFontTextView) binding.scanBtn).setOnClickListener(new ActionClickListener(3 , this));
+        binding.searchBox.setOnClickListener(new ClickHandler(2 , this));
+        binding.scanBtn.setOnClickListener(new ActionClickListener(3 , this));
 
         // Click and long-click get separate listener instances, both tied to this fragment.
         bookmarkAdapter.itemClickListener = new BookmarkItemListener(this);

@@ -20,7 +20,7 @@ public final class MarkInfoCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object o) {
         String markerJson = (String)o;
-        WebFragment webFragmentByName = (WebFragment)webFragment;
+        WebFragment webFragmentByName = webFragment;
         Log.d("x", "获取标注信息: " + markerJson);
 
         try {

@@ -26,7 +26,7 @@ public final class SaveFilterListener implements DialogInterface.OnClickListener
     }
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        WebFragment webFragmentByName = (WebFragment)webFragment;
+        WebFragment webFragmentByName = webFragment;
         webFragmentByName.exitMarkingMode();
         ((WebFragmentBinding)webFragmentByName.binding).selector.setText("请点击广告区域进行标注");
         String ruleStr = webFragmentByName.getCurrentHost() + "##" + selector;

@@ -25,8 +25,8 @@ public final class ScriptResultCallback implements ValueCallback {
                 // JavaScript null or undefined comes back as the text "null". pageLoaded is never
                 // reset to false here.
                 if (str != null && !str.equals("null")) {
-                    ((WebFragment)webFragment).pageLoaded = true;
-                    Log.d("x", "" + ((WebFragment)webFragment).pageLoaded);
+                    webFragment.pageLoaded = true;
+                    Log.d("x", "" + webFragment.pageLoaded);
                     Log.d("x", "脚本注入结果: " + str);
                 }
                 break;

@@ -233,8 +233,8 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
     @Override
     public final void bindListeners() {
         // 观察 ViewModel 数据变化
-        MutableLiveData tabs = ((TabListViewModel) new ViewModelProvider((ViewModelStoreOwner) requireActivity())
-                .get(TabListViewModel.class))
+        MutableLiveData tabs = new ViewModelProvider((ViewModelStoreOwner) requireActivity())
+                .get(TabListViewModel.class)
                 .tabsLiveData;
         LifecycleOwner lifecycleOwner = getViewLifecycleOwnerLiveData().getValue();
         if (lifecycleOwner == null) {

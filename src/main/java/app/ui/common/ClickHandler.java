@@ -80,7 +80,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // -1 means no current tab, and then nothing opens. Otherwise the current tab's
                     // fragment opens search with an empty query.
                     if (idx != -1) {
-                        TabEntry te = (TabEntry) act.tabEntries.get(idx);
+                        TabEntry te = act.tabEntries.get(idx);
                         te.fragment.openSearch("");
                     }
                 }

@@ -22,7 +22,7 @@ public final class DecorFrameLayout extends ContentFrameLayout {
     @Override public final boolean onInterceptTouchEvent(MotionEvent ev) {
         // On ACTION_DOWN, a touch more than 5 px outside the bounds closes panel 0 and consumes
         // the gesture. For example, with width 300, x=306 closes it and x=305 does not.
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             int x = (int) ev.getX(); int y = (int) ev.getY();
             if (x < -5 || y < -5 || x > getWidth() + 5 || y > getHeight() + 5) { delegate.closePanel(delegate.getPanel(0), true); return true; }
         }

@@ -43,7 +43,7 @@ public final class DialogMessageHandler extends Handler {
                 int what = msg.what;
                 // -1, -2 and -3 are the positive, negative and neutral buttons, and obj is their
                 // click listener. For what 1, obj is the dialog to dismiss.
-                if (what == -3 || what == -2 || what == -1) {
+                if (what == DialogInterface.BUTTON_NEUTRAL || what == DialogInterface.BUTTON_NEGATIVE || what == DialogInterface.BUTTON_POSITIVE) {
                     ((DialogInterface.OnClickListener) msg.obj).onClick((DialogInterface) ((WeakReference) ref).get(), msg.what);
                 } else if (what == 1) {
                     ((DialogInterface) msg.obj).dismiss();

@@ -367,7 +367,7 @@ public class SystemDownloadService extends Service {
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(false)
                 .setContentIntent(mainIntent)
-                .setPriority(-1);
+                .setPriority(NotificationCompat.PRIORITY_LOW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The stop action is added only on Android 8+.
             b.addAction(0, "停止", stopPending);

@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
         database.update("download", cv, "status = ? OR status = ?", new String[]{"0", "3"});
         database.close();
         AdBlockEngine.getInstance(this);
-        viewModel = (TabListViewModel) new ViewModelProvider((ViewModelStoreOwner) this).get(TabListViewModel.class);
+        viewModel = new ViewModelProvider((ViewModelStoreOwner) this).get(TabListViewModel.class);
         viewModel.tabsLiveData.observe(this, new MainResultListener(this));
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         MainResultListener resultListener = new MainResultListener(this);
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. The returned string opens in the current tab, so currentTab
         // must be a valid index and data non-null here.
-        if (resultCode == -1 && requestCode == 102) {
+        if (resultCode == RESULT_OK && requestCode == 102) {
             String extra = data.getStringExtra("result_data");
             WebFragment webFragment = WebFragment.newInstance(extra);
             TabEntry entry = tabEntries.get(currentTab);
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity {
                         if (webFragment.toolbarsHidden) {
                             webFragment.showToolbars();
                             consumed = true;
-                        } else if (((WebFragmentBinding) webFragment.binding).functionalityContainer.getVisibility() == 0) {
+                        } else if (webFragment.binding.functionalityContainer.getVisibility() == View.VISIBLE) {
                             // 48 is UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES. Outside night
                             // mode both bars turn white (-1 is 0xFFFFFFFF) and a light status bar
                             // is set.
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
                             }
 
                             ((WebFragmentBinding) webFragment.binding).functionalityWebView.loadUrl("about:blank");
-                            ((WebFragmentBinding) webFragment.binding).functionalityContainer.setVisibility(8);
+                            webFragment.binding.functionalityContainer.setVisibility(View.GONE);
                             consumed = true;
                         } else if (webFragment.markingMode) {
                             webFragment.exitMarkingMode();
