@@ -6,8 +6,6 @@ import android.widget.PopupMenu;
 
 import com.selsanor.shanyoubrowser.R;
 
-import databinding.WebFragmentBinding;
-
 /**
  * 对图片进行长按后，弹出的菜单有打开或下载的点击处理，
  * 对图片链接进行长按，弹出的菜单有复制或打开图片链接的点击事件的处理
@@ -23,37 +21,36 @@ public final class HitTestLongClickListener
 
     @Override
     public final boolean onLongClick(View view) {
-        WebView result = (WebView) view;
-        WebView.HitTestResult i = result.getHitTestResult();
-        if (i == null) {
+        WebView webView = (WebView) view;
+        WebView.HitTestResult hitTestResult = webView.getHitTestResult();
+        if (hitTestResult == null) {
             return false;
         }
 
-        int type = i.getType();
+        int type = hitTestResult.getType();
         if (type == WebView.HitTestResult.UNKNOWN_TYPE) {
             return false;
         }
 
-        String extra = i.getExtra();// 获取图片/链接地址
-        WebFragment a0 = browser;
+        String extra = hitTestResult.getExtra();// 获取图片/链接地址
         switch (type) {
             case WebView.HitTestResult.IMAGE_TYPE:
-                PopupMenu popup4_IMAGE = new PopupMenu(a0.getContext(), ((WebFragmentBinding)a0.binding).touchAnchor);
-                popup4_IMAGE.getMenuInflater().inflate(R.menu.webview_image_hit_menu, popup4_IMAGE.getMenu());
-                popup4_IMAGE.setOnMenuItemClickListener(new HitMenuItemListener(this, extra,2));
-                popup4_IMAGE.show();
+                PopupMenu imagePopup = new PopupMenu(browser.getContext(), browser.binding.touchAnchor);
+                imagePopup.getMenuInflater().inflate(R.menu.webview_image_hit_menu, imagePopup.getMenu());
+                imagePopup.setOnMenuItemClickListener(new HitMenuItemListener(this, extra,2));
+                imagePopup.show();
                 return true;
             case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
-                PopupMenu popup4_IMAGE_ANCHOR_TYPE = new PopupMenu(a0.getContext(), ((WebFragmentBinding)a0.binding).touchAnchor);
-                popup4_IMAGE_ANCHOR_TYPE.getMenuInflater().inflate(R.menu.webview_image_anchor_hit_menu, popup4_IMAGE_ANCHOR_TYPE.getMenu());
-                popup4_IMAGE_ANCHOR_TYPE.setOnMenuItemClickListener(new HitMenuItemListener(this, extra, 1));
-                popup4_IMAGE_ANCHOR_TYPE.show();
+                PopupMenu imageAnchorPopup = new PopupMenu(browser.getContext(), browser.binding.touchAnchor);
+                imageAnchorPopup.getMenuInflater().inflate(R.menu.webview_image_anchor_hit_menu, imageAnchorPopup.getMenu());
+                imageAnchorPopup.setOnMenuItemClickListener(new HitMenuItemListener(this, extra, 1));
+                imageAnchorPopup.show();
                 return true;
             case WebView.HitTestResult.SRC_ANCHOR_TYPE:
-                PopupMenu popup4a_ANCHOR_TYPE = new PopupMenu(a0.getContext(), ((WebFragmentBinding)a0.binding).touchAnchor);
-                popup4a_ANCHOR_TYPE.getMenuInflater().inflate(R.menu.webview_anchor_hit_menu, popup4a_ANCHOR_TYPE.getMenu());
-                popup4a_ANCHOR_TYPE.setOnMenuItemClickListener(new HitMenuItemListener(this, extra,0));
-                popup4a_ANCHOR_TYPE.show();
+                PopupMenu anchorPopup = new PopupMenu(browser.getContext(), browser.binding.touchAnchor);
+                anchorPopup.getMenuInflater().inflate(R.menu.webview_anchor_hit_menu, anchorPopup.getMenu());
+                anchorPopup.setOnMenuItemClickListener(new HitMenuItemListener(this, extra,0));
+                anchorPopup.show();
                 return true;
             default:
                 return false;

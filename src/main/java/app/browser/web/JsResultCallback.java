@@ -18,66 +18,63 @@ public final class JsResultCallback
     }
 
     public final void handleResult(String result) {
-        HitTestLongClickListener a0 = owner;
-        String result2 = result;
         switch (kind) {
             case 0:
-                Log.d("x", "A 标签的链接是: " + result2);
+                Log.d("x", "A 标签的链接是: " + result);
                 // 如果返回的是带引号的字符串，去除引号
-                String url_aa = result2.replaceAll("^\"(.*)\"$", "$1");
-                AppUtils.copyToClipboard(a0.browser.getContext(), url_aa);
-                AppUtils.showToast(a0.browser.getContext(), "复制成功");
+                String text = result.replaceAll("^\"(.*)\"$", "$1");
+                AppUtils.copyToClipboard(owner.browser.getContext(), text);
+                AppUtils.showToast(owner.browser.getContext(), "复制成功");
                 break;
             case 1:
-                Log.d("x", "A 标签的链接是: " + result2);
+                Log.d("x", "A 标签的链接是: " + result);
                 break;
             case 2:
-                Log.d("x", "A 标签的链接是: " + result2);
+                Log.d("x", "A 标签的链接是: " + result);
                 // 如果返回的是带引号的字符串，去除引号
-                String url_aa3 = result2.replaceAll("^\"(.*)\"$", "$1");
+                String url = result.replaceAll("^\"(.*)\"$", "$1");
 
-                if (a0.browser.getActivity() instanceof MainActivity) {
-                    ((MainActivity) a0.browser.getActivity()).addTab(url_aa3);
+                if (owner.browser.getActivity() instanceof MainActivity) {
+                    ((MainActivity) owner.browser.getActivity()).addTab(url);
                 }
                 break;
             case 3:
-                Log.d("x", "A 标签的链接是: " + result2);
+                Log.d("x", "A 标签的链接是: " + result);
                 // 如果返回的是带引号的字符串，去除引号
-                String url_aa2 = result2.replaceAll("^\"(.*)\"$", "$1");
-                AppUtils.copyToClipboard(a0.browser.getContext(), url_aa2);
-                AppUtils.showToast(a0.browser.getContext(), "复制成功");
+                String linkUrl = result.replaceAll("^\"(.*)\"$", "$1");
+                AppUtils.copyToClipboard(owner.browser.getContext(), linkUrl);
+                AppUtils.showToast(owner.browser.getContext(), "复制成功");
                 break;
             case 4:
-                Log.d("x", "A 标签的链接是: " + result2);
+                Log.d("x", "A 标签的链接是: " + result);
                 break;
             default:
-                Log.d("x", "A 标签的链接是: " + result2);
+                Log.d("x", "A 标签的链接是: " + result);
                 break;
         }
     }
 
     @Override
-    public final void onReceiveValue(Object _result) {
-        JsResultCallback a0 = this;
-        String _result1 = (String) _result;
-        switch (a0.kind) {
+    public final void onReceiveValue(Object value) {
+        String result = (String) value;
+        switch (kind) {
             case 0:
-                a0.handleResult(_result1);
+                handleResult(result);
                 break;
             case 1:
-                a0.handleResult(_result1);
+                handleResult(result);
                 break;
             case 2:
-                a0.handleResult(_result1);
+                handleResult(result);
                 break;
             case 3:
-                a0.handleResult(_result1);
+                handleResult(result);
                 break;
             case 4:
-                a0.handleResult(_result1);
+                handleResult(result);
                 break;
             default:
-                a0.handleResult(_result1);
+                handleResult(result);
                 break;
         }
     }

@@ -9,48 +9,45 @@ import qr.QrScanListener;
 public final class QrDialogClickListener
         implements DialogInterface.OnClickListener {
     public final boolean isUrl;
-    public final String restext;
+    public final String result;
     public final QrScanListener listener;
     public final int kind;
 
-    public QrDialogClickListener(QrScanListener listener, boolean isUrl, String restext, int kind) {
+    public QrDialogClickListener(QrScanListener listener, boolean isUrl, String result, int kind) {
         this.kind = kind;
         this.listener = listener;
         this.isUrl = isUrl;
-        this.restext = restext;
+        this.result = result;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        QrScanListener qrcodeurl0_view_a1 = listener;
-        String qrcodeurlx_view_a1 = restext;
-        boolean copyres0a_view_a1 = isUrl;
         switch (kind) {
             case 0:
-                if (copyres0a_view_a1) {
+                if (isUrl) {
                     // 如果是链接，打开
-                    if (((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getActivity() instanceof MainActivity) {
-                        ((MainActivity) ((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getActivity()).addTab(qrcodeurlx_view_a1);
+                    if (((QrScanCallback) listener).owner.browser.getActivity() instanceof MainActivity) {
+                        ((MainActivity) ((QrScanCallback) listener).owner.browser.getActivity()).addTab(result);
                     }
                 } else {
                     // 如果是文本，搜索
-                    WebFragment webfragnext2_view_a1 = WebFragment.newInstance(qrcodeurlx_view_a1);
-                    if (((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getParentFragment() instanceof TabContainerFragment) {
-                        ((TabContainerFragment) ((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getParentFragment()).pushFragment(webfragnext2_view_a1);
+                    WebFragment webFragment = WebFragment.newInstance(result);
+                    if (((QrScanCallback) listener).owner.browser.getParentFragment() instanceof TabContainerFragment) {
+                        ((TabContainerFragment) ((QrScanCallback) listener).owner.browser.getParentFragment()).pushFragment(webFragment);
                     }
                 }
                 break;
             default:
-                if (copyres0a_view_a1) {
+                if (isUrl) {
                     // 如果是链接，打开
-                    if (((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getActivity() instanceof MainActivity) {
-                        ((MainActivity) ((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getActivity()).addTab(qrcodeurlx_view_a1);
+                    if (((QrScanCallback) listener).owner.browser.getActivity() instanceof MainActivity) {
+                        ((MainActivity) ((QrScanCallback) listener).owner.browser.getActivity()).addTab(result);
                     }
                 } else {
                     // 如果是文本，搜索
-                    WebFragment webfragnext2_view_a1 = WebFragment.newInstance(qrcodeurlx_view_a1);
-                    if (((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getParentFragment() instanceof TabContainerFragment) {
-                        ((TabContainerFragment) ((QrScanCallback) qrcodeurl0_view_a1).owner.browser.getParentFragment()).pushFragment(webfragnext2_view_a1);
+                    WebFragment webFragment = WebFragment.newInstance(result);
+                    if (((QrScanCallback) listener).owner.browser.getParentFragment() instanceof TabContainerFragment) {
+                        ((TabContainerFragment) ((QrScanCallback) listener).owner.browser.getParentFragment()).pushFragment(webFragment);
                     }
                 }
                 break;
