@@ -55,7 +55,7 @@ public final class ImeContentHandler implements app.adapter.OnItemClickListener,
             case 1:
                 app.browser.web.SearchFragment searchFragment = (app.browser.web.SearchFragment) owner;
                 model.LabelItem suggestion = (model.LabelItem) item;
-                ((databinding.SearchBinding) searchFragment.binding).searchInput.setText(suggestion.label);
+                searchFragment.binding.searchInput.setText(suggestion.label);
                 searchFragment.submitSearch();
                 return;
             default:
@@ -70,7 +70,7 @@ public final class ImeContentHandler implements app.adapter.OnItemClickListener,
     public final void onChanged(java.lang.Object obj) {
         app.browser.web.WebFragment webFragment = (app.browser.web.WebFragment) target;
         java.util.List list = (java.util.List) obj;
-        databinding.WebFragmentBinding webBinding = (databinding.WebFragmentBinding) webFragment.binding;
+        databinding.WebFragmentBinding webBinding = webFragment.binding;
         webBinding.tabCount.setText(java.lang.String.valueOf(list.size()));
     }
 }

@@ -15,7 +15,6 @@ import app.browser.TaggedWrapper;
 import app.browser.web.EngineSelectHandler;
 import app.browser.web.SearchFragment;
 import app.permission.HttpRequestTask;
-import databinding.SearchBinding;
 
 /**
  * Live suggestions for the search input (kind 1). Each change updates the engine icon; empty text
@@ -54,7 +53,7 @@ public final class SearchTextWatcher implements TextWatcher, Runnable {
             sf.handler.removeCallbacks(sf.pendingTask);
         }
         if (s.toString().trim().isEmpty()) {
-            ((SearchBinding) sf.binding).suggestionRecyclerView.setVisibility(View.GONE);
+            sf.binding.suggestionRecyclerView.setVisibility(View.GONE);
             return;
         }
         sf.pendingTask = this;
@@ -71,7 +70,7 @@ public final class SearchTextWatcher implements TextWatcher, Runnable {
         if (sf.binding == null || sf.getContext() == null) {
             return;
         }
-        String query = ((SearchBinding) sf.binding).searchInput.getText().toString().trim();
+        String query = sf.binding.searchInput.getText().toString().trim();
         if (query.isEmpty()) {
             return;
         }

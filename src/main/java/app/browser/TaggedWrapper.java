@@ -50,8 +50,6 @@ import app.adapter.OnItemClickListener;
 import content.ContentData;
 import content.DataMask;
 
-import databinding.SearchBinding;
-
 import app.adblock.CopyClickListener;
 
 import font.FontFileInfo;
@@ -605,7 +603,7 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
         // In mode 1 a tapped suggestion fills the search box and submits it. Otherwise the tap
         // deletes that history entry from both the adapter and the stored history.
         if (adapter.mode == 1) {
-            ((SearchBinding)searchBrowserFragment.binding).searchInput.setText(text);
+            searchBrowserFragment.binding.searchInput.setText(text);
             searchBrowserFragment.submitSearch();
         } else {
             ArrayList items = adapter.items;

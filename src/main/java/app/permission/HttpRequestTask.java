@@ -7,8 +7,6 @@ import android.view.View;
 import app.browser.web.EngineSelectHandler;
 import app.browser.web.SearchFragment;
 
-import databinding.SearchBinding;
-
 import model.LabelItem;
 
 import util.AppUtils;
@@ -136,7 +134,7 @@ public final class HttpRequestTask extends AsyncTask {
                     // The list is only ever made visible here, when the adapter holds items;
                     // SearchTextWatcher hides it when the input is emptied.
                     if (((SearchFragment) owner).historyAdapter.getItemCount() > 0)
-                        ((SearchBinding) ((SearchFragment) owner).binding).suggestionRecyclerView.setVisibility(View.VISIBLE);
+                        ((SearchFragment) owner).binding.suggestionRecyclerView.setVisibility(View.VISIBLE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -12,8 +12,6 @@ import com.selsanor.shanyoubrowser.activity.WebActivity;
 
 import app.browser.web.WebFragment;
 
-import databinding.WebFragmentBinding;
-
 import util.AppUtils;
 
 public final class ValueResultCallback implements ValueCallback {
@@ -37,7 +35,7 @@ public final class ValueResultCallback implements ValueCallback {
             default: {
                 MenuActionListener parent = (MenuActionListener) owner;
                 WebFragment fragment = (WebFragment) parent.owner;
-                ((WebFragmentBinding) fragment.binding).functionalityContainer.setVisibility(View.VISIBLE);
+                fragment.binding.functionalityContainer.setVisibility(View.VISIBLE);
                 String sourceCode = result;
                 String template = AppUtils.readAsset(fragment.getContext(), "view_source_code_template.html");
                 // 去掉外层引号并还原转义字符：结果是一个 JSON 字符串，一次解析还原全部转义
@@ -50,7 +48,7 @@ public final class ValueResultCallback implements ValueCallback {
                 }
                 String escapedHtml = Html.escapeHtml(sourceCode);
                 String formattedHtml = String.format(template, escapedHtml);
-                ((WebFragmentBinding) fragment.binding).functionalityWebView.loadDataWithBaseURL(null, formattedHtml, "text/html", "UTF-8", null);
+                fragment.binding.functionalityWebView.loadDataWithBaseURL(null, formattedHtml, "text/html", "UTF-8", null);
                 break;
             }
         }

@@ -24,8 +24,6 @@ import app.browser.web.GeolocationPromptAdapter;
 import app.browser.web.WebFragment;
 import app.browser.web.WebRequestTask;
 
-import databinding.WebFragmentBinding;
-
 import permission.PermissionRequester;
 
 import java.io.ByteArrayOutputStream;
@@ -67,9 +65,9 @@ public final class WebChromeDelegate extends WebChromeClient {
                     f.applyAdBlockRules(view);
                 }
                 if (newProgress < 100) {
-                    ((WebFragmentBinding) f.binding).loadProgressBar.setProgress(newProgress);
+                    f.binding.loadProgressBar.setProgress(newProgress);
                 } else {
-                    ((WebFragmentBinding) f.binding).loadProgressBar.setVisibility(View.GONE);
+                    f.binding.loadProgressBar.setVisibility(View.GONE);
                 }
                 break;
             }

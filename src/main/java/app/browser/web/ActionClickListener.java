@@ -11,7 +11,6 @@ import com.selsanor.shanyoubrowser.activity.MainActivity;
 import app.browser.TaggedWrapper;
 import app.browser.listeners.ConfirmDialogListener;
 import app.browser.listeners.MenuActionListener;
-import databinding.WebFragmentBinding;
 import model.MenuActionItem;
 import util.AppUtils;
 
@@ -32,11 +31,11 @@ public final class ActionClickListener implements View.OnClickListener {
             // Asks the page script for the marked element. MarkInfoCallback parses the reply and
             // asks for confirmation.
             case 1:
-                ((WebFragmentBinding)browserFragment.binding).webView.evaluateJavascript("javascript:saveMark()", new MarkInfoCallback(browserFragment));
+                browserFragment.binding.webView.evaluateJavascript("javascript:saveMark()", new MarkInfoCallback(browserFragment));
                 break;
             case 2:
                 // Toggles the bookmark for the current URL.
-                if (browserFragment.bookmarkDbHelper.isBookmarked(((WebFragmentBinding)browserFragment.binding).webView.getUrl())) {
+                if (browserFragment.bookmarkDbHelper.isBookmarked(browserFragment.binding.webView.getUrl())) {
                     browserFragment.removeBookmark();
                 } else {
                     browserFragment.addBookmark();
@@ -47,7 +46,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // current URL.
                 if (browserFragment.getParentFragment() instanceof TabContainerFragment){
                     TabContainerFragment t = (TabContainerFragment) browserFragment.getParentFragment();
-                    t.openSearch(((WebFragmentBinding)browserFragment.binding).webView.getUrl());
+                    t.openSearch(browserFragment.binding.webView.getUrl());
                 }
                 break;
             case 4:
@@ -57,17 +56,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 // is stopped.
                 if (browserFragment.initialized){
                     browserFragment.setupWebView();
-                    ((WebFragmentBinding)browserFragment.binding).webView.reload();
+                    browserFragment.binding.webView.reload();
                 }else{
-                    ((WebFragmentBinding)browserFragment.binding).webView.stopLoading();
+                    browserFragment.binding.webView.stopLoading();
                 }
                 break;
             case 5:
-                WebView v = ((WebFragmentBinding)browserFragment.binding).webView;
+                WebView v = browserFragment.binding.webView;
                 // WebView history is used first, and the tab stack pops only when that history is
                 // empty.
                 if (v != null && v.canGoBack()){
-                    ((WebFragmentBinding)browserFragment.binding).webView.goBack();
+                    browserFragment.binding.webView.goBack();
                 } else {
                     if (browserFragment.getParentFragment() instanceof TabContainerFragment){
                         TabContainerFragment t = (TabContainerFragment) browserFragment.getParentFragment();
@@ -76,10 +75,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 6:
-                WebView v2 = ((WebFragmentBinding)browserFragment.binding).webView;
+                WebView v2 = browserFragment.binding.webView;
                 // Does nothing without forward history.
                 if (v2 != null && v2.canGoForward())
-                    ((WebFragmentBinding)browserFragment.binding).webView.goForward();
+                    browserFragment.binding.webView.goForward();
                 break;
             case 7:
                 // The menu opens only under MainActivity.
@@ -114,7 +113,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 List<MenuActionItem> list = new ArrayList<>();
                 // Both the label and the icon reflect whether the current URL is already
                 // bookmarked.
-                list.add(new MenuActionItem(browserFragment.bookmarkDbHelper.isBookmarked(((WebFragmentBinding)browserFragment.binding).webView.getUrl()) ? "移除收藏" : "收藏书签", browserFragment.bookmarkDbHelper.isBookmarked(((WebFragmentBinding)browserFragment.binding).webView.getUrl()) ? R.string.added_bookmark_icon : R.string.add_bookmark_icon, 1, false));
+                list.add(new MenuActionItem(browserFragment.bookmarkDbHelper.isBookmarked(browserFragment.binding.webView.getUrl()) ? "移除收藏" : "收藏书签", browserFragment.bookmarkDbHelper.isBookmarked(browserFragment.binding.webView.getUrl()) ? R.string.added_bookmark_icon : R.string.add_bookmark_icon, 1, false));
                 list.add(new MenuActionItem("下载管理", R.string.download_icon, 4, false));
                 list.add(new MenuActionItem("历史", R.string.history_icon, 3, false));
                 list.add(new MenuActionItem("夜间模式", R.string.night_icon, 8, isNightMode));
@@ -138,7 +137,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             // Runs the page's expandMark and needs no result.
             case 0:
-                ((WebFragmentBinding)browserFragment.binding).webView.evaluateJavascript("javascript:expandMark()", null);
+                browserFragment.binding.webView.evaluateJavascript("javascript:expandMark()", null);
                 break;
             // Any other code lists the marking rules stored for the current host under
             // "<host>_rules", for example "example.com_rules". A missing key reads as an empty

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import app.permission.GeolocationCallback;
-import databinding.WebFragmentBinding;
 
 import java.util.Set;
 
@@ -46,7 +45,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 editor.apply();
                 // Reloads so the page is shown again without the cleared rules.
                 browserFragment.exitMarkingMode();
-                ((WebFragmentBinding)browserFragment.binding).webView.reload();
+                browserFragment.binding.webView.reload();
                 break;
             case 1:
                 ((GeolocationCallback)target).onDenied();

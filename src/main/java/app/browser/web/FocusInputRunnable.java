@@ -1,7 +1,5 @@
 package app.browser.web;
 
-import databinding.SearchBinding;
-
 import app.permission.KeyboardUtils;
 
 /**
@@ -21,7 +19,7 @@ public final class FocusInputRunnable implements Runnable {
         if (fragment.binding == null) {
             return;
         }
-        ((SearchBinding) fragment.binding).searchInput.requestFocus();
+        fragment.binding.searchInput.requestFocus();
         KeyboardUtils.showKeyboard(fragment.getActivity());
     }
 }

@@ -3,8 +3,6 @@ package app.browser.web;
 import android.view.View;
 import android.view.animation.Animation;
 
-import databinding.WebFragmentBinding;
-
 /**
  * Hides a view once its animation ends: 0 is the tab bar, 1 the marking panel, and any other value
  * (2) the title bar. GONE rather than INVISIBLE lets the layout reclaim the space.
@@ -15,14 +13,14 @@ public final class HideAnimationListener implements Animation.AnimationListener 
         WebFragment webFragmentByName = webFragment;
         switch (visibilityTarget){
             case 1:
-                ((WebFragmentBinding)webFragmentByName.binding).adMarkingDialog.setVisibility(View.GONE);
+                webFragmentByName.binding.adMarkingDialog.setVisibility(View.GONE);
                 break;
             case 0:
-                ((WebFragmentBinding)webFragmentByName.binding).tabBar.setVisibility(View.GONE);
+                webFragmentByName.binding.tabBar.setVisibility(View.GONE);
                 break;
 
             default:
-                ((WebFragmentBinding)webFragmentByName.binding).titleBar.setVisibility(View.GONE);
+                webFragmentByName.binding.titleBar.setVisibility(View.GONE);
                 break;
         }
     }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.util.Log;
 
 import app.adblock.AdBlockEngine;
-import databinding.WebFragmentBinding;
 import util.AppUtils;
 
 import java.io.File;
@@ -28,7 +27,7 @@ public final class SaveFilterListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         WebFragment webFragmentByName = webFragment;
         webFragmentByName.exitMarkingMode();
-        ((WebFragmentBinding)webFragmentByName.binding).selector.setText("请点击广告区域进行标注");
+        webFragmentByName.binding.selector.setText("请点击广告区域进行标注");
         String ruleStr = webFragmentByName.getCurrentHost() + "##" + selector;
         AdBlockEngine adBlockEngine = AdBlockEngine.getInstance(webFragmentByName.getContext());
         // 追加到自定义过滤规则文件
@@ -57,6 +56,6 @@ public final class SaveFilterListener implements DialogInterface.OnClickListener
         }
         Log.d("x", "保存广告标记: " + ruleStr);
         AppUtils.showToast(webFragmentByName.getContext(), "广告标记已保存");
-        webFragmentByName.applyAdBlockRules(((WebFragmentBinding)webFragmentByName.binding).webView);
+        webFragmentByName.applyAdBlockRules(webFragmentByName.binding.webView);
     }
 }

@@ -79,7 +79,7 @@ public class SearchFragment
     public final void onHiddenChanged(boolean hidden) {
         // When the flag is false, the suggestion list is hidden.
         if (!hidden) {
-            ((SearchBinding) binding).suggestionRecyclerView.setVisibility(View.GONE);
+            binding.suggestionRecyclerView.setVisibility(View.GONE);
         }
     }
 
@@ -97,17 +97,17 @@ public class SearchFragment
 
     @Override
     public final void bindListeners() {
-        ((SearchBinding) binding).backBtn.setOnClickListener(clickListener);
-        ((SearchBinding) binding).engineSelection.setOnClickListener(clickListener);
-        ((SearchBinding) binding).clearBtn.setOnClickListener(clickListener);
-        ((SearchBinding) binding).searchBtn.setOnClickListener(clickListener);
-        ((SearchBinding) binding).scanBtn.setOnClickListener(clickListener);
-        ((SearchBinding) binding).deleteSearchHistoryBtn.setOnClickListener(clickListener);
-        ((SearchBinding) binding).allDeleteSearchHistoryBtn.setOnClickListener(clickListener);
-        ((SearchBinding) binding).deleteSearchHistoryCompleteBtn.setOnClickListener(clickListener);
+        binding.backBtn.setOnClickListener(clickListener);
+        binding.engineSelection.setOnClickListener(clickListener);
+        binding.clearBtn.setOnClickListener(clickListener);
+        binding.searchBtn.setOnClickListener(clickListener);
+        binding.scanBtn.setOnClickListener(clickListener);
+        binding.deleteSearchHistoryBtn.setOnClickListener(clickListener);
+        binding.allDeleteSearchHistoryBtn.setOnClickListener(clickListener);
+        binding.deleteSearchHistoryCompleteBtn.setOnClickListener(clickListener);
 
-        ((SearchBinding) binding).searchInput.setOnEditorActionListener(new EditorActionHandler(1 , this));
-        ((SearchBinding) binding).searchInput.addTextChangedListener(new SearchTextWatcher(1 , this));
+        binding.searchInput.setOnEditorActionListener(new EditorActionHandler(1 , this));
+        binding.searchInput.addTextChangedListener(new SearchTextWatcher(1 , this));
     }
 
     @Override
@@ -116,24 +116,24 @@ public class SearchFragment
         lm.setFlexDirection(FlexDirection.ROW);
         lm.setFlexWrap(FlexWrap.WRAP);
         lm.setJustifyContent(JustifyContent.FLEX_START);
-        ((SearchBinding) binding).recyclerView.setLayoutManager(lm);
+        binding.recyclerView.setLayoutManager(lm);
 
         Context context = requireContext();
         // prefs must be set here, because loadData reads it right after.
         prefs = context.getSharedPreferences("SearchHistoryPrefs" , Context.MODE_PRIVATE);
 
-        ((SearchBinding) binding).searchInput.post(new FocusInputRunnable(this));
+        binding.searchInput.post(new FocusInputRunnable(this));
 
         suggestionAdapter = new SuggestionAdapter();
-        ((SearchBinding) binding).recyclerView.setAdapter(suggestionAdapter);
+        binding.recyclerView.setAdapter(suggestionAdapter);
 
         suggestionAdapter.itemClickListener = new TaggedWrapper(29 , this);
 
         LinearLayoutManager historyLm = new LinearLayoutManager(requireContext());
-        ((SearchBinding) binding).suggestionRecyclerView.setLayoutManager(historyLm);
+        binding.suggestionRecyclerView.setLayoutManager(historyLm);
 
         historyAdapter = new TypedItemAdapter(5);
-        ((SearchBinding) binding).suggestionRecyclerView.setAdapter(historyAdapter);
+        binding.suggestionRecyclerView.setAdapter(historyAdapter);
 
         historyAdapter.itemClickListener = new ImeContentHandler(1 , this);
 
@@ -145,8 +145,8 @@ public class SearchFragment
         // A null or empty initial query leaves the input blank. Otherwise the cursor goes to the
         // end of the text.
         if (initialQuery != null && !initialQuery.equals("")) {
-            ((SearchBinding) binding).searchInput.setText(initialQuery);
-            ((SearchBinding) binding).searchInput.setSelection(initialQuery.length());
+            binding.searchInput.setText(initialQuery);
+            binding.searchInput.setSelection(initialQuery.length());
         }
 
         suggestions.add(new SearchEngine(R.mipmap.engine_baidu , "百度" , "https://www.baidu.com/s?wd="));
@@ -154,15 +154,15 @@ public class SearchFragment
         suggestions.add(new SearchEngine(R.mipmap.engine_sougou , "搜狗" , "https://wap.sogou.com/web/searchList.jsp?keyword="));
         suggestions.add(new SearchEngine(R.mipmap.engine_shenma , "神马搜索" , "https://ts1.m.sm.cn/s?q="));
 
-        TaggedWrapper instance2 = TaggedWrapper.getInstance(requireContext());
-        String search_engine_id = instance2.getStringPref("default_search_engine" , "baidu");
-        String[] stringArray3 = getResources().getStringArray(R.array.search_engine_values);
-        int length = stringArray3.length;
+        TaggedWrapper settings = TaggedWrapper.getInstance(requireContext());
+        String search_engine_id = settings.getStringPref("default_search_engine" , "baidu");
+        String[] engineValues = getResources().getStringArray(R.array.search_engine_values);
+        int length = engineValues.length;
         // Engines are matched by position: the value at index i in R.array.search_engine_values
         // selects suggestions.get(i). The array must list engines in the same order as the four
         // adds above. If nothing matches, selectedEngine is not assigned here.
         for (int i = 0; i < length; i++) {
-            if (stringArray3[i].equals(search_engine_id)) {
+            if (engineValues[i].equals(search_engine_id)) {
                 selectedEngine = suggestions.get(i);
                 break;
             }
@@ -199,47 +199,47 @@ public class SearchFragment
         int id = R.id.allDeleteSearchHistoryBtn;
         TextView allDeleteSearchHistoryBtn = (TextView) AppUtils.findView(view , id);
         if (allDeleteSearchHistoryBtn != null) {
-            int id2 = R.id.backBtn;
-            LinearLayout backBtn = (LinearLayout) AppUtils.findView(view , id2);
+            int backBtnId = R.id.backBtn;
+            LinearLayout backBtn = (LinearLayout) AppUtils.findView(view , backBtnId);
             if (backBtn != null) {
-                int id3 = R.id.clearBtn;
-                LinearLayout clearBtn = (LinearLayout) AppUtils.findView(view , id3);
+                int clearBtnId = R.id.clearBtn;
+                LinearLayout clearBtn = (LinearLayout) AppUtils.findView(view , clearBtnId);
                 if (clearBtn != null) {
-                    int id4 = R.id.deleteSearchHistoryBox;
-                    LinearLayout deleteSearchHistoryBox = (LinearLayout) AppUtils.findView(view , id4);
+                    int deleteSearchHistoryBoxId = R.id.deleteSearchHistoryBox;
+                    LinearLayout deleteSearchHistoryBox = (LinearLayout) AppUtils.findView(view , deleteSearchHistoryBoxId);
                     if (deleteSearchHistoryBox != null) {
-                        int id5 = R.id.deleteSearchHistoryBtn;
-                        IconFontTextView deleteSearchHistoryBtn = (IconFontTextView) AppUtils.findView(view , id5);
+                        int deleteSearchHistoryBtnId = R.id.deleteSearchHistoryBtn;
+                        IconFontTextView deleteSearchHistoryBtn = (IconFontTextView) AppUtils.findView(view , deleteSearchHistoryBtnId);
                         if (deleteSearchHistoryBtn != null) {
-                            int id6 = R.id.deleteSearchHistoryCompleteBtn;
-                            TextView deleteSearchHistoryCompleteBtn = (TextView) AppUtils.findView(view , id6);
+                            int deleteSearchHistoryCompleteBtnId = R.id.deleteSearchHistoryCompleteBtn;
+                            TextView deleteSearchHistoryCompleteBtn = (TextView) AppUtils.findView(view , deleteSearchHistoryCompleteBtnId);
                             if (deleteSearchHistoryCompleteBtn != null) {
-                                int id7 = R.id.engineImg;
-                                ImageView engineImg = (ImageView) AppUtils.findView(view , id7);
+                                int engineImgId = R.id.engineImg;
+                                ImageView engineImg = (ImageView) AppUtils.findView(view , engineImgId);
                                 if (engineImg != null) {
-                                    int id8 = R.id.engineSelection;
-                                    LinearLayout engineSelection = (LinearLayout) AppUtils.findView(view , id8);
+                                    int engineSelectionId = R.id.engineSelection;
+                                    LinearLayout engineSelection = (LinearLayout) AppUtils.findView(view , engineSelectionId);
                                     if (engineSelection != null) {
-                                        int id9 = R.id.recyclerView;
-                                        RecyclerView recyclerView = (RecyclerView) AppUtils.findView(view , id9);
+                                        int recyclerViewId = R.id.recyclerView;
+                                        RecyclerView recyclerView = (RecyclerView) AppUtils.findView(view , recyclerViewId);
                                         if (recyclerView != null) {
-                                            int id10 = R.id.scanBtn;
-                                            LinearLayout scanBtn = (LinearLayout) AppUtils.findView(view , id10);
+                                            int scanBtnId = R.id.scanBtn;
+                                            LinearLayout scanBtn = (LinearLayout) AppUtils.findView(view , scanBtnId);
                                             if (scanBtn != null) {
-                                                int id11 = R.id.searchBox;
-                                                LinearLayout searchBox = (LinearLayout) AppUtils.findView(view , id11);
+                                                int searchBoxId = R.id.searchBox;
+                                                LinearLayout searchBox = (LinearLayout) AppUtils.findView(view , searchBoxId);
                                                 if (searchBox != null) {
-                                                    int id12 = R.id.searchBtn;
+                                                    int searchBtnId = R.id.searchBtn;
                                                     TextView searchBtn = (TextView) AppUtils.findView(view ,
-                                                            id12);
+                                                            searchBtnId);
                                                     if (searchBtn != null) {
-                                                        int id13 = R.id.searchInput;
+                                                        int searchInputId = R.id.searchInput;
                                                         EditText searchInput = (EditText) AppUtils.findView(view ,
-                                                                id13);
+                                                                searchInputId);
                                                         if (searchInput != null) {
-                                                            int id14 = R.id.suggestionRecyclerView;
+                                                            int suggestionRecyclerViewId = R.id.suggestionRecyclerView;
                                                             RecyclerView suggestionRecyclerView = (RecyclerView) AppUtils
-                                                                    .findView(view , id14);
+                                                                    .findView(view , suggestionRecyclerViewId);
                                                             if (suggestionRecyclerView != null) {
                                                                 return new SearchBinding((LinearLayout) view ,
                                                                         allDeleteSearchHistoryBtn , backBtn , clearBtn ,
@@ -249,43 +249,43 @@ public class SearchFragment
                                                                         engineSelection , recyclerView , scanBtn ,
                                                                         searchBtn , searchInput , suggestionRecyclerView);
                                                             } else {
-                                                                id = id14;
+                                                                id = suggestionRecyclerViewId;
                                                             }
                                                         } else {
-                                                            id = id13;
+                                                            id = searchInputId;
                                                         }
                                                     } else {
-                                                        id = id12;
+                                                        id = searchBtnId;
                                                     }
                                                 } else {
-                                                    id = id11;
+                                                    id = searchBoxId;
                                                 }
                                             } else {
-                                                id = id10;
+                                                id = scanBtnId;
                                             }
                                         } else {
-                                            id = id9;
+                                            id = recyclerViewId;
                                         }
                                     } else {
-                                        id = id8;
+                                        id = engineSelectionId;
                                     }
                                 } else {
-                                    id = id7;
+                                    id = engineImgId;
                                 }
                             } else {
-                                id = id6;
+                                id = deleteSearchHistoryCompleteBtnId;
                             }
                         } else {
-                            id = id5;
+                            id = deleteSearchHistoryBtnId;
                         }
                     } else {
-                        id = id4;
+                        id = deleteSearchHistoryBoxId;
                     }
                 } else {
-                    id = id3;
+                    id = clearBtnId;
                 }
             } else {
-                id = id2;
+                id = backBtnId;
             }
         }
         String resourceName = view.getResources().getResourceName(id);
@@ -294,17 +294,17 @@ public class SearchFragment
 
     public final void submitSearch() {
         // Surrounding whitespace is ignored. Blank input only shows the hint toast.
-        String trim = ((SearchBinding) binding).searchInput.getText().toString().trim();
-        if (!trim.isEmpty()) {
+        String query = binding.searchInput.getText().toString().trim();
+        if (!query.isEmpty()) {
             // Keeps history newest-first without duplicates. For example, history [a, b, c] and
             // query "b" give [b, a, c].
-            history.remove(trim);
-            history.add(0 , trim);
+            history.remove(query);
+            history.add(0 , query);
             showMode(1);
             suggestionAdapter.setItems(history);
             saveHistory();
 
-            String finalQuery = !AppUtils.isUrl(trim) ? selectedEngine.urlPrefix + Uri.encode(trim) : trim;
+            String finalQuery = !AppUtils.isUrl(query) ? selectedEngine.urlPrefix + Uri.encode(query) : query;
 
             WebFragment web = WebFragment.newInstance(finalQuery);
             Fragment fragment = getParentFragment();
@@ -314,7 +314,7 @@ public class SearchFragment
                 ((TabContainerFragment) fragment).pushFragment(web);
             }
 
-            KeyboardUtils.hideKeyboard(((SearchBinding) binding).searchInput);
+            KeyboardUtils.hideKeyboard(binding.searchInput);
         } else {
             AppUtils.showToast(requireContext() , getResources().getString(R.string.search_hint));
         }
@@ -342,10 +342,10 @@ public class SearchFragment
 
     public final void updateEngineIcon() {
         // Input that looks like a URL shows the URL icon instead of the engine icon.
-        if (AppUtils.isUrl(((SearchBinding) binding).searchInput.getText().toString().trim())) {
-            ((SearchBinding) binding).engineImg.setImageResource(R.mipmap.url);
+        if (AppUtils.isUrl(binding.searchInput.getText().toString().trim())) {
+            binding.engineImg.setImageResource(R.mipmap.url);
         } else {
-            ((SearchBinding) binding).engineImg.setImageResource(selectedEngine.iconRes);
+            binding.engineImg.setImageResource(selectedEngine.iconRes);
         }
     }
 
@@ -357,7 +357,7 @@ public class SearchFragment
         suggestionAdapter.mode = mode;
         suggestionAdapter.refresh();
 
-        ((SearchBinding) binding).deleteSearchHistoryBtn.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
-        ((SearchBinding) binding).deleteSearchHistoryBox.setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
+        binding.deleteSearchHistoryBtn.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+        binding.deleteSearchHistoryBox.setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
     }
 }

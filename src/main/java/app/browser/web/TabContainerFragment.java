@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.selsanor.shanyoubrowser.R;
 
 import app.permission.KeyboardUtils;
-import databinding.SearchBinding;
 import databinding.WebFragmentBinding;
 
 import java.util.List;
@@ -77,9 +76,9 @@ public class TabContainerFragment extends Fragment {
             // A null or empty query leaves the input text as it was. The reused fragment's binding
             // must already exist at this point.
             if (query != null && !query.equals("")) {
-                ((SearchBinding) searchFragment.binding).searchInput.setText(query);
-                ((SearchBinding) searchFragment.binding).searchInput.requestFocus();
-                ((SearchBinding) searchFragment.binding).searchInput.setSelection(query.length());
+                searchFragment.binding.searchInput.setText(query);
+                searchFragment.binding.searchInput.requestFocus();
+                searchFragment.binding.searchInput.setSelection(query.length());
                 KeyboardUtils.showKeyboard(searchFragment.getActivity());
             }
             FragmentManager fragmentManager = getChildFragmentManager();
@@ -113,7 +112,7 @@ public class TabContainerFragment extends Fragment {
             if (current instanceof WebFragment) {
                 // The popped page's WebView is destroyed because that page is not returned to.
                 WebFragment currentFragment = (WebFragment) current;
-                WebFragmentBinding binding = (WebFragmentBinding)currentFragment.binding;
+                WebFragmentBinding binding = currentFragment.binding;
                 binding.webView.destroy();
             }
 
@@ -166,7 +165,7 @@ public class TabContainerFragment extends Fragment {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof WebFragment) {
                     WebFragment currentFragment = (WebFragment) fragment;
-                    WebFragmentBinding binding = (WebFragmentBinding)currentFragment.binding;
+                    WebFragmentBinding binding = currentFragment.binding;
                     binding.webView.destroy();
                 }
                 transaction.remove(fragment);

@@ -15,7 +15,6 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import databinding.WebFragmentBinding;
 import download.DownloadInfoTask;
 import com.xuexiang.xqrcode.decoding.DecodeFormatManager;
 import com.google.zxing.BinaryBitmap;
@@ -127,7 +126,7 @@ public final class BackgroundTask implements Runnable {
                 String jsonData=(String) payload;
                 try {
                     JSONObject json = new JSONObject(jsonData);
-                    ((WebFragmentBinding) elementClickBridge.browser.binding).selector.setText(json.optString("selector")  );
+                    elementClickBridge.browser.binding.selector.setText(json.optString("selector")  );
                 } catch (JSONException e) {
                     Log.e("x", "\u89e3\u6790\u5143\u7d20\u4fe1\u606f\u5931\u8d25", e);
                 }

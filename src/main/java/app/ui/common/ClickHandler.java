@@ -19,7 +19,6 @@ import app.browser.web.EngineSelectHandler;
 import app.browser.web.HomeFragment;
 import app.browser.web.SearchFragment;
 import app.browser.web.TabContainerFragment;
-import databinding.SearchBinding;
 import model.TabEntry;
 import app.permission.KeyboardUtils;
 import util.AppUtils;
@@ -94,7 +93,7 @@ public final class ClickHandler implements View.OnClickListener {
                     if (pf instanceof TabContainerFragment) {
                         ((TabContainerFragment) pf).navigateBack();
                         // The keyboard is hidden only when the parent is a TabContainerFragment.
-                        KeyboardUtils.hideKeyboard(((SearchBinding) sf.binding).searchInput);
+                        KeyboardUtils.hideKeyboard(sf.binding.searchInput);
                     }
                 } else if (view.getId() == R.id.engineSelection) {
                     // 在弹出搜索引擎选择框之前隐藏搜索页面的键盘
@@ -120,7 +119,7 @@ public final class ClickHandler implements View.OnClickListener {
                     dg.show();
                 } else if (view.getId() == R.id.clearBtn) {
                     SearchFragment sf = (SearchFragment) payload;
-                    ((SearchBinding) sf.binding).searchInput.setText("");
+                    sf.binding.searchInput.setText("");
                 } else if (view.getId() == R.id.searchBtn) {
                     SearchFragment sf = (SearchFragment) payload;
                     sf.submitSearch();

@@ -30,7 +30,6 @@ import app.browser.TabListViewModel;
 import app.browser.TabManagerDialog;
 import app.browser.TaggedWrapper;
 import databinding.MainBinding;
-import databinding.WebFragmentBinding;
 import app.browser.listeners.BaseActivity;
 import app.browser.listeners.MainMenuClickListener;
 import app.browser.listeners.MainResultListener;
@@ -200,14 +199,14 @@ public class MainActivity extends BaseActivity {
                                 webFragment.requireActivity().getWindow().setNavigationBarColor(-1);
                             }
 
-                            ((WebFragmentBinding) webFragment.binding).functionalityWebView.loadUrl("about:blank");
+                            webFragment.binding.functionalityWebView.loadUrl("about:blank");
                             webFragment.binding.functionalityContainer.setVisibility(View.GONE);
                             consumed = true;
                         } else if (webFragment.markingMode) {
                             webFragment.exitMarkingMode();
                             consumed = true;
-                        } else if (((WebFragmentBinding) webFragment.binding).webView.canGoBack()) {
-                            ((WebFragmentBinding) webFragment.binding).webView.goBack();
+                        } else if (webFragment.binding.webView.canGoBack()) {
+                            webFragment.binding.webView.goBack();
                             consumed = true;
                         } else {
                             consumed = false;
