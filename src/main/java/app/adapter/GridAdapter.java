@@ -33,7 +33,7 @@ public final class GridAdapter extends ItemListAdapter {
     public final void bindItem(int position, RecyclerView.ViewHolder holder, Object item) {
         var itemViewHolder = (ItemViewHolder) holder;
         var bookmarkRecord = (BookmarkRecord) item;
-        itemViewHolder.setText2(R.id.name, bookmarkRecord.title);
+        itemViewHolder.setText(R.id.name, bookmarkRecord.title);
         // A null favicon falls back to the app logo.
         if (bookmarkRecord.favicon != null) {
             var favicon = BitmapFactory.decodeByteArray(bookmarkRecord.favicon, 0, bookmarkRecord.favicon.length);

@@ -32,7 +32,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
         return v;
     }
 
-    public final void setText2(int id, CharSequence text) {
+    public final void setText(int id, CharSequence text) {
         var view = getViewOrRoot(id);
         if (view instanceof TextView) {
             ((TextView) view).setText(text);
@@ -40,9 +40,9 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The id must exist in the row layout. Unlike setText2, nothing guards a missing view.
+     * The id must exist in the row layout. Unlike setText, nothing guards a missing view.
      */
-    public final void setVisibility2(int id, int visibility) {
+    public final void setVisibility(int id, int visibility) {
         getViewOrRoot(id).setVisibility(visibility);
     }
 }

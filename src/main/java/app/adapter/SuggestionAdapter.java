@@ -17,8 +17,8 @@ public final class SuggestionAdapter extends ItemListAdapter {
     @Override
     public final void bindItem(int position, RecyclerView.ViewHolder holder, Object item) {
         var itemViewHolder = (ItemViewHolder) holder;
-        itemViewHolder.setText2(R.id.text, String.valueOf(item));
-        itemViewHolder.setVisibility2(R.id.deleteIcon, mode == 2 ? View.VISIBLE : View.GONE);
+        itemViewHolder.setText(R.id.text, String.valueOf(item));
+        itemViewHolder.setVisibility(R.id.deleteIcon, mode == 2 ? View.VISIBLE : View.GONE);
     }
 
     /**

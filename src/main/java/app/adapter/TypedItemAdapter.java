@@ -50,8 +50,8 @@ public final class TypedItemAdapter extends ItemListAdapter {
             case 0 -> { // Bookmark
                 var itemViewHolder = (ItemViewHolder) holder;
                 var bookmarkRecord = (BookmarkRecord) item;
-                itemViewHolder.setText2(R.id.title, bookmarkRecord.title);
-                itemViewHolder.setText2(R.id.url, bookmarkRecord.url);
+                itemViewHolder.setText(R.id.title, bookmarkRecord.title);
+                itemViewHolder.setText(R.id.url, bookmarkRecord.url);
                 // The favicon bytes are decoded on every bind. A missing favicon falls back to the
                 // app logo.
                 if (bookmarkRecord.favicon != null) {
@@ -69,7 +69,7 @@ public final class TypedItemAdapter extends ItemListAdapter {
                 var downloadInfo = (DownloadInfo) item;
                 
                 // 设置文件名
-                itemViewHolder.setText2(R.id.fileName, downloadInfo.fileName);
+                itemViewHolder.setText(R.id.fileName, downloadInfo.fileName);
                 
                 // 设置图标
                 ImageView ImageFavicon = (ImageView) itemViewHolder.findViewCached(R.id.ImageFavicon);
@@ -179,7 +179,7 @@ public final class TypedItemAdapter extends ItemListAdapter {
                 // Status 1 is finished. The other statuses are 0 waiting, 2 failed, 3 downloading
                 // with speed, and 4 paused.
                 if (downloadInfo.status != 1) { //非已完成
-                    itemViewHolder.setVisibility2(R.id.progressBar, View.VISIBLE);
+                    itemViewHolder.setVisibility(R.id.progressBar, View.VISIBLE);
                     switch (downloadInfo.status) {
                         case 0:
                             infoItems.add("等待下载");
@@ -188,7 +188,7 @@ public final class TypedItemAdapter extends ItemListAdapter {
                             infoItems.add("下载失败");
                             // A failed download hides the progress bar that was just made visible
                             // above.
-                            itemViewHolder.setVisibility2(R.id.progressBar, View.GONE);
+                            itemViewHolder.setVisibility(R.id.progressBar, View.GONE);
                             break;
                         case 3:
                             infoItems.add(AppUtils.formatSize(downloadInfo.downloadedSize) + "/" + AppUtils.formatSize(downloadInfo.fileSize));
@@ -243,7 +243,7 @@ public final class TypedItemAdapter extends ItemListAdapter {
                 } else {
                     //已完成,仅显示大小
                     infoItems.add(AppUtils.formatSize(downloadInfo.fileSize));
-                    itemViewHolder.setVisibility2(R.id.progressBar, View.GONE);
+                    itemViewHolder.setVisibility(R.id.progressBar, View.GONE);
                 }
                 
                 // 组合下载详情文本
@@ -253,14 +253,14 @@ public final class TypedItemAdapter extends ItemListAdapter {
                     if (i != 0) detailBuilder.append(" • ");
                     detailBuilder.append(infoItems.get(i));
                 }
-                itemViewHolder.setText2(R.id.downloadDetail, detailBuilder);
+                itemViewHolder.setText(R.id.downloadDetail, detailBuilder);
                 
                 // 设置操作按钮
                 // 根据下载状态显示不同的按钮
                 if (downloadInfo.status != 1) {
-                    itemViewHolder.setVisibility2(R.id.startPauseBtn, View.VISIBLE);
+                    itemViewHolder.setVisibility(R.id.startPauseBtn, View.VISIBLE);
                 } else {
-                    itemViewHolder.setVisibility2(R.id.startPauseBtn, View.GONE);
+                    itemViewHolder.setVisibility(R.id.startPauseBtn, View.GONE);
                 }
 
                 // Failed and paused downloads show the start icon. All other statuses show the
@@ -280,7 +280,7 @@ public final class TypedItemAdapter extends ItemListAdapter {
             case 2 -> { // SearchEngine
                 var itemViewHolder = (ItemViewHolder) holder;
                 var iconMenuItem = (IconMenuItem) item;
-                itemViewHolder.setText2(R.id.name, iconMenuItem.name);
+                itemViewHolder.setText(R.id.name, iconMenuItem.name);
                 View iconView = itemViewHolder.getViewOrRoot(R.id.img);
                 if (iconView instanceof ImageView) {
                     ((ImageView) iconView).setImageResource(iconMenuItem.icon);
@@ -289,23 +289,23 @@ public final class TypedItemAdapter extends ItemListAdapter {
             case 3 -> { // History
                 var itemViewHolder = (ItemViewHolder) holder;
                 var history = (HistoryEntry) item;
-                itemViewHolder.setText2(R.id.title, history.title);
-                itemViewHolder.setText2(R.id.url, history.url);
+                itemViewHolder.setText(R.id.title, history.title);
+                itemViewHolder.setText(R.id.url, history.url);
                 
                 if (history.favicon != null) {
                     Bitmap favicon = BitmapFactory.decodeByteArray(history.favicon, 0, history.favicon.length);
                     ((ImageView) itemViewHolder.findViewCached(R.id.favicon)).setImageBitmap(favicon);
-                    itemViewHolder.setVisibility2(R.id.favicon, View.VISIBLE);
-                    itemViewHolder.setVisibility2(R.id.defaultFavicon, View.GONE);
+                    itemViewHolder.setVisibility(R.id.favicon, View.VISIBLE);
+                    itemViewHolder.setVisibility(R.id.defaultFavicon, View.GONE);
                 } else {
-                    itemViewHolder.setVisibility2(R.id.favicon, View.GONE);
-                    itemViewHolder.setVisibility2(R.id.defaultFavicon, View.VISIBLE);
+                    itemViewHolder.setVisibility(R.id.favicon, View.GONE);
+                    itemViewHolder.setVisibility(R.id.defaultFavicon, View.VISIBLE);
                 }
             }
             case 4 -> { // More
                 var itemViewHolder = (ItemViewHolder) holder;
                 var menuItem = (MenuActionItem) item;
-                itemViewHolder.setText2(R.id.title, menuItem.title);
+                itemViewHolder.setText(R.id.title, menuItem.title);
                 
                 // 设置图标文本
                 var iconView = itemViewHolder.getViewOrRoot(R.id.icon);
@@ -331,7 +331,7 @@ public final class TypedItemAdapter extends ItemListAdapter {
             default -> { // Suggestion
                 var itemViewHolder = (ItemViewHolder) holder;
                 var labelItem = (LabelItem) item;
-                itemViewHolder.setText2(R.id.text, labelItem.label);
+                itemViewHolder.setText(R.id.text, labelItem.label);
             }
         }
     }

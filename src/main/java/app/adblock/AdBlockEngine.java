@@ -152,43 +152,43 @@ public final class AdBlockEngine {
      * The allow list wins over the block list. Each check scans every entry, so cost grows with
      * rule count. A URL with no host or one that fails to parse returns false.
      */
-    public final boolean shouldBlock(String str) {
+    public final boolean shouldBlock(String url) {
         try {
-            String host = new URI(str).getHost();
-            Iterator<String> it = this.allowDomains.iterator();
-            while (it.hasNext()) {
-                if (domainMatches(host, it.next())) {
+            String host = new URI(url).getHost();
+            Iterator<String> allowIt = this.allowDomains.iterator();
+            while (allowIt.hasNext()) {
+                if (domainMatches(host, allowIt.next())) {
                     return false;
                 }
             }
-            Iterator<String> it2 = this.blockDomains.iterator();
-            while (it2.hasNext()) {
-                if (domainMatches(host, it2.next())) {
+            Iterator<String> blockIt = this.blockDomains.iterator();
+            while (blockIt.hasNext()) {
+                if (domainMatches(host, blockIt.next())) {
                     return true;
                 }
             }
             return false;
         } catch (Exception e) {
-            Log.e("b", "解析域名失败: " + str, e);
+            Log.e("b", "解析域名失败: " + url, e);
             return false;
         }
     }
 
-    // True when str equals str2 or is a subdomain of it
-    public static boolean domainMatches(String str, String str2) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    // True when host equals domain or is a subdomain of it
+    public static boolean domainMatches(String host, String domain) {
+        if (TextUtils.isEmpty(host) || TextUtils.isEmpty(domain)) {
             return false;
         }
-        if (str2.length() > str.length()) {
+        if (domain.length() > host.length()) {
             return false;
         }
-        if (!str.endsWith(str2)) {
+        if (!host.endsWith(domain)) {
             return false;
         }
         // Requires a dot boundary. For host "ads.example.com" (15) and rule "example.com" (11),
         // the char at 15-11-1=3 is '.', so it matches. "badexample.com" fails on 'b'. The
         // comparison is case-sensitive.
-        if (str2.length() != str.length() && str.charAt((str.length() - str2.length()) - 1) != '.') {
+        if (domain.length() != host.length() && host.charAt((host.length() - domain.length()) - 1) != '.') {
             return false;
         }
         return true;
@@ -247,9 +247,9 @@ public final class AdBlockEngine {
             Log.d("b", "加载了 " + list.size() + " 条规则信息");
         } catch (JSONException e) {
             Log.e("b", "JSON解析失败: " + e.getMessage());
-        } catch (Exception e2) {
-            Log.e("b", "加载规则信息失败: " + e2.getMessage());
-            e2.printStackTrace();
+        } catch (Exception e) {
+            Log.e("b", "加载规则信息失败: " + e.getMessage());
+            e.printStackTrace();
         }
         return list;
     }
@@ -295,7 +295,7 @@ public final class AdBlockEngine {
     /**
      * Stores metadata only. The in-memory rule sets are not touched here.
      */
-    public final void registerRuleFile(String str, File file) {
+    public final void registerRuleFile(String url, File file) {
         if (!file.exists()) {
             Log.e("b", "规则文件不存在");
             return;
@@ -305,7 +305,7 @@ public final class AdBlockEngine {
             RuleSubscription ruleSubscription = new RuleSubscription();
             ruleSubscription.title = readTitle(file);
             ruleSubscription.filePath = file.getAbsolutePath();
-            ruleSubscription.url = str;
+            ruleSubscription.url = url;
             ruleSubscription.size = ruleCount;
             ruleSubscription.enabled = true;
             saveRuleInfo(ruleSubscription);
@@ -318,7 +318,7 @@ public final class AdBlockEngine {
 
     // Returns the first "! Title:" header of the rule file
     public static String readTitle(File file) {
-        String str = "";
+        String title = "";
         if (file.exists()) {
             try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 while (true) {
@@ -330,7 +330,7 @@ public final class AdBlockEngine {
                     // The +6 skips the six characters of "Title:". For example, "! Title: My
                     // Rules" gives "My Rules". The result is "" when there is no header.
                     if (trimmed.startsWith("!") && trimmed.contains("Title:")) {
-                        str = trimmed.substring(trimmed.indexOf("Title:") + 6).trim();
+                        title = trimmed.substring(trimmed.indexOf("Title:") + 6).trim();
                         break;
                     }
                 }
@@ -338,9 +338,9 @@ public final class AdBlockEngine {
                 Log.e("b", "统计规则条数失败: " + e.getMessage());
                 e.printStackTrace();
             }
-            Log.d("b", "title:" + str);
+            Log.d("b", "title:" + title);
         }
-        return str;
+        return title;
     }
 
     /**

@@ -98,14 +98,14 @@ public final class BrowserDatabase extends SQLiteOpenHelper {
                 return;
             default:
                 if (bookmarkRecord != null && bookmarkRecord.id > 0) {
-                    SQLiteDatabase writableDatabase2 = getWritableDatabase();
-                    ContentValues contentValues2 = new ContentValues();
-                    contentValues2.put("title", bookmarkRecord.title);
-                    contentValues2.put("url", bookmarkRecord.url);
-                    contentValues2.put("timestamp", Long.valueOf(bookmarkRecord.timestamp));
-                    contentValues2.put("favicon", bookmarkRecord.favicon);
-                    writableDatabase2.update("homebookmark", contentValues2, "_id = ?", new String[]{String.valueOf(bookmarkRecord.id)});
-                    writableDatabase2.close();
+                    SQLiteDatabase homeDatabase = getWritableDatabase();
+                    ContentValues homeValues = new ContentValues();
+                    homeValues.put("title", bookmarkRecord.title);
+                    homeValues.put("url", bookmarkRecord.url);
+                    homeValues.put("timestamp", Long.valueOf(bookmarkRecord.timestamp));
+                    homeValues.put("favicon", bookmarkRecord.favicon);
+                    homeDatabase.update("homebookmark", homeValues, "_id = ?", new String[]{String.valueOf(bookmarkRecord.id)});
+                    homeDatabase.close();
                     return;
                 }
                 return;

@@ -562,13 +562,13 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
      * A type-13 wrapper forwards to its inner type-12 wrapper, which owns the detector. Only these
      * two tags are meant to receive touch events.
      */
-    public final boolean onTouchEvent2(MotionEvent event) {
+    public final boolean onTouchEvent(MotionEvent event) {
         // 类型12持有手势检测器，其它类型委托给内部包装对象
         switch (this.type) {
             case 12:
                 return ((GestureDetector) target).onTouchEvent(event);
             default:
-                return ((TaggedWrapper) target).onTouchEvent2(event);
+                return ((TaggedWrapper) target).onTouchEvent(event);
         }
     }
 
@@ -651,31 +651,31 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
                 Object bestMatch = null;
                 int bestScore = Integer.MAX_VALUE;
 
-                for (Object family2 : families) {
+                for (Object candidate : families) {
                     int currentWeight;
                     boolean currentItalic;
                     // matcher.kind of 0 means the array holds FontFileInfo; any other value means
                     // FontFileEntry. A mismatch throws ClassCastException.
                     switch (matcher.kind) {
                         case 0:
-                            currentWeight = ((FontFileInfo) family2).weight;
+                            currentWeight = ((FontFileInfo) candidate).weight;
                             break;
                         default:
-                            currentWeight = ((FontFileEntry) family2).weight;
+                            currentWeight = ((FontFileEntry) candidate).weight;
                             break;
                     }
                     int score = Math.abs(currentWeight - targetWeight) * 2;
                     switch (matcher.kind) {
                         case 0:
-                            currentItalic = ((FontFileInfo) family2).italic;
+                            currentItalic = ((FontFileInfo) candidate).italic;
                             break;
                         default:
-                            currentItalic = ((FontFileEntry) family2).italic;
+                            currentItalic = ((FontFileEntry) candidate).italic;
                             break;
                     }
                     score += (currentItalic == targetItalic) ? 0 : 1;
                     if (bestMatch == null || bestScore > score) {
-                        bestMatch = family2;
+                        bestMatch = candidate;
                         bestScore = score;
                     }
                 }
@@ -925,10 +925,10 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
 
 
 
-    public TaggedWrapper(Uri uri, ClipDescription clipDescription, Uri uri2) {
+    public TaggedWrapper(Uri uri, ClipDescription clipDescription, Uri linkUri) {
         type = 15;
         // API 25 and later use InputContentInfoWrapper; older versions use ReceiverHelper.
-        this.target = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ? new InputContentInfoWrapper(uri, clipDescription, uri2) : new ReceiverHelper(uri, clipDescription, uri2);
+        this.target = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ? new InputContentInfoWrapper(uri, clipDescription, linkUri) : new ReceiverHelper(uri, clipDescription, linkUri);
     }
 
     public TaggedWrapper(ContentInfo contentInfo) {

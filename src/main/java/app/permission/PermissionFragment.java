@@ -22,9 +22,9 @@ public class PermissionFragment extends Fragment {
     if (args == null) {
       return;
     }
-    String str = args.getString("permanent_deny_message");
-    String str2 = args.getString("permanent_deny_confirm_text");
-    String str3 = args.getString("permanent_deny_cancel_text");
+    String message = args.getString("permanent_deny_message");
+    String confirmText = args.getString("permanent_deny_confirm_text");
+    String cancelText = args.getString("permanent_deny_cancel_text");
     // A freshly created manager has an empty map, so callback is null and the fragment is simply
     // removed.
     if (PermissionRequestManager.instance == null) {
@@ -66,7 +66,7 @@ public class PermissionFragment extends Fragment {
             PermissionRequestManager.instance = new PermissionRequestManager();
           }
 
-          PermissionRequestManager.showDeniedDialog(activity, arrayList, str, str2, str3);
+          PermissionRequestManager.showDeniedDialog(activity, arrayList, message, confirmText, cancelText);
         }
       }
       removeFragment();

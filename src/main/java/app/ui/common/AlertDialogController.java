@@ -124,33 +124,33 @@ public final class AlertDialogController {
         return false;
     }
 
-    public static void updateScrollIndicators(View view, View view2, View view3) {
-        if (view2 != null) {
-            // 0 is VISIBLE and 4 is INVISIBLE, so the indicators keep their layout space. -1
-            // checks upward scrolling and 1 checks downward.
-            view2.setVisibility(view.canScrollVertically(-1) ? 0 : 4);
+    public static void updateScrollIndicators(View view, View upIndicator, View downIndicator) {
+        if (upIndicator != null) {
+            // INVISIBLE rather than GONE, so the indicators keep their layout space. -1 checks
+            // upward scrolling and 1 checks downward.
+            upIndicator.setVisibility(view.canScrollVertically(-1) ? View.VISIBLE : View.INVISIBLE);
         }
-        if (view3 != null) {
-            view3.setVisibility(view.canScrollVertically(1) ? 0 : 4);
+        if (downIndicator != null) {
+            downIndicator.setVisibility(view.canScrollVertically(1) ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
     /**
-     * v1 wins when present, and v2 is then detached so only one of them stays in the layout. A
-     * ViewStub is inflated and replaced by its layout. With v1 null, v2 is returned as is, even
-     * when null.
+     * preferred wins when present, and fallback is then detached so only one of them stays in the
+     * layout. A ViewStub is inflated and replaced by its layout. With preferred null, fallback is
+     * returned as is, even when null.
      */
-    public static ViewGroup inflateIfStub(View v1, View v2) {
-        if (v1 == null) {
-            return (ViewGroup) (v2 instanceof ViewStub ? ((ViewStub) v2).inflate() : v2);
+    public static ViewGroup inflateIfStub(View preferred, View fallback) {
+        if (preferred == null) {
+            return (ViewGroup) (fallback instanceof ViewStub ? ((ViewStub) fallback).inflate() : fallback);
         }
-        if (v2 != null) {
-            ViewParent parent = v2.getParent();
+        if (fallback != null) {
+            ViewParent parent = fallback.getParent();
             if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(v2);
+                ((ViewGroup) parent).removeView(fallback);
             }
         }
-        return (ViewGroup) (v1 instanceof ViewStub ? ((ViewStub) v1).inflate() : v1);
+        return (ViewGroup) (preferred instanceof ViewStub ? ((ViewStub) preferred).inflate() : preferred);
     }
 
     /**
