@@ -119,7 +119,7 @@ public abstract class CursorAdapter extends BaseAdapter implements Filterable, C
     // Swaps in the new cursor and closes the old one
     public void changeCursor(Cursor newCursor) {
         Cursor cursor = this.cursor;
-        Cursor cursor2 = null;
+        Cursor oldCursor = null;
         // Passing the current cursor again does nothing, and it is not closed.
         if (newCursor != cursor) {
             if (cursor != null) {
@@ -131,17 +131,17 @@ public abstract class CursorAdapter extends BaseAdapter implements Filterable, C
                 if (cursorDataSetObserver != null) {
                     this.cursor.unregisterDataSetObserver(cursorDataSetObserver);
                 }
-                cursor2 = this.cursor;
+                oldCursor = this.cursor;
             }
             this.cursor = newCursor;
             if (newCursor != null) {
-                CursorObserver cursorObserver2 = this.changeObserver;
-                if (cursorObserver2 != null) {
-                    newCursor.registerContentObserver(cursorObserver2);
+                CursorObserver cursorObserver = this.changeObserver;
+                if (cursorObserver != null) {
+                    newCursor.registerContentObserver(cursorObserver);
                 }
-                CursorDataSetObserver cursorDataSetObserver2 = this.dataSetObserver;
-                if (cursorDataSetObserver2 != null) {
-                    newCursor.registerDataSetObserver(cursorDataSetObserver2);
+                CursorDataSetObserver cursorDataSetObserver = this.dataSetObserver;
+                if (cursorDataSetObserver != null) {
+                    newCursor.registerDataSetObserver(cursorDataSetObserver);
                 }
                 // A cursor without an "_id" column throws here. This happens after the swap and
                 // observer registration, and before the old cursor is closed.
@@ -157,8 +157,8 @@ public abstract class CursorAdapter extends BaseAdapter implements Filterable, C
         }
         // The old cursor is closed last, after its observers were removed, so it sends nothing
         // more to this adapter.
-        if (cursor2 != null) {
-            cursor2.close();
+        if (oldCursor != null) {
+            oldCursor.close();
         }
     }
 }

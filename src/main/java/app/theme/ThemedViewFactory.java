@@ -185,11 +185,11 @@ public final class ThemedViewFactory implements LayoutInflater.Factory2 {
                             if (attrValue.startsWith("?") && attrId != 0) {
                                 // 将 ?attr/xxx 转换为实际的资源 ID
                                 // 这里需要把主题属性解析为实际存到色值ID
-                                int[] attrs2 = {attrId};
+                                int[] attrIds = {attrId};
                                 // Resolves the theme attribute against this context's current
                                 // theme. If it points to a literal rather than a resource, the id
                                 // becomes 0 and nothing is recorded.
-                                TypedArray typedArray = context.obtainStyledAttributes(attrs2);
+                                TypedArray typedArray = context.obtainStyledAttributes(attrIds);
                                 try {
                                     attrId = typedArray.getResourceId(0, 0);
                                 } finally {

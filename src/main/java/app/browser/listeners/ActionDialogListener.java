@@ -108,11 +108,11 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
 
 
                 // Any other mode does the same bookmark edit, but the target is HomeFragment.
-                BookmarkRecord bookmark2 = (BookmarkRecord) payload;
-                bookmark2.title = ((EditText) view.findViewById(R.id.title)).getText().toString().trim();
-                bookmark2.url = ((EditText) view.findViewById(R.id.url)).getText().toString().trim();
+                BookmarkRecord homeBookmark = (BookmarkRecord) payload;
+                homeBookmark.title = ((EditText) view.findViewById(R.id.title)).getText().toString().trim();
+                homeBookmark.url = ((EditText) view.findViewById(R.id.url)).getText().toString().trim();
                 HomeFragment homeFragment = (HomeFragment) target;
-                homeFragment.dbHelper.updateBookmark(bookmark2);
+                homeFragment.dbHelper.updateBookmark(homeBookmark);
                 homeFragment.loadBookmarks();
 
 

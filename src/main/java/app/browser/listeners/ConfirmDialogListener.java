@@ -89,11 +89,9 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 ClickHandler handler = (ClickHandler) target;
                 SearchFragment searchFragment = (SearchFragment) handler.payload;
                 searchFragment.showMode(1);
-                Object payload = handler.payload;
-                ((SearchFragment) payload).history.clear();
-                SearchFragment searchFragment2 = (SearchFragment) payload;
-                searchFragment2.suggestionAdapter.setItems(searchFragment2.history);
-                ((SearchFragment) handler.payload).saveHistory();
+                searchFragment.history.clear();
+                searchFragment.suggestionAdapter.setItems(searchFragment.history);
+                searchFragment.saveHistory();
 
 
                 break;

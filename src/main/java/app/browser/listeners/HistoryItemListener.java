@@ -36,12 +36,12 @@ public final class HistoryItemListener implements OnItemClickListener, OnItemLon
 
     @Override
     public final void onItemClick(View v, Object item, int position) {
-        HistoryEntry item1 = (HistoryEntry) item;
+        HistoryEntry entry = (HistoryEntry) item;
         Intent result = new Intent();
         // A tap hands the URL back with operation "openWeb", which MainResultListener opens in the
         // current tab. This screen then closes.
         result.putExtra("operation", "openWeb");
-        result.putExtra("url", item1.url);
+        result.putExtra("url", entry.url);
         this.activity.setResult(Activity.RESULT_OK, result);
         this.activity.finish();
     }

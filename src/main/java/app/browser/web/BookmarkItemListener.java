@@ -3,8 +3,6 @@ package app.browser.web;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import androidx.fragment.app.Fragment;
-
 import com.selsanor.shanyoubrowser.R;
 import com.selsanor.shanyoubrowser.activity.MainActivity;
 
@@ -41,12 +39,11 @@ public final class BookmarkItemListener implements OnItemClickListener , OnItemL
 
     @Override
     public void onItemLongClick(View v , Object item) {
-        BookmarkRecord b = (BookmarkRecord) item;
-        Fragment fragment2 = fragment;
+        BookmarkRecord bookmark = (BookmarkRecord) item;
         PopupMenu menu = new PopupMenu(fragment.getContext() , v);
         menu.getMenuInflater().inflate(R.menu.homebookmark_item_menu , menu.getMenu());
         // The menu listener acts on this record and this home fragment.
-        menu.setOnMenuItemClickListener(new BookmarkMenuListener(fragment2 , 3 , b));
+        menu.setOnMenuItemClickListener(new BookmarkMenuListener(fragment , 3 , bookmark));
         menu.show();
     }
 }

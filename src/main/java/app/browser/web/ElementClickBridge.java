@@ -16,9 +16,9 @@ public final class ElementClickBridge {
     }
 
     @JavascriptInterface
-    public void onElementClicked(String payload0) {
+    public void onElementClicked(String payload) {
         WebFragment owner = this.browser;
-        Log.d("x", "onElementClicked被调用: " + payload0);
-        owner.getActivity().runOnUiThread(new BackgroundTask(this, 3, payload0));
+        Log.d("x", "onElementClicked被调用: " + payload);
+        owner.getActivity().runOnUiThread(new BackgroundTask(this, 3, payload));
     }
 }

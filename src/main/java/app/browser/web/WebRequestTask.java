@@ -41,7 +41,7 @@ public final class WebRequestTask
                 req.grant(granted.toArray(new String[0]));
                 break;
             case 1:
-                final WebChromeDelegate wc1 = (WebChromeDelegate)target;
+                final WebChromeDelegate delegate = (WebChromeDelegate)target;
                 // 处理文件选择请求
                 boolean isCapture = ((WebChromeClient.FileChooserParams)p).getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
                 String[] acceptTypes = ((WebChromeClient.FileChooserParams)p).getAcceptTypes();
@@ -73,14 +73,14 @@ public final class WebRequestTask
                 intent.putExtra(Intent.EXTRA_TITLE, "选择文件");
 
                 try {
-                    ((WebFragment)wc1.owner).startActivityForResult(intent, 101);
+                    ((WebFragment)delegate.owner).startActivityForResult(intent, 101);
                 } catch (Exception e) {
-                    ((WebFragment)wc1.owner).filePathCallback.onReceiveValue(null);
+                    ((WebFragment)delegate.owner).filePathCallback.onReceiveValue(null);
                 }
                 break;
             default:
-                GeolocationCallback callback0 = (GeolocationCallback) p;
-                callback0.onGranted();
+                GeolocationCallback callback = (GeolocationCallback) p;
+                callback.onGranted();
                 break;
         }
     }
@@ -94,15 +94,15 @@ public final class WebRequestTask
                 req.deny();
                 break;
             case 1:
-                final WebChromeDelegate wc1 = (WebChromeDelegate)target;
-                if (((WebFragment)wc1.owner).filePathCallback != null) {
-                    ((WebFragment)wc1.owner).filePathCallback.onReceiveValue(null);
-                    ((WebFragment)wc1.owner).filePathCallback = null;
+                final WebChromeDelegate delegate = (WebChromeDelegate)target;
+                if (((WebFragment)delegate.owner).filePathCallback != null) {
+                    ((WebFragment)delegate.owner).filePathCallback.onReceiveValue(null);
+                    ((WebFragment)delegate.owner).filePathCallback = null;
                 }
                 break;
             default:
-                GeolocationCallback callback1 = (GeolocationCallback) p;
-                callback1.onDenied();
+                GeolocationCallback callback = (GeolocationCallback) p;
+                callback.onDenied();
                 break;
         }
     }

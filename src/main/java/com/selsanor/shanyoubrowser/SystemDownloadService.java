@@ -353,13 +353,13 @@ public class SystemDownloadService extends Service {
 
         // 前台服务
         PendingIntent mainIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, MainActivity.class), 201326592);
+                new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent stopIntent = new Intent(this, StopServiceReceiver.class);
         stopIntent.setAction("STOP_SERVICE");
-        PendingIntent stopPending = PendingIntent.getBroadcast(this, 0, stopIntent, 201326592);
+        PendingIntent stopPending = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 清除自动取消和常驻标记，只提醒一次
-        NotificationCompat.Builder b = new NotificationCompat.Builder(this, "download_channel")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "download_channel")
                 .setSmallIcon(R.drawable.bar_bg)
                 .setContentTitle("服务运行中")
                 .setContentText("正在后台执行任务...")
@@ -370,15 +370,15 @@ public class SystemDownloadService extends Service {
                 .setPriority(NotificationCompat.PRIORITY_LOW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The stop action is added only on Android 8+.
-            b.addAction(0, "停止", stopPending);
+            builder.addAction(0, "停止", stopPending);
         }
 
         // 构建通知
-        Notification notification1 = b.build();
+        Notification notification = builder.build();
 
         // The same id 1001 is used on every command, so each call replaces the one notification
         // instead of adding another.
-        startForeground(1001, notification1);
+        startForeground(1001, notification);
         // After a restart the intent is null and the in-memory maps start empty; downloads are
         // only restarted by later commands.
         return START_STICKY;
