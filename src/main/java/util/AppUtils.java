@@ -61,8 +61,6 @@ import model.TabEntry;
 public final class AppUtils {
     /** Log level the adapter observer logs at. */
     public static int logLevel = Log.ERROR;
-    /** Milliseconds a dialog waits before it is dismissed: dialogs close at once. */
-    public static int DISMISS_DELAY = 0;
     /** Cells on one page of the menu dialog: two rows of the 5-column grid. */
     public static final int MENU_PAGE_SIZE = 10;
 

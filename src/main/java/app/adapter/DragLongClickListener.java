@@ -21,7 +21,6 @@ public final class DragLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        ItemViewHolder holder = this.holder;
         int position = holder.getAdapterPosition();
         ImeContentHandler contentHandler = adapter.dragHelper;
         adapter.getItem(position);

@@ -19,7 +19,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        ItemListAdapter adapter = this.adapter;
         // The listener is attached only when itemLongClickListener was non-null at row creation.
         adapter.itemLongClickListener.onItemLongClick(holder.itemView, adapter.getItem(holder.getAdapterPosition()));
         return true;

@@ -107,6 +107,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -933,7 +934,7 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
 
     public TaggedWrapper(ContentInfo contentInfo) {
         type = 11;
-        contentInfo.getClass();
+        Objects.requireNonNull(contentInfo);
         this.target = contentInfo;
     }
 

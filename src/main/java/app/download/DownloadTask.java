@@ -42,7 +42,6 @@ public final class DownloadTask implements Runnable {
         this.info = info;
         // 获取已下载大小（断点续传支持）
         Uri uri = Uri.parse(info.fileUri);
-        int defaultValue = SystemDownloadService.DEFAULT_VALUE;
         // The resume offset is the size already in the target. If the lookup fails it stays 0 and
         // the download restarts from the beginning.
         long size = 0;
@@ -85,10 +84,8 @@ public final class DownloadTask implements Runnable {
         try {
             download();
         } catch (Exception e) {
-            int defaultValue = SystemDownloadService.DEFAULT_VALUE;
             Log.d("SystemDownloadService", "error:" + e.getMessage());
             e.printStackTrace();
-            DownloadInfo info = this.info;
             info.status = 2;
             service.database.updateDownload(info);
             service.sendBroadcast(new Intent("BROADCAST_DOWNLOAD_FAIL")
@@ -108,13 +105,11 @@ public final class DownloadTask implements Runnable {
             conn.setReadTimeout(15000);
             // 断点续传
             if (downloadedBytes > 0) {
-                int defaultValue = SystemDownloadService.DEFAULT_VALUE;
                 Log.d("SystemDownloadService", "downloadedBytes:" + downloadedBytes);
                 // Only sent when part of the file exists; the server may ignore it and answer 200.
                 conn.setRequestProperty("Range", "bytes=" + downloadedBytes + "-");
             }
             conn.connect();
-            int defaultValue = SystemDownloadService.DEFAULT_VALUE;
             Log.d("SystemDownloadService", "connection.getResponseCode():" + conn.getResponseCode());
             Log.d("SystemDownloadService", "connection.getResponseMessage():" + conn.getResponseMessage());
             int code = conn.getResponseCode();
@@ -163,9 +158,7 @@ public final class DownloadTask implements Runnable {
                         downloadSpeed = (long) ((downloadedBytes - lastBytes) / ((now - lastUpdate) / 1000.0));
                     }
                     publishProgress();
-                    int progressDefaultValue = SystemDownloadService.DEFAULT_VALUE;
                     Log.d("SystemDownloadService", downloadedBytes + "/" + totalBytes);
-                    DownloadInfo info = this.info;
                     info.status = 3;
 
                     info.fileSize = totalBytes;
@@ -183,21 +176,17 @@ public final class DownloadTask implements Runnable {
             // downloadedBytes may trail the file, but a new task re-reads the size from the
             // target.
             if (cancelled) {
-                int cancelDefaultValue = SystemDownloadService.DEFAULT_VALUE;
                 Log.d("SystemDownloadService", "取消下载");
             } else if (paused) {
-                int pauseDefaultValue = SystemDownloadService.DEFAULT_VALUE;
                 Log.d("SystemDownloadService", "暂停下载");
             } else {
                 // Closed before completion is saved, so a failed final write ends as a failed download.
                 out.close();
-                DownloadInfo info = this.info;
                 info.fileSize = totalBytes;
 
                 info.downloadedSize = downloadedBytes;
                 info.status = 1;
                 service.database.updateDownload(info);
-                int completeDefaultValue = SystemDownloadService.DEFAULT_VALUE;
                 Log.d("SystemDownloadService", "下载完成");
                 service.sendBroadcast(new Intent("BROADCAST_DOWNLOAD_COMPLETE").putExtra("id", id));
                 Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -214,7 +203,6 @@ public final class DownloadTask implements Runnable {
                 service.tasks.remove(id);
                 service.futures.remove(id);
             } catch (IOException e) {
-                int cleanupDefaultValue = SystemDownloadService.DEFAULT_VALUE;
                 Log.e("SystemDownloadService", "资源清理失败", e);
             }
 

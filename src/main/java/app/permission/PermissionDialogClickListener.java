@@ -32,13 +32,6 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        final PermissionRequestManager holder = this.holder;
-        final FragmentActivity activity = this.activity;
-        final String[] permissions = this.permissions;
-        final GeolocationCallback callback = this.callback;
-        final String denyMessage = this.denyMessage;
-        final String denyConfirmText = this.denyConfirmText;
-        final String denyCancelText = this.denyCancelText;
         int currentRequestCode;
         // The counter is read and advanced under the manager's lock, so two clicks never get the
         // same request code.

@@ -12,7 +12,6 @@ import com.selsanor.shanyoubrowser.activity.MainActivity;
 import app.browser.web.HomeFragment;
 import model.DownloadInfo;
 import app.download.DownloadActions;
-import util.AppUtils;
 
 /**
  * kind fixes the type target must have: 0 BaseActivity, 1 HistoryActivity, 2 DownloadInfo, 3
@@ -37,8 +36,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 1: {
                 HistoryActivity activity = (HistoryActivity) target;
-                int viewType = HistoryActivity.VIEW_TYPE;
-                activity.getClass();
                 // Nothing is cleared here; clearing waits for the positive button, and cancel just
                 // closes the dialog.
                 new AlertDialog.Builder(activity).setTitle("确认清空记录？")
@@ -67,7 +64,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 HomeFragment fragment = (HomeFragment) target;
-                int homePosition = HomeFragment.POSITION_HOME;
                 // When fragment.getActivity() does not return a MainActivity the click does nothing.
                 if (fragment.getActivity() instanceof MainActivity) {
                     ((MainActivity) fragment.getActivity()).requestCameraPermission();
@@ -76,7 +72,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default:
                 Dialog dialog = (Dialog) target;
-                int dismissDelay = AppUtils.DISMISS_DELAY;
                 dialog.dismiss();
                 break;
         }

@@ -45,9 +45,6 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         int mode = this.mode;
-        Object target = this.target;
-        View view = this.view;
-        Object payload = this.payload;
         switch (mode) {
             case 0:
 

@@ -26,9 +26,6 @@ public final class BookmarkItemListener implements OnItemClickListener, OnItemLo
     @Override
     public final void onItemLongClick(View view, Object item) {
         BookmarkRecord bookmark = (BookmarkRecord) item;
-        int viewType = BookmarksActivity.VIEW_TYPE;
-        BookmarksActivity activity = this.activity;
-        activity.getClass();
         PopupMenu popupMenu = new PopupMenu(activity, view);
         popupMenu.getMenuInflater().inflate(R.menu.bookmark_item_menu, popupMenu.getMenu());
         // Menu choices are handled by BookmarkMenuListener kind 0. Its arguments come in the order
@@ -43,7 +40,6 @@ public final class BookmarkItemListener implements OnItemClickListener, OnItemLo
         Intent intent = new Intent();
         intent.putExtra("operation", "openWeb");
         intent.putExtra("url", bookmark.url);
-        Activity activity = this.activity;
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }

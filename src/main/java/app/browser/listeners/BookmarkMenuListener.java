@@ -77,8 +77,6 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
             case 0: {
                 BookmarksActivity activity = (BookmarksActivity) target;
                 BookmarkRecord bookmark = (BookmarkRecord) data;
-                int viewType = BookmarksActivity.VIEW_TYPE;
-                activity.getClass();
                 int itemId = item.getItemId();
                 if (itemId == R.id.menu_new_tab_open) {
                     // The URL is handed back as RESULT_OK (-1) with operation "newTabandOpenWeb",
@@ -159,8 +157,6 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
             case 1: {
                 DownloadHistoryActivity activity = (DownloadHistoryActivity) target;
                 DownloadInfo info = (DownloadInfo) data;
-                int viewType = DownloadHistoryActivity.VIEW_TYPE;
-                activity.getClass();
                 switch (item.getItemId()) {
                     // Item ids here are plain integers, not resource ids as in the other branches.
                     case 1:
@@ -260,8 +256,6 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
             case 2: {
                 HistoryActivity activity = (HistoryActivity) target;
                 HistoryEntry entry = (HistoryEntry) data;
-                int viewType = HistoryActivity.VIEW_TYPE;
-                activity.getClass();
                 int itemId = item.getItemId();
                 if (itemId == R.id.menu_new_tab_open) {
                     Intent resultIntent = new Intent();
@@ -289,8 +283,6 @@ public final class BookmarkMenuListener implements PopupMenu.OnMenuItemClickList
             default: {
                 HomeFragment fragment = (HomeFragment) target;
                 BookmarkRecord bookmark = (BookmarkRecord) data;
-                int homePosition = HomeFragment.POSITION_HOME;
-                fragment.getClass();
                 int itemId = item.getItemId();
                 if (itemId == R.id.menu_new_tab_open) {
                     // The tab is added only when fragment.getActivity() is a MainActivity; otherwise

@@ -33,7 +33,6 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         int mode = this.mode;
-        Object target = this.target;
         switch (mode) {
             case 0:
 

@@ -27,7 +27,6 @@ public final class DownloadBroadcastReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         int mode = this.mode;
-        DownloadHistoryActivity activity = this.activity;
         switch (mode) {
             case 0: {
 

@@ -23,7 +23,6 @@ public final class DownloadItemListener implements OnItemClickListener, OnItemLo
     @Override
     public final void onItemLongClick(View view, Object param) {
         DownloadInfo downloadInfo = (DownloadInfo) param;
-        DownloadHistoryActivity activity = this.activity;
         PopupMenu popupMenu = new PopupMenu(activity, view);
         // Menu entries depend on status. Complete gives open and share, failed gives re-download,
         // 0 and 3 both give pause, and paused gives resume. Copy link and delete are always added.

@@ -25,7 +25,6 @@ public final class HistoryItemListener implements OnItemClickListener, OnItemLon
     @Override
     public final void onItemLongClick(View v, Object data) {
         HistoryEntry item = (HistoryEntry) data;
-        HistoryActivity activity = this.activity;
         PopupMenu popupMenu = new PopupMenu(activity, v);
         // A long press shows the history item menu, and BookmarkMenuListener in mode 2 handles the
         // choice.

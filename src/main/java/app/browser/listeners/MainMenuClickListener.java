@@ -28,7 +28,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int mode = this.mode;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
 

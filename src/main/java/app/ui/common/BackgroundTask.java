@@ -53,8 +53,6 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         int kind = this.kind;
         Result scanResult = null;
-        Object target = this.target;
-        Object payload = this.payload;
         switch (kind) {
             case 0 -> {
                 SerialExecutor serialExecutor = (SerialExecutor) target;

@@ -97,7 +97,6 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                 } else if (view.getId() == R.id.engineSelection) {
                     // 在弹出搜索引擎选择框之前隐藏搜索页面的键盘
-                    int flags = KeyboardUtils.NO_FLAGS;
                     InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) { imm.hideSoftInputFromWindow(view.getWindowToken(), 0);}
                     SearchFragment sf = (SearchFragment) payload;

@@ -64,7 +64,6 @@ public class SystemDownloadService extends Service {
      */
     public final ConcurrentHashMap<Long, Future<?>> futures = new ConcurrentHashMap<>(); // 存放所有的异步任务--用于取消任务
     public BrowserDatabase database; // 下载数据库
-    public static final int DEFAULT_VALUE = 0;
 
     /*** 创建输出流 */
     public static OutputStream openOutputStream(SystemDownloadService context, Uri uri, boolean append) throws FileNotFoundException {
