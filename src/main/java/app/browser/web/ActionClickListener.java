@@ -20,13 +20,12 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * One click handler shared by the browser buttons. action picks the behavior, and host is the page
- * it acts on.
+ * One click handler shared by the browser buttons. action picks the behavior, and browserFragment is
+ * the page it acts on.
  */
 public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        WebFragment browserFragment = host;
         switch (action){
             // Asks the page script for the marked element. MarkInfoCallback parses the reply and
             // asks for confirmation.
@@ -173,10 +172,10 @@ public final class ActionClickListener implements View.OnClickListener {
 
     public final int action;
 
-    public final WebFragment host;
+    public final WebFragment browserFragment;
 
     public ActionClickListener (WebFragment browserFragment, int i) {
         this.action = i;
-        this.host = browserFragment;
+        this.browserFragment = browserFragment;
     }
 }

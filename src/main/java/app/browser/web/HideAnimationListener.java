@@ -10,17 +10,16 @@ import android.view.animation.Animation;
 public final class HideAnimationListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
-        WebFragment webFragmentByName = webFragment;
         switch (visibilityTarget){
             case 1:
-                webFragmentByName.binding.adMarkingDialog.setVisibility(View.GONE);
+                webFragment.binding.adMarkingDialog.setVisibility(View.GONE);
                 break;
             case 0:
-                webFragmentByName.binding.tabBar.setVisibility(View.GONE);
+                webFragment.binding.tabBar.setVisibility(View.GONE);
                 break;
 
             default:
-                webFragmentByName.binding.titleBar.setVisibility(View.GONE);
+                webFragment.binding.titleBar.setVisibility(View.GONE);
                 break;
         }
     }

@@ -20,7 +20,6 @@ public final class MarkInfoCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object o) {
         String markerJson = (String)o;
-        WebFragment webFragmentByName = webFragment;
         Log.d("x", "获取标注信息: " + markerJson);
 
         try {
@@ -31,10 +30,10 @@ public final class MarkInfoCallback implements ValueCallback {
 
             // A missing or empty selector shows no dialog.
             if (!selector.equals("")) {
-                new AlertDialog.Builder(webFragmentByName.getContext())
+                new AlertDialog.Builder(webFragment.getContext())
                         .setTitle("标记广告")
                         .setMessage("确定将其标记为广告？ " + selector)
-                        .setPositiveButton("确认", new SaveFilterListener(webFragmentByName, selector))
+                        .setPositiveButton("确认", new SaveFilterListener(webFragment, selector))
                         .setNegativeButton("取消", null)
                         .show();
             }

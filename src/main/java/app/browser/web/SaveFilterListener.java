@@ -25,11 +25,10 @@ public final class SaveFilterListener implements DialogInterface.OnClickListener
     }
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        WebFragment webFragmentByName = webFragment;
-        webFragmentByName.exitMarkingMode();
-        webFragmentByName.binding.selector.setText("请点击广告区域进行标注");
-        String ruleStr = webFragmentByName.getCurrentHost() + "##" + selector;
-        AdBlockEngine adBlockEngine = AdBlockEngine.getInstance(webFragmentByName.getContext());
+        webFragment.exitMarkingMode();
+        webFragment.binding.selector.setText("请点击广告区域进行标注");
+        String ruleStr = webFragment.getCurrentHost() + "##" + selector;
+        AdBlockEngine adBlockEngine = AdBlockEngine.getInstance(webFragment.getContext());
         // 追加到自定义过滤规则文件
         try {
             File file = new File(adBlockEngine.appContext.getExternalFilesDir("filters"), "custom.txt");
@@ -46,16 +45,16 @@ public final class SaveFilterListener implements DialogInterface.OnClickListener
             adBlockEngine.hideSelectors.add(ruleStr);
             // The host's rules are also kept in prefs ad_markers under "<host>_rules", which the
             // rules list shows and "删除所有规则" clears.
-            Set<String> hostRules = new HashSet<>(webFragmentByName.adMarkerPrefs.getStringSet(webFragmentByName.getCurrentHost() + "_rules", new HashSet<>()));
+            Set<String> hostRules = new HashSet<>(webFragment.adMarkerPrefs.getStringSet(webFragment.getCurrentHost() + "_rules", new HashSet<>()));
             hostRules.add(ruleStr);
-            webFragmentByName.adMarkerPrefs.edit().putStringSet(webFragmentByName.getCurrentHost() + "_rules", hostRules).apply();
+            webFragment.adMarkerPrefs.edit().putStringSet(webFragment.getCurrentHost() + "_rules", hostRules).apply();
         } catch (IOException e) {
             e.printStackTrace();
-            AppUtils.showToast(webFragmentByName.getContext(), "广告标记保存失败");
+            AppUtils.showToast(webFragment.getContext(), "广告标记保存失败");
             return;
         }
         Log.d("x", "保存广告标记: " + ruleStr);
-        AppUtils.showToast(webFragmentByName.getContext(), "广告标记已保存");
-        webFragmentByName.applyAdBlockRules(webFragmentByName.binding.webView);
+        AppUtils.showToast(webFragment.getContext(), "广告标记已保存");
+        webFragment.applyAdBlockRules(webFragment.binding.webView);
     }
 }

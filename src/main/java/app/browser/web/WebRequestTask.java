@@ -31,10 +31,9 @@ public final class WebRequestTask
 
     @Override
     public final void onGranted() {
-        Object p = payload;
         switch (kind) {
             case 0:
-                PermissionRequest req = (PermissionRequest) p;
+                PermissionRequest req = (PermissionRequest) payload;
                 // Only the camera and microphone the user agreed to; other resources of the request stay denied.
                 List<String> granted = new ArrayList<>(Arrays.asList(req.getResources()));
                 granted.retainAll(Arrays.asList(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE));
@@ -43,8 +42,8 @@ public final class WebRequestTask
             case 1:
                 final WebChromeDelegate delegate = (WebChromeDelegate)target;
                 // 处理文件选择请求
-                boolean isCapture = ((WebChromeClient.FileChooserParams)p).getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
-                String[] acceptTypes = ((WebChromeClient.FileChooserParams)p).getAcceptTypes();
+                boolean isCapture = ((WebChromeClient.FileChooserParams) payload).getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
+                String[] acceptTypes = ((WebChromeClient.FileChooserParams) payload).getAcceptTypes();
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
@@ -79,7 +78,7 @@ public final class WebRequestTask
                 }
                 break;
             default:
-                GeolocationCallback callback = (GeolocationCallback) p;
+                GeolocationCallback callback = (GeolocationCallback) payload;
                 callback.onGranted();
                 break;
         }
@@ -87,10 +86,9 @@ public final class WebRequestTask
 
     @Override
     public final void onDenied() {
-        Object p = payload;
         switch (kind) {
             case 0:
-                PermissionRequest req = (PermissionRequest) p;
+                PermissionRequest req = (PermissionRequest) payload;
                 req.deny();
                 break;
             case 1:
@@ -101,7 +99,7 @@ public final class WebRequestTask
                 }
                 break;
             default:
-                GeolocationCallback callback = (GeolocationCallback) p;
+                GeolocationCallback callback = (GeolocationCallback) payload;
                 callback.onDenied();
                 break;
         }
