@@ -67,9 +67,9 @@ public final class ImeContentHandler implements app.adapter.OnItemClickListener,
     }
 
     @java.lang.Override
-    public final void onChanged(java.lang.Object obj) {
+    public final void onChanged(java.lang.Object value) {
         app.browser.web.WebFragment webFragment = (app.browser.web.WebFragment) target;
-        java.util.List list = (java.util.List) obj;
+        java.util.List list = (java.util.List) value;
         databinding.WebFragmentBinding webBinding = webFragment.binding;
         webBinding.tabCount.setText(java.lang.String.valueOf(list.size()));
     }

@@ -51,10 +51,10 @@ public final class RuleSubscription {
     /**
      * Entry for the user's own list, with a fixed title, no URL and no update time.
      */
-    public RuleSubscription(String str) {
+    public RuleSubscription(String filePath) {
         this.title = "Custom List";
         this.updateTime = 0L;
-        this.filePath = str;
+        this.filePath = filePath;
         this.url = "";
         this.size = 0;
         this.enabled = true;

@@ -597,8 +597,8 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
     }
 
     @Override
-    public final void onItemClick(View view,Object obj, int i) {
-        String text = (String) obj;
+    public final void onItemClick(View view,Object item, int position) {
+        String text = (String) item;
         SearchFragment searchBrowserFragment = (SearchFragment) this.target;
         SuggestionAdapter adapter = searchBrowserFragment.suggestionAdapter;
         // In mode 1 a tapped suggestion fills the search box and submits it. Otherwise the tap
@@ -610,11 +610,11 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
             ArrayList items = adapter.items;
             // Only an in-range index is removed from the list, and exactly one row removal is
             // announced.
-            if (i >= 0 && i < items.size()) {
-                items.remove(i);
-                adapter.notifyItemRangeRemoved(i, 1);
+            if (position >= 0 && position < items.size()) {
+                items.remove(position);
+                adapter.notifyItemRangeRemoved(position, 1);
             }
-            searchBrowserFragment.history.remove(i);
+            searchBrowserFragment.history.remove(position);
             searchBrowserFragment.saveHistory();
         }
     }
@@ -797,9 +797,8 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
      * A negative count moves backwards. Going past the limit or below zero makes position() throw
      * IllegalArgumentException.
      */
-    public void skipBytes(int i) {
-        Object obj = target;
-        ((ByteBuffer)obj).position(((ByteBuffer)obj).position() + i);
+    public void skipBytes(int count) {
+        ((ByteBuffer) target).position(((ByteBuffer) target).position() + count);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class CursorObserver extends ContentObserver {
     }
 
     @Override // android.database.ContentObserver
-    public final void onChange(boolean z) {
+    public final void onChange(boolean selfChange) {
         switch (this.kind) {
             case 0:
                 // Requery only when the adapter asked for it, and never on a null or closed
@@ -46,13 +46,13 @@ public final class CursorObserver extends ContentObserver {
                 }
                 return;
             default:
-                super.onChange(z);
+                super.onChange(selfChange);
                 return;
         }
     }
 
     @Override // android.database.ContentObserver
-    public final void onChange(boolean z, Uri uri) {
+    public final void onChange(boolean selfChange, Uri uri) {
         switch (this.kind) {
             // Kind 1 forwards to the owner. Other kinds use the platform default, which calls the
             // single-argument onChange.
@@ -60,7 +60,7 @@ public final class CursorObserver extends ContentObserver {
                 ((Runnable) this.owner).run();
                 return;
             default:
-                super.onChange(z, uri);
+                super.onChange(selfChange, uri);
                 return;
         }
     }

@@ -74,24 +74,24 @@ public abstract class DecodedBitStreamParser {
               throw FormatException.getFormatInstance();
           }
 
-          byte[] bs = new byte[count];
-          for (int k1 = 0; k1 < count; ++k1) {
-              bs[k1] = (byte) bits.readBits(8);
+          byte[] readBytes = new byte[count];
+          for (int i = 0; i < count; ++i) {
+              readBytes[i] = (byte) bits.readBits(8);
           }
 
-          String s1;
+          String encoding;
 
           // An explicit encodingHint wins, then a CHARACTER_SET hint, and only then the
           // byte-pattern guess below.
           if (encodingHint == null) {
               if (hints != null && hints.containsKey(DecodeHintType.CHARACTER_SET)) {
-                  s1 = hints.get(DecodeHintType.CHARACTER_SET).toString();
+                  encoding = hints.get(DecodeHintType.CHARACTER_SET).toString();
               } else {
                   boolean canBeIso = true;
                   boolean canBeSjis = true;
                   boolean canBeUtf8 = true;
                   // UTF-8 byte order mark
-                  boolean hasBom = count > 3 && bs[0] == -17 && bs[1] == -69 && bs[2] == -65;
+                  boolean hasBom = count > 3 && readBytes[0] == -17 && readBytes[1] == -69 && readBytes[2] == -65;
 
                   int utf8Pending = 0;
                   int utf8TwoByte = 0;
@@ -107,7 +107,7 @@ public abstract class DecodedBitStreamParser {
 
                   // Scanning stops as soon as all three encodings are ruled out.
                   for (int index = 0; index < count && (canBeIso || canBeSjis || canBeUtf8); ++index) {
-                      int value = bs[index] & 0xff;
+                      int value = readBytes[index] & 0xff;
 
                       // UTF-8 check
                       if (canBeUtf8) {
@@ -203,43 +203,43 @@ public abstract class DecodedBitStreamParser {
                   // UTF-8 wins only when it stayed valid and there is a byte order mark or at
                   // least one multi-byte sequence. Pure ASCII falls through.
                   if (canBeUtf8 && (hasBom || utf8TwoByte + utf8ThreeByte + utf8FourByte > 0)) {
-                      s1 = "UTF8";
+                      encoding = "UTF8";
                   } else if (!canBeSjis || !StringUtils.SHIFT_JIS_CHARSET.equals(Charset.defaultCharset()) && maxKatakanaRun < 3 && maxDoubleByteRun < 3) {
                       if (canBeIso && canBeSjis) {
                           // With both still possible, SJIS is chosen for exactly two katakana in
                           // one run, or when counted upper-range bytes reach a tenth of the
                           // segment: 2 of 20 bytes is enough.
                           if (maxKatakanaRun == 2 && katakanaCount == 2 || isoHighCount * 10 >= count) {
-                              s1 = "SJIS";
+                              encoding = "SJIS";
                           } else {
-                              s1 = "ISO8859_1";
+                              encoding = "ISO8859_1";
                           }
                       } else if (canBeIso) {
-                          s1 = "ISO8859_1";
+                          encoding = "ISO8859_1";
                       } else if (canBeSjis) {
-                          s1 = "SJIS";
+                          encoding = "SJIS";
                       } else if (canBeUtf8) {
-                          s1 = "UTF8";
+                          encoding = "UTF8";
                       } else {
-                          s1 = Charset.defaultCharset().name();
+                          encoding = Charset.defaultCharset().name();
                       }
                   } else {
-                      s1 = "SJIS";
+                      encoding = "SJIS";
                   }
               }
           } else {
-              s1 = encodingHint.name();
+              encoding = encodingHint.name();
           }
 
           try {
-              result.append(new String(bs, s1));
+              result.append(new String(readBytes, encoding));
           } catch (UnsupportedEncodingException e) {
               throw FormatException.getFormatInstance();
           }
 
           // Added only after the string was built, so a rejected charset leaves byteSegments
           // unchanged.
-          byteSegments.add(bs);
+          byteSegments.add(readBytes);
       }
 
       public static char toAlphaNumericChar(int i) throws FormatException {

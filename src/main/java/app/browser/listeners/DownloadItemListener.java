@@ -21,8 +21,8 @@ public final class DownloadItemListener implements OnItemClickListener, OnItemLo
     }
 
     @Override
-    public final void onItemLongClick(View view, Object param) {
-        DownloadInfo downloadInfo = (DownloadInfo) param;
+    public final void onItemLongClick(View view, Object item) {
+        DownloadInfo downloadInfo = (DownloadInfo) item;
         PopupMenu popupMenu = new PopupMenu(activity, view);
         // Menu entries depend on status. Complete gives open and share, failed gives re-download,
         // 0 and 3 both give pause, and paused gives resume. Copy link and delete are always added.
@@ -47,8 +47,8 @@ public final class DownloadItemListener implements OnItemClickListener, OnItemLo
     }
 
     @Override
-    public final void onItemClick(View view, Object param, int action) {
-        DownloadInfo downloadInfo = (DownloadInfo) param;
+    public final void onItemClick(View view, Object item, int action) {
+        DownloadInfo downloadInfo = (DownloadInfo) item;
         // Only completed downloads open on tap. Taps in any other state do nothing.
         if (downloadInfo.status == 1) {
             Log.d("DownloadHistoryActivity",

@@ -8,9 +8,9 @@ import app.permission.GeolocationCallback;
  * 将WebView底层的Geolocation回调包装成 GeolocationCallback 接口。
  */
 public final class GeolocationPromptAdapter implements GeolocationCallback {
-    public GeolocationPromptAdapter (GeolocationPermissions.Callback callback, String str) {
+    public GeolocationPromptAdapter (GeolocationPermissions.Callback callback, String origin) {
         this.callback = callback;
-        this.origin = str;
+        this.origin = origin;
     }
     /**
      * retain is false, so each answer applies to this request only and the page may ask again.

@@ -15,27 +15,27 @@ public final class ScriptResultCallback implements ValueCallback {
         this.webFragment = fragment;
     }
 
-    public final void handleResult(String str) {
+    public final void handleResult(String result) {
         switch (this.mode){
             case 0:
-                Log.d("x", "脚本注入结果: " + str);
+                Log.d("x", "脚本注入结果: " + result);
                 break;
 
             default:
                 // JavaScript null or undefined comes back as the text "null". pageLoaded is never
                 // reset to false here.
-                if (str != null && !str.equals("null")) {
+                if (result != null && !result.equals("null")) {
                     webFragment.pageLoaded = true;
                     Log.d("x", "" + webFragment.pageLoaded);
-                    Log.d("x", "脚本注入结果: " + str);
+                    Log.d("x", "脚本注入结果: " + result);
                 }
                 break;
         }
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
-        handleResult((String) obj);
+    public final void onReceiveValue(Object value) {
+        handleResult((String) value);
     }
 
     public final int mode;

@@ -58,11 +58,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     /**
-     * Inflates R.xml.preferences and installs the root screen or, when str is non-null, the nested
-     * screen with that key. The preference manager must already be set, otherwise this throws.
+     * Inflates R.xml.preferences and installs the root screen or, when rootKey is non-null, the
+     * nested screen with that key. The preference manager must already be set, otherwise this
+     * throws.
      */
     @Override
-    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         PreferenceManager manager = getPreferenceManager();
         if (manager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
@@ -70,7 +71,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // setPreferencesFromResource closes its parser even when inflation throws.
         // The XML root must be a PreferenceScreen, or it throws.
         // A key that is missing or that names a non-screen preference is rejected.
-        setPreferencesFromResource(R.xml.preferences, str);
+        setPreferencesFromResource(R.xml.preferences, rootKey);
 
         // Each row below gets an Intent only if its key exists in the XML.
         Preference defaultBrowserPref = findPreference("set_default_browser");
@@ -175,14 +176,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * with a null key.
      */
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-        if ("user_agent".equals(str)) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if ("user_agent".equals(key)) {
             updateUserAgentSummary();
-        } else if ("computer_user_agent".equals(str)) {
+        } else if ("computer_user_agent".equals(key)) {
             updateComputerUserAgentSummary();
-        } else if ("default_search_engine".equals(str)) {
+        } else if ("default_search_engine".equals(key)) {
             updateSearchEngineSummary();
-        } else if ("download_manager".equals(str)) {
+        } else if ("download_manager".equals(key)) {
             updateDownloadManagerSummary();
         }
     }
