@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * One click handler shared by the browser buttons. action picks the behavior, and browserFragment is
- * the page it acts on.
+ * One click handler shared by the browser buttons. action picks the behavior, and
+ * browserFragment is the page it acts on.
  */
 public final class ActionClickListener implements View.OnClickListener {
     @Override

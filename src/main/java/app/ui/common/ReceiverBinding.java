@@ -63,7 +63,8 @@ public abstract class ReceiverBinding {
     public final void release() {
         FragmentOperation record = (FragmentOperation) receiver;
         ReceiverKey helper = (ReceiverKey) host;
-        // complete() runs only when this removal empties the set. Removing an absent key changes nothing.
+        // complete() runs only when this removal empties the set. Removing an absent key changes
+        // nothing.
         if (record.specialEffectsSignals.remove(helper) && record.specialEffectsSignals.isEmpty()) {
             record.complete();
         }
