@@ -17,7 +17,7 @@ public final class BrowserDatabase extends SQLiteOpenHelper {
         // kind 1 is the download database at version 2; every other kind uses version 1. Changing
         // a name here opens a different file, and raising a version runs onUpgrade on existing
         // data.
-        super(context, kind == 2 ? "shanyoubrowser_history.db" : kind == 3 ? "shanyoubrowser_homebookmark.db" : kind == 1 ? "shanyoubrowser_download.db" : "shanyoubrowser_bookmark.db", (SQLiteDatabase.CursorFactory) null, kind == 1 ? 2 : 1);
+        super(context, kind == 2 ? "shanyoubrowser_history.db" : kind == 3 ? "shanyoubrowser_homebookmark.db" : kind == 1 ? "shanyoubrowser_download.db" : "shanyoubrowser_bookmark.db", null, kind == 1 ? 2 : 1);
         this.kind = kind;
     }
 
@@ -38,7 +38,7 @@ public final class BrowserDatabase extends SQLiteOpenHelper {
         contentValues.put("start_time", Long.valueOf(downloadInfo.startTime));
         contentValues.put("end_time", Long.valueOf(downloadInfo.endTime));
         contentValues.put("mime_type", downloadInfo.mimeType);
-        long insert = writableDatabase.insert("download", (String) null, contentValues);
+        long insert = writableDatabase.insert("download", null, contentValues);
         return insert;
     }
 
@@ -47,7 +47,7 @@ public final class BrowserDatabase extends SQLiteOpenHelper {
      */
     public final model.DownloadInfo getDownloadById(long downloadId) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        Cursor query = readableDatabase.query("download", (String[]) null, "_id = ?", new String[]{String.valueOf(downloadId)}, (String) null, (String) null, (String) null);
+        Cursor query = readableDatabase.query("download", null, "_id = ?", new String[]{String.valueOf(downloadId)}, null, null, null);
         model.DownloadInfo downloadInfo = null;
         if (query.moveToFirst()) {
             downloadInfo = new model.DownloadInfo();
@@ -72,7 +72,7 @@ public final class BrowserDatabase extends SQLiteOpenHelper {
      */
     public final boolean isBookmarked(String url) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        Cursor query = readableDatabase.query("bookmark", new String[]{"_id"}, "url = ?", new String[]{url}, (String) null, (String) null, (String) null);
+        Cursor query = readableDatabase.query("bookmark", new String[]{"_id"}, "url = ?", new String[]{url}, null, null, null);
         boolean exists = query.getCount() > 0;
         query.close();
         readableDatabase.close();

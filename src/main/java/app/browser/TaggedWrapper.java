@@ -913,7 +913,7 @@ public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCal
             // Only ContentInfo wrappers (type 11) print their contents; every other tag uses
             // Object.toString.
             case 11:
-                return "ContentInfoCompat{" + ((ContentInfo) this.target) + "}";
+                return "ContentInfoCompat{" + this.target + "}";
         }
     }
 

@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.viewbinding.ViewBinding;
 import androidx.webkit.WebSettingsCompat;
@@ -233,7 +232,7 @@ public class WebFragment extends BaseBindingFragment<WebFragmentBinding> {
     @Override
     public final void bindListeners() {
         // 观察 ViewModel 数据变化
-        MutableLiveData tabs = new ViewModelProvider((ViewModelStoreOwner) requireActivity())
+        MutableLiveData tabs = new ViewModelProvider(requireActivity())
                 .get(TabListViewModel.class)
                 .tabsLiveData;
         LifecycleOwner lifecycleOwner = getViewLifecycleOwnerLiveData().getValue();

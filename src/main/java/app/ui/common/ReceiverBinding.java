@@ -39,14 +39,14 @@ public abstract class ReceiverBinding {
         unregister();
         IntentFilter filter = createFilter();
         if (filter == null || filter.countActions() == 0) return;
-        if ((BroadcastReceiver) receiver == null) {
+        if (receiver == null) {
             // The receiver is created lazily and routes every broadcast to onBroadcast.
             receiver = new DownloadReceiver(0, this);
         }
         ((WindowDelegate) host).context.registerReceiver((BroadcastReceiver) receiver, filter);
     }
     public final void unregister() {
-        if ((BroadcastReceiver) receiver == null) return;
+        if (receiver == null) return;
         // Android throws IllegalArgumentException for a receiver that is not registered.
         // Swallowing it keeps unregister repeatable, and clearing the field forces a fresh
         // receiver on the next register.

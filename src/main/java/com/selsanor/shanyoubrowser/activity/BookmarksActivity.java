@@ -56,7 +56,7 @@ public class BookmarksActivity extends BaseActivity {
 
     @Override
     public final void initLayout() {
-        RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = this.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter goes into the field as it is set, so setupData and loadBookmarks reach the

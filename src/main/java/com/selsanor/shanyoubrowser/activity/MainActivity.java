@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.viewbinding.ViewBinding;
 
 import com.selsanor.shanyoubrowser.R;
@@ -72,7 +71,7 @@ public class MainActivity extends BaseActivity {
         database.update("download", cv, "status = ? OR status = ?", new String[]{"0", "3"});
         database.close();
         AdBlockEngine.getInstance(this);
-        viewModel = new ViewModelProvider((ViewModelStoreOwner) this).get(TabListViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TabListViewModel.class);
         viewModel.tabsLiveData.observe(this, new MainResultListener(this));
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         MainResultListener resultListener = new MainResultListener(this);
