@@ -1,6 +1,7 @@
 package app.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 import android.text.TextUtils;
 
@@ -46,8 +47,8 @@ public class PermissionFragment extends Fragment {
 
       for (int i = 0; i < permissions.length; i++) {
         String permission = permissions[i];
-        // A result of 0 (PERMISSION_GRANTED) is skipped. Any other result makes allGranted false.
-        if (grantResults[i] == 0) continue;
+        // A granted result is skipped. Any other result makes allGranted false.
+        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) continue;
         // 旧系统上的通知权限，或不再显示说明的权限，视为永久拒绝
         if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
           arrayList.add(permission);

@@ -3,7 +3,9 @@ package com.selsanor.shanyoubrowser.activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -189,13 +191,12 @@ public class MainActivity extends BaseActivity {
                             webFragment.showToolbars();
                             consumed = true;
                         } else if (webFragment.binding.functionalityContainer.getVisibility() == View.VISIBLE) {
-                            // 48 is UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES. Outside night
-                            // mode both bars turn white (-1 is 0xFFFFFFFF) and a light status bar
-                            // is set.
-                            if ((webFragment.getResources().getConfiguration().uiMode & 48) != 32) {
+                            // Outside night mode both bars turn white and a light status bar is
+                            // set.
+                            if ((webFragment.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES) {
                                 StatusBarUtils.setLightStatusBar(webFragment.requireActivity());
-                                webFragment.requireActivity().getWindow().setStatusBarColor(-1);
-                                webFragment.requireActivity().getWindow().setNavigationBarColor(-1);
+                                webFragment.requireActivity().getWindow().setStatusBarColor(Color.WHITE);
+                                webFragment.requireActivity().getWindow().setNavigationBarColor(Color.WHITE);
                             }
 
                             webFragment.binding.functionalityWebView.loadUrl("about:blank");
