@@ -80,7 +80,7 @@ import typeface.TypefaceLoader;
 
 import util.AppUtils;
 
-import webkit.Version;
+import webkit.WebViewProviderFactory;
 
 import widget.ActionPresenter;
 import widget.ChangeListener;
@@ -115,7 +115,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 杂项类
  */
 
-public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCallback, HoverListener, ContentData, DataMask, Version, OnItemClickListener {
+public class TaggedWrapper implements ChangeListener, PresenterCallback, MenuCallback, HoverListener, ContentData, DataMask, WebViewProviderFactory, OnItemClickListener {
     public static TaggedWrapper instance;
     /**
      * Tag that fixes what target holds: 0 shared preferences, 8 theme state, 9 a map from native

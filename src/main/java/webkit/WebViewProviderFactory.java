@@ -7,7 +7,7 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
  * What the WebView provider offers the support library (the merged WebViewProviderFactory copy,
  * app.browser.TaggedWrapper over a WebViewProviderFactoryBoundaryInterface).
  */
-public interface Version {
+public interface WebViewProviderFactory {
     StaticsBoundaryInterface getStatics();
 
     WebkitToCompatConverterBoundaryInterface getWebkitToCompatConverter();
