@@ -61,10 +61,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 5:
-                WebView v = browserFragment.binding.webView;
+                WebView backWebView = browserFragment.binding.webView;
                 // WebView history is used first, and the tab stack pops only when that history is
                 // empty.
-                if (v != null && v.canGoBack()){
+                if (backWebView != null && backWebView.canGoBack()){
                     browserFragment.binding.webView.goBack();
                 } else {
                     if (browserFragment.getParentFragment() instanceof TabContainerFragment){
@@ -74,9 +74,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 6:
-                WebView v2 = browserFragment.binding.webView;
+                WebView forwardWebView = browserFragment.binding.webView;
                 // Does nothing without forward history.
-                if (v2 != null && v2.canGoForward())
+                if (forwardWebView != null && forwardWebView.canGoForward())
                     browserFragment.binding.webView.goForward();
                 break;
             case 7:
